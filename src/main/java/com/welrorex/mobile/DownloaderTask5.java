@@ -3,8 +3,8 @@ package com.welrorex.mobile;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.BaseAdapter;
 
-import com.welrorex.mobile.adapter.AdapterReportvitesse;
 import com.welrorex.mobile.json.JSONParser;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class DownloaderTask5 extends AsyncTask<String, String, String> {
 
 	private String accountID,url;
 
-	AdapterReportvitesse adapter;
+	BaseAdapter adapter;
 
 	Context context;
 
@@ -35,7 +35,7 @@ public class DownloaderTask5 extends AsyncTask<String, String, String> {
 
 	JSONArray cars = null;
 
-	public DownloaderTask5(Context context, ArrayList<HashMap<String, String>> data, AdapterReportvitesse adapter,
+	public DownloaderTask5(Context context, ArrayList<HashMap<String, String>> data, BaseAdapter adapter,
 			String accountID, String url) {
 		this.context = context;
 		this.data = data;

@@ -313,7 +313,7 @@ public class HistoryCommand extends BaseActivity{
 			params.add(new BasicNameValuePair("password", password));
 
 			// getting ServerName
-			String server = session.getServerName();
+			String server = session.getServerName().get("server");
 
 			String url_send_message = "https://"+serverType+"-app.fleet-tracking.example/mobile/get_gprs_commands_history.php";
 
@@ -516,7 +516,7 @@ public class HistoryCommand extends BaseActivity{
 			params.add(new BasicNameValuePair("password", password));
 
 			// getting ServerName
-			String server = session.getServerName();
+			String server = session.getServerName().get("server");
 
 			String url_send_message = "https://"+serverType+"-app.fleet-tracking.example/mobile/get_sms_messages.php";
 			String url_send_message1 = "https://"+serverType+"-app.fleet-tracking.example/mobile/get_gprs_commands_history.php";

@@ -67,7 +67,7 @@ public class Login extends BaseActivity implements NavigationView.OnNavigationIt
     public static final String KEY_ALARM_DEBRANCHE = "tgDebranchePref";
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocalHelper.onAttach(newBase));
+        super.attachBaseContext(LocaleManager.onAttach(newBase));
     }
 
 
@@ -556,7 +556,7 @@ public class Login extends BaseActivity implements NavigationView.OnNavigationIt
     }
 
     private void setLocale(String langue) {
-        Context context = LocalHelper.setLocale(this, langue);
+        Context context = LocaleManager.setLocale(this, langue);
         Resources resources = context.getResources();
         Locale locale = new Locale(langue);
         Locale.setDefault(locale);

@@ -19,7 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.welrorex.mobile.json.JSONParser;
-import com.welrorex.mobile.reports.ListCarsGT;
+import com.welrorex.mobile.reports.ListCarsVitesseGroup;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -271,7 +271,7 @@ public class OnAlarmGTReceiver extends BroadcastReceiver {
                 // an earlier one.
                 int uniqueInt = (int) (System.currentTimeMillis()); // unique int for every notification
 
-                Intent notificationIntent = new Intent(ctxt, ListCarsGT.class);
+                Intent notificationIntent = new Intent(ctxt, ListCarsVitesseGroup.class);
                 notificationIntent.putExtra("vitesse", ""+speedpref);
                 // Timestamp.toString gives the "yyyy-mm-dd hh:mm:ss.fffffffff" form, which the
                 // list screen receives as a string.

@@ -361,7 +361,7 @@ public class FragmentRapportTemperature extends Fragment  implements OnItemClick
             params.add(new BasicNameValuePair("firebase_id_token", token));
             params.add(new BasicNameValuePair("app_version", app_version));
 
-            String serverName = session.getServerName();
+            String serverName = session.getServerName().get("server");
             JSONObject jsonObject = new JSONObject();
             // The host is built from the session's "server" value, so every request goes to
             // "<server>-app" on this domain; the fixed URLs above are not used here.

@@ -412,7 +412,7 @@ public class FuelSummaryReport2 extends BaseActivity{
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			
 			param.add(new BasicNameValuePair(TAG_ACCOUNTID, accountID));
-			String server = session.getServerName();
+			String server = session.getServerName().get("server");
 			// The host is built from the server value in the session, so each account is sent to
 			// its own server.
 			String url="https://"+serverType+"-app.fleetix.example/mobile/get_enableSpeed.php";
@@ -478,7 +478,7 @@ public class FuelSummaryReport2 extends BaseActivity{
 			param.add(new BasicNameValuePair("carsAlarm", CarsAlarm.toString()));
 			param.add(new BasicNameValuePair("accountID", accountID));
 			Log.i("cars alarm :", ""+CarsAlarm.toString());
-			String server = session.getServerName();
+			String server = session.getServerName().get("server");
 			String url = "https://"+serverType+"-app.fleetix.example/mobile/set_alarm_oilchange.php";
 			JSONObject json = jParser.makeHttpRequest(url, "GET", param);
 			try {
@@ -515,7 +515,7 @@ public class FuelSummaryReport2 extends BaseActivity{
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("accountID", accountID));
 			param.add(new BasicNameValuePair("userID", userID));
-			String server = session.getServerName();
+			String server = session.getServerName().get("server");
 			String url= "https://"+serverType+"-app.fleetix.example/mobile/get_all_cars2.php";
 			JSONObject json = jParser.makeHttpRequest(url, "GET",param);
 			try {

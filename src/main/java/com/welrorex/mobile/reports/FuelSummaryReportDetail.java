@@ -699,7 +699,7 @@ public class FuelSummaryReportDetail extends BaseActivity{
 		 * */
 		@SuppressWarnings("unused")
 		protected String doInBackground(String... args) {
-			String server = session.getServerName();
+			String server = session.getServerName().get("server");
 			HashMap<String, String> user = session.getUserDetails();
 
 			// Refreshes accountID from the session so the request uses the logged-in account

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.UiSettings: the stand-in view draws a compass and zoom buttons when enabled.
+// Stand-in for Google Maps' com.google.android.gms.maps.UiSettings: the stand-in view draws zoom buttons when enabled; the compass, shown only on a rotated map, never shows here.
 package com.google.android.gms.maps;
 
 public final class UiSettings {

@@ -1,0 +1,309 @@
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's part for ./run: starts the app's launcher activity under Robolectric, reads one action a
+ * line from standard input, starts each activity the app asks for, and after each action prints the
+ * screen and saves a PNG of it under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Driver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Application app;
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        launcher.setClassName(app, found.get(0).activityInfo.name);
+        start(launcher);
+        settle(1500);
+        print("start");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) break;
+            try {
+                act(line);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle(1500);
+            print(line);
+        }
+    }
+
+    private void act(String line) throws Exception {
+        String[] w = line.split(" ", 3);
+        String arg = w.length > 1 ? line.substring(w[0].length() + 1) : "";
+        switch (w[0]) {
+            case "tap": {
+                View v = dialogOrScreenView(arg);
+                if (v == null) throw new IllegalArgumentException("no view " + arg);
+                if (!v.performClick()) v.callOnClick();
+                break;
+            }
+            case "type": {
+                ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            }
+            case "choose": {
+                View v = find(w[1]);
+                int index = Integer.parseInt(w[2]);
+                if (v instanceof Spinner) ((Spinner) v).setSelection(index);
+                else if (v instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    View row = list.getChildAt(index - list.getFirstVisiblePosition());
+                    list.performItemClick(row, index, list.getItemIdAtPosition(index));
+                } else v.performClick();
+                break;
+            }
+            case "menu": {
+                int id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
+                if (id == 0) id = app.getResources().getIdentifier(arg, "id", "android");
+                shadowOf(top()).clickMenuItem(id);
+                break;
+            }
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                passTime((long) (Double.parseDouble(arg) * 1000));
+                break;
+            case "code":
+                ((EditText) find(w[1])).setText(PhoneAuthProvider.getLastSentCode());
+                break;
+            case "notification": {
+                List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                all.get(Integer.parseInt(arg)).contentIntent.send();
+                break;
+            }
+            case "boot":
+                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+                break;
+            case "push": {
+                String[] p = arg.split("\\|", -1);
+                Map<String, String> data = new HashMap<>();
+                for (int i = 2; i < p.length; i++) data.put(p[i].split("=", 2)[0], p[i].split("=", 2)[1]);
+                System.out.println("delivered to " + FirebaseMessaging.deliver(app, new RemoteMessage("driver", data,
+                        p[0].isEmpty() ? null : p[0], p.length > 1 ? p[1] : null)) + " services");
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("actions: tap ID|TEXT, type ID TEXT, choose ID N, menu ID, back, "
+                        + "wait SECONDS, code ID, notification N, boot, push TITLE|BODY|k=v…, quit");
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void start(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (Exception e) {
+            System.out.println("! cannot start " + intent);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == cls) {
+                    while (stack.size() > i) stack.remove(stack.size() - 1).pause().stop().destroy();
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** Runs the main looper and the app's threads for a while, following activities started and finished. */
+    private void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            Thread.sleep(25);
+        }
+    }
+
+    private void passTime(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            fireAlarms();
+            follow();
+            Thread.sleep(250);
+        }
+    }
+
+    private void fireAlarms() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis() && alarm.getOperation() != null) {
+                alarms.getScheduledAlarms().remove(alarm);
+                alarm.getOperation().send();
+                if (alarm.getIntervalMs() > 0) {
+                    ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).setRepeating(alarm.getType(),
+                            System.currentTimeMillis() + alarm.getIntervalMs(), alarm.getIntervalMs(), alarm.getOperation());
+                }
+            }
+        }
+    }
+
+    private void follow() {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) start(next);
+            else System.out.println("(outside the app) " + next);
+        }
+        while (!stack.isEmpty() && top().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+        }
+    }
+
+    private View find(String name) {
+        View v = dialogOrScreenView(name);
+        if (v == null) throw new IllegalArgumentException("no view " + name);
+        return v;
+    }
+
+    private View dialogOrScreenView(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = null;
+        if (dialog != null && dialog.isShowing()) v = lookup(dialog.getWindow().getDecorView(), name);
+        return v != null ? v : lookup(top().getWindow().getDecorView(), name);
+    }
+
+    private View lookup(View root, String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+        if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
+        return byText(root, name);
+    }
+
+    private View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void print(String action) throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("== " + action + ": no activity");
+            return;
+        }
+        Activity a = top();
+        StringBuilder out = new StringBuilder("== " + action + " -> " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"\n");
+        texts(a.getWindow().getDecorView(), out, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append(" dialog:\n");
+            texts(dialog.getWindow().getDecorView(), out, "  ");
+        }
+        if (ShadowToast.getLatestToast() != null) out.append(" toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            out.append(" notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ")
+                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        System.out.print(out);
+        View decor = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+        View screen = a.getWindow().getDecorView();
+        int w = Math.max(screen.getWidth(), 1), h = Math.max(screen.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        if (decor != screen) {
+            canvas.translate((w - decor.getWidth()) / 2f, (h - decor.getHeight()) / 2f);
+            decor.draw(canvas);
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, String.format("%03d.png", shot++));
+        try (FileOutputStream f = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        System.out.println(" screen: " + png.getPath());
+    }
+
+    private void texts(View v, StringBuilder out, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = v.getId() > 0 ? name(v.getId()) : "";
+            out.append(indent).append(id.isEmpty() ? "" : "[" + id + "] ").append(((TextView) v).getText().toString().replace('\n', ' '))
+                    .append(v instanceof Checkable ? (((Checkable) v).isChecked() ? " (on)" : " (off)") : "").append('\n');
+        }
+        if (v instanceof ListView) out.append(indent).append("[").append(name(v.getId())).append("] ").append(((ListView) v).getCount()).append(" rows\n");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out, indent);
+        }
+    }
+
+    private String name(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Legend: where the slice labels are listed.
+package com.github.mikephil.charting.components;
+
+public class Legend {
+    public enum LegendVerticalAlignment { TOP, CENTER, BOTTOM }
+
+    public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
+
+    public enum LegendOrientation { HORIZONTAL, VERTICAL }
+
+    private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
+    private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
+    private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
+    private boolean drawInside;
+
+    public void setVerticalAlignment(LegendVerticalAlignment alignment) {
+        verticalAlignment = alignment;
+    }
+
+    public LegendVerticalAlignment getVerticalAlignment() {
+        return verticalAlignment;
+    }
+
+    public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
+        horizontalAlignment = alignment;
+    }
+
+    public LegendHorizontalAlignment getHorizontalAlignment() {
+        return horizontalAlignment;
+    }
+
+    public void setOrientation(LegendOrientation orientation) {
+        this.orientation = orientation;
+    }
+
+    public LegendOrientation getOrientation() {
+        return orientation;
+    }
+
+    /** When false the legend takes its room beside the pie; when true it is drawn over it. */
+    public void setDrawInside(boolean drawInside) {
+        this.drawInside = drawInside;
+    }
+
+    public boolean isDrawInsideEnabled() {
+        return drawInside;
+    }
+}
