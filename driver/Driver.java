@@ -1,10 +1,8 @@
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -63,6 +61,7 @@ public class Driver {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.setAutoSchedule(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         launcher.setClassName(app, found.get(0).activityInfo.name);
@@ -185,23 +184,8 @@ public class Driver {
     private void passTime(long millis) throws Exception {
         for (long t = 0; t < millis; t += 250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            fireAlarms();
             follow();
             Thread.sleep(250);
-        }
-    }
-
-    private void fireAlarms() throws Exception {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
-            if (alarm.getTriggerAtMs() <= System.currentTimeMillis() && alarm.getOperation() != null) {
-                alarms.getScheduledAlarms().remove(alarm);
-                alarm.getOperation().send();
-                if (alarm.getIntervalMs() > 0) {
-                    ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).setRepeating(alarm.getType(),
-                            System.currentTimeMillis() + alarm.getIntervalMs(), alarm.getIntervalMs(), alarm.getOperation());
-                }
-            }
         }
     }
 
