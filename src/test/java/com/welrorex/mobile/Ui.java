@@ -1,0 +1,70 @@
+package com.welrorex.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: a clean server, waiting for the app's tasks, following the screens it starts. */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    /** Resets the replacement server's kept state (alarms, commands, tokens) to its data file. */
+    public static void resetServer() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://gis1-app.fleet.example/_test/reset").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        c.getResponseCode();
+        c.disconnect();
+    }
+
+    /** Signs the demo account in as Login does. */
+    public static SessionManager login(String account, String password) {
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.createLoginSession(account, "", password, "gis1", "french");
+        return session;
+    }
+
+    /** Runs the main looper while the app's background tasks work, until the condition holds (10 s at most). */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Runs the main looper and the app's threads for a while. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started, which must be of that class, started as the phone would. */
+    public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (started[0] == null || !started[0].getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + started[0]);
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+}
