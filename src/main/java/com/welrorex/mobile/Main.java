@@ -1495,7 +1495,7 @@ public AlertDialog getDialogNotification(String content) {
 			params.add(new BasicNameValuePair(TAG_TOKEN, arg0[0]));
 			params.add(new BasicNameValuePair(TAG_PWD, password));
 			params.add(new BasicNameValuePair("userID", userID));
-			params.add(new BasicNameValuePair(accountID, accountID));
+			params.add(new BasicNameValuePair("accountID", accountID));
 			params.add(new BasicNameValuePair(TAG_PLATFORM, "android"));
 			params.add(new BasicNameValuePair(TAG_ISCONNECT, arg0[1]));
 

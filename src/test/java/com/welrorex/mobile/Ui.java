@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: a clean server, waiting for the app's tasks, following the screens it starts. */
@@ -36,11 +37,11 @@ public final class Ui {
         return session;
     }
 
-    /** Runs the main looper while the app's background tasks work, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock going as real time does, while the app's background tasks work, until the condition holds (10 s at most). */
     public static boolean until(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -53,7 +54,7 @@ public final class Ui {
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
