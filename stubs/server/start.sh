@@ -11,6 +11,7 @@ HERE="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 ROOT="$(cd "$HERE/../.." && pwd)"
 OUT="$ROOT/target/server"
 PY="${PYTHON:-python3}"
+ADDR="${SERVER_ADDR:-127.0.0.1}"   # another loopback address lets a second checkout run its own server
 mkdir -p "$OUT"
 
 names() {   # every host name the app contacts (inventory/server-scripts.md section 2.3), one a line
@@ -28,7 +29,7 @@ names() {   # every host name the app contacts (inventory/server-scripts.md sect
   echo app1.tracker.example; echo app2.tracker.example; echo fleet.example; echo localhost
 }
 
-answers() { "$PY" -c "import urllib.request as u; u.urlopen('http://127.0.0.1/_/get_nbrgps.php', timeout=2).read()" 2>/dev/null; }
+answers() { "$PY" -c "import urllib.request as u; u.urlopen('http://$ADDR/_/get_nbrgps.php', timeout=2).read()" 2>/dev/null; }
 
 names > "$OUT/names.new"
 if ! cmp -s "$OUT/names.new" "$OUT/names.txt" || [ ! -s "$OUT/server.pem" ] || [ ! -s "$OUT/truststore.jks" ]; then
@@ -45,10 +46,10 @@ if ! cmp -s "$OUT/names.new" "$OUT/names.txt" || [ ! -s "$OUT/server.pem" ] || [
   chmod 600 "$OUT/server.pem" "$OUT/server.p12"
 fi
 mv "$OUT/names.new" "$OUT/names.txt"
-sed 's/^/127.0.0.1 /' "$OUT/names.txt" > "$OUT/hosts"
+sed "s/^/$ADDR /" "$OUT/names.txt" > "$OUT/hosts"
 
 if answers; then echo "replacement server already answers"; exit 0; fi
-nohup "$PY" "$HERE/server.py" --cert "$OUT/server.pem" --out "$OUT" >> "$OUT/server.log" 2>&1 &
+nohup "$PY" "$HERE/server.py" --bind "$ADDR" --cert "$OUT/server.pem" --out "$OUT" >> "$OUT/server.log" 2>&1 &
 echo $! > "$OUT/server.pid"
 for _ in $(seq 40); do
   if answers; then echo "replacement server started (pid $(cat "$OUT/server.pid"), log $OUT/server.log)"; exit 0; fi
