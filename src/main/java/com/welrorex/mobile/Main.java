@@ -129,7 +129,7 @@ public class Main extends BaseActivity {
 	static final String SERVER_URL = "http://app2.tracker.example/notification/register.php";
 	static final String add_or_update_mobile_device_token = "https://app1.tracker.example/trackerMobile/add_or_update_mobile_device_token.php?platform=android&token=xxxxxxxxxxxxxxxxxxxxx&accountID=xxx&userID=xxx&password=xxx&logout=0";
 	String regid,token;
-	ArrayList<HashMap<String, String>> bannerList;
+	ArrayList<HashMap<String, String>> bannerList = new ArrayList<HashMap<String, String>>();
 	JSONParser jParser = new JSONParser();
 	JSONArray banners = null;
 	String normalTextEnc="";
@@ -325,6 +325,7 @@ public class Main extends BaseActivity {
 			btnRepportVitesse=(Button)findViewById(R.id.btnrapportvitesse);
 			btnrepportconsommation=(Button)findViewById(R.id.btnconsommation);
 			imagebanner=(ImageView)findViewById(R.id.imagebanner);
+			new LoadBanner().execute();
 			menu=(ViewGroup)findViewById(R.id.include);
 
 			click=MediaPlayer.create(Main.this, R.raw.btnclick);
@@ -1591,6 +1592,8 @@ public AlertDialog getDialogNotification(String content) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Log.e("message", "end");
+					for (HashMap<String, String> banner : bannerList)
+						new ImageLoadTask(banner.get("path"), imagebanner).execute();
 
 
 

@@ -97,6 +97,14 @@ public class SignInTest {
     }
 
     @Test
+    public void mainShowsTheServersBanner() throws Exception {
+        Ui.login("demo", "demo123");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        android.widget.ImageView banner = main.findViewById(R.id.imagebanner);
+        assertTrue(Ui.until(() -> banner.getDrawable() != null));
+    }
+
+    @Test
     public void eachButtonOpensItsScreen() throws Exception {
         Ui.login("demo", "demo123");
         int[] buttons = {R.id.btnLastPosition, R.id.btnByCar, R.id.btnByGroup, R.id.btnRepport, R.id.btnStopStart,
