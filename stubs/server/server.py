@@ -329,7 +329,8 @@ def group_cars(r):
         p = last_pt(c['cid'], at and at.timestamp()) or dict(lat=0, lon=0, ts=0, spd=0, sat=0, st=61472)
         rows.append(dict(deviceID=c['cid'], name=c['name'], latitude=str(p['lat']), longitude=str(p['lon']),
                          date=fmt(p['ts']) if p['ts'] else '', speedKPH=float(p['spd']), satelliteCount=p['sat'], statusCode=p['st']))
-    return {'success': int(bool(rows)), 'group': rows}
+    # 0: this user sees no car (ByGroup asks again for the whole account); 2: the account has none ("no cars")
+    return {'success': 1 if rows else 0 if cars_of(a) else 2, 'group': rows}
 
 
 def zone_item(z):

@@ -340,8 +340,9 @@ public class ByGroup extends BaseActivity implements
 // them.
 geozonelist = new ArrayList<HashMap<String, String>>();
        GroupCar = new ArrayList<HashMap<String, String>>();
-        // The two tasks can finish in either order. Each one draws only if gMap is still null when
-        // it finishes, and it then asks the fragment for the map itself.
+        // The two tasks can finish in either order. LoadCars draws only if gMap is still null when
+        // it finishes; GeozoneLoad always asks the fragment for the map and draws the zones.
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_group)).getMapAsync(this);
         new LoadCars().execute(); new GeozoneLoad().execute();
 
     }
@@ -1357,9 +1358,7 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                 public void run() {
 
 
-                    // Drawing happens only when this task obtains the map itself, that is, when
-                    // gMap was still null as it finished.
-                    if (gMap == null) {
+                    // The zones are drawn on the map whether or not LoadCars obtained it first.
                         SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager()
                                 .findFragmentById(R.id.map_group);
                         mapFrag.getMapAsync(new OnMapReadyCallback() {
@@ -1422,7 +1421,6 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                             }
                         });
 
-                    }
 
 
 
