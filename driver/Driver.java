@@ -1,4 +1,5 @@
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -186,8 +187,17 @@ public class Driver {
     private void passTime(long millis) throws Exception {
         for (long t = 0; t < millis; t += 250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            fireDueAlarms();
             follow();
             Thread.sleep(250);
+        }
+    }
+
+    /** Fires the wall-clock (RTC) alarms whose time has come: Robolectric would time them against its own clock. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if ((a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP) && a.triggerAtTime <= System.currentTimeMillis()) alarms.fireAlarm(a);
         }
     }
 

@@ -1011,6 +1011,7 @@ public class Main extends BaseActivity {
 
 		if(getIntent().getExtras() != null){
 			Intent intent2 =new Intent(Main.this, NotificationMessage.class);
+			intent2.putExtras(getIntent());
 			Log.d(TAG, "remotee: " + remotemessage);
 			Log.d(TAG, "titlee: " + remotetitle);
 

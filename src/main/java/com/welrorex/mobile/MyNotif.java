@@ -14,8 +14,8 @@ public class MyNotif extends FirebaseMessagingService {
         message.getData().size();
         // getNotification is null for data-only messages, so it is checked before use.
         if (message.getNotification() != null) {
-            message.getNotification().getTitle();
-            message.getNotification().getBody();
+            MyNotificationManager.getInstance(getApplicationContext()).displayNotification(
+                    message.getNotification().getTitle(), message.getNotification().getBody());
         }
     }
 }

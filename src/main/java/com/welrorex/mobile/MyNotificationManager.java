@@ -39,8 +39,10 @@ public class MyNotificationManager {
                 .setContentText(body);
 
         Intent resultIntent = new Intent(mCtx, Main.class);
+        resultIntent.putExtra("remotetitle", title).putExtra("remotemessage", body);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent that opens Main.
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent that opens Main
+        // with the latest message.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mCtx, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 
         mBuilder.setContentIntent(resultPendingIntent);
