@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -131,9 +132,15 @@ public class Driver {
                 all.get(Integer.parseInt(arg)).contentIntent.send();
                 break;
             }
-            case "boot":
-                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+            case "boot": {
+                // to the boot receivers enabled now (the manifest's android:enabled, or what the app set since):
+                // Robolectric's broadcasts reach every receiver whose filter matches, enabled or not
+                Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+                for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(boot, 0)) {
+                    ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, boot);
+                }
                 break;
+            }
             case "push": {
                 String[] p = arg.split("\\|", -1);
                 Map<String, String> data = new HashMap<>();

@@ -11,8 +11,13 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +53,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The background alarm checks (OnBoot… arms, OnAlarm… asks the server and notifies, the notification opens the list) and push messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,13 +142,40 @@ public class AlarmPushTest {
     }
 
     @Test
-    public void bootArmsTheRepeatingCheckThatCancelRemoves() throws Exception {
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-        Ui.settle(200);
+    public void smsCommandAnswerNotifiesOnceItIsReceived() throws Exception {
+        JSONObject car = data().getJSONObject("servers").getJSONObject("gis1").getJSONObject("demo").getJSONArray("cars").getJSONObject(0);
+        // as ListCars does when it sends the stop command by SMS
+        SessionManager session = new SessionManager(app);
+        session.addFavorite(app, new Sms(car.getString("cid"), car.getString("sim"), "1", "demo", car.getString("name")));
+        OnBootSmsReceiver.setAlarm(app);
+        ask("immobilize_car", "immobilize=1&deviceID=" + car.getString("cid") + "&accountID=demo");
+        assertNull(fire(OnAlarmSmsReceiver.class));
+
+        Thread.sleep(data().getInt("ackSeconds") * 1000L);
+        Notification n = fire(OnAlarmSmsReceiver.class);
+        assertEquals("Véhicule :" + car.getString("name"), text(n));
+        assertNull(scheduled(OnAlarmSmsReceiver.class));
+        assertTrue(session.getFavorites(app).isEmpty());
+        n.contentIntent.send();
+        Ui.next(StopStartActivity.class);
+    }
+
+    @Test
+    public void bootArmsOnlyTheChecksSwitchedOnAndCancelRemovesOne() throws Exception {
+        // switched on as AlarmAssuranceFragment does: its boot receiver enabled, its alarm set
+        switchOn("alarm", true);
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, OnBootAssuranceReceiver.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        ShadowAlarmManager.reset();
+        boot();
         ShadowAlarmManager.ScheduledAlarm a = scheduled(OnAlarmAssuranceReceiver.class);
         assertNotNull(a);
         assertTrue(a.interval > 0);
         assertEquals(AlarmManager.RTC_WAKEUP, a.type);
+        assertNull(scheduled(OnAlarmVisiteReceiver.class));
+        assertNotNull(scheduled(OnAlarmSmsReceiver.class));
+        assertNull(fire(OnAlarmSmsReceiver.class)); // no SMS command waiting: nothing asked, nothing shown
+
         OnBootAssuranceReceiver.setAlarm(app);
         int total = alarms.getScheduledAlarms().size();
         OnBootAssuranceReceiver.cancelAlarm(app);
@@ -197,6 +230,15 @@ public class AlarmPushTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /** BOOT_COMPLETED as the phone sends it: to the boot receivers enabled now (Robolectric's broadcasts reach every receiver whose filter matches, enabled or not). */
+    private void boot() throws Exception {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(boot, 0)) {
+            ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, boot);
+        }
+        Ui.settle(200);
+    }
+
     /** Turns the check on as its settings screen does: the account's preference. */
     private void switchOn(String key, boolean on) {
         app.getSharedPreferences("demo", 0).edit().putBoolean(key, on).commit();
@@ -213,7 +255,11 @@ public class AlarmPushTest {
     private Notification fire(Class<?> receiver) throws Exception {
         notifications.cancelAll();
         scheduled(receiver).operation.send();
-        Ui.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long sent = System.currentTimeMillis();
+        Ui.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty()
+                || System.currentTimeMillis() - sent > 300 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        Ui.settle(100);
         List<Notification> all = shadowOf(notifications).getAllNotifications();
         return all.isEmpty() ? null : all.get(0);
     }
