@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -70,6 +71,10 @@ public class AlarmPushTest {
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Ui.login("demo", "demo123");
+        // MyNotificationManager keeps the first context it is given, which is an earlier test's application
+        Field kept = MyNotificationManager.class.getDeclaredField("mInstance");
+        kept.setAccessible(true);
+        kept.set(null, null);
     }
 
     @Test
@@ -166,7 +171,6 @@ public class AlarmPushTest {
         switchOn("alarm", true);
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, OnBootAssuranceReceiver.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        ShadowAlarmManager.reset();
         boot();
         ShadowAlarmManager.ScheduledAlarm a = scheduled(OnAlarmAssuranceReceiver.class);
         assertNotNull(a);
