@@ -1,8 +1,10 @@
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -130,9 +132,15 @@ public class Driver {
                 all.get(Integer.parseInt(arg)).contentIntent.send();
                 break;
             }
-            case "boot":
-                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+            case "boot": {
+                // to the boot receivers enabled now (the manifest's android:enabled, or what the app set since):
+                // Robolectric's broadcasts reach every receiver whose filter matches, enabled or not
+                Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+                for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(boot, 0)) {
+                    ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, boot);
+                }
                 break;
+            }
             case "push": {
                 String[] p = arg.split("\\|", -1);
                 Map<String, String> data = new HashMap<>();
@@ -186,8 +194,17 @@ public class Driver {
     private void passTime(long millis) throws Exception {
         for (long t = 0; t < millis; t += 250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            fireDueAlarms();
             follow();
             Thread.sleep(250);
+        }
+    }
+
+    /** Fires the wall-clock (RTC) alarms whose time has come: Robolectric would time them against its own clock. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if ((a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP) && a.triggerAtTime <= System.currentTimeMillis()) alarms.fireAlarm(a);
         }
     }
 
