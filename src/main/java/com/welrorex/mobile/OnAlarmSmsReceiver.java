@@ -81,9 +81,7 @@ public class OnAlarmSmsReceiver extends BroadcastReceiver {
 		favorites = session.getFavorites(ctxt);
 
 		// Each pass overwrites these fields, so after the loop they describe only the last
-		// favorite, and the notification and the removal use that last one. None is stored before
-		// the first command (the boot receiver arms this alarm regardless).
-		if (favorites != null)
+		// favorite, and the notification and the removal use that last one.
 		for (Sms dest : favorites) {
 			numberphone = dest.getDevice_phone_number();
 			immobilize = dest.getImmobilizeID();

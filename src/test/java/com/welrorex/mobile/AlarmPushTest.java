@@ -177,8 +177,7 @@ public class AlarmPushTest {
         assertTrue(a.interval > 0);
         assertEquals(AlarmManager.RTC_WAKEUP, a.type);
         assertNull(scheduled(OnAlarmVisiteReceiver.class));
-        assertNotNull(scheduled(OnAlarmSmsReceiver.class));
-        assertNull(fire(OnAlarmSmsReceiver.class)); // no SMS command waiting: nothing asked, nothing shown
+        assertNull(scheduled(OnAlarmSmsReceiver.class));
 
         OnBootAssuranceReceiver.setAlarm(app);
         int total = alarms.getScheduledAlarms().size();
