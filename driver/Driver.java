@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -96,7 +98,11 @@ public class Driver {
                 break;
             }
             case "type": {
-                ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                View v = find(w[1]);
+                if (v instanceof DatePicker) {
+                    String[] d = w[2].split("-");
+                    ((DatePicker) v).updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
+                } else ((EditText) v).setText(w.length > 2 ? w[2] : "");
                 break;
             }
             case "choose": {
@@ -215,11 +221,19 @@ public class Driver {
         return v != null ? v : lookup(top().getWindow().getDecorView(), name);
     }
 
+    /** The view of that id name (app or framework) shown on screen, else the first one (a pager's pages share ids), else by text. */
     private View lookup(View root, String name) {
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
-        if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
-        return byText(root, name);
+        List<View> found = new ArrayList<>();
+        byName(root, name, found);
+        for (View v : found) if (v.getGlobalVisibleRect(new Rect())) return v;
+        return found.isEmpty() ? byText(root, name) : found.get(0);
+    }
+
+    private void byName(View v, String name, List<View> found) {
+        if (v.getId() > 0 && name.equals(name(v.getId()))) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) byName(((ViewGroup) v).getChildAt(i), name, found);
+        }
     }
 
     private View byText(View v, String text) {
