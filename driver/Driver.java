@@ -94,6 +94,10 @@ public class Driver {
             case "tap": {
                 View v = dialogOrScreenView(arg);
                 if (v == null) throw new IllegalArgumentException("no view " + arg);
+                for (View p = v; !v.isClickable() && p.getParent() instanceof View; ) {
+                    p = (View) p.getParent();
+                    if (p.isClickable()) v = p;         // a text inside a clickable row or tab
+                }
                 if (!v.performClick()) v.callOnClick();
                 break;
             }

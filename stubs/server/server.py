@@ -685,6 +685,8 @@ def list_alarms(r):
     days = int(num(r.a(FIELD[fam]))) if fam != 'oilchange' else 0
     limit = None if fam == 'oilchange' else today() + timedelta(days=days if days > 0 else 7)
     rows = alarm_rows(a, fam, r.a('userID'), limit, verify)
+    if fam == 'oilchange' and not verify:             # the list shows the km left before the next oil change
+        for x in rows: x['distanceOilchange'] = '%.1f' % (alarms(a)[fam][x['cid']]['interval'] - float(x['distanceOilchange']))
     return {'success': int(bool(rows)), 'cars': rows}
 
 
