@@ -126,9 +126,12 @@ public class Driver {
                 shadowOf(top()).clickMenuItem(id);
                 break;
             }
-            case "back":
-                top().onBackPressed();
+            case "back": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) dialog.onBackPressed();    // the key goes to the dialog first
+                else top().onBackPressed();
                 break;
+            }
             case "wait":
                 passTime((long) (Double.parseDouble(arg) * 1000));
                 break;
@@ -169,7 +172,8 @@ public class Driver {
             System.out.println("! cannot start " + intent);
             return;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        int newClear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        if ((intent.getFlags() & newClear) == newClear) {   // CLEAR_TASK counts only with NEW_TASK, as on a phone
             while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
         } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {

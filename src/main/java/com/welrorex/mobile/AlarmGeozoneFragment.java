@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -161,6 +162,7 @@ public class AlarmGeozoneFragment extends Fragment {
         btnDetailGeozone = (Button) v.findViewById(R.id.btnDetailGeozone);
         btnConfirmGeozone = (Button) v.findViewById(R.id.btnConfirmGeozone);
         btnDetailGeo = (Button) v.findViewById(R.id.btnDetailGeo);
+        btnGeozone = (Button) v.findViewById(R.id.btnGeozone);
         checkBoxGeozone = (CheckBox) v.findViewById(R.id.checkBoxGeozone);
 
         context = getActivity();
@@ -419,6 +421,13 @@ public class AlarmGeozoneFragment extends Fragment {
                     });
                     builder.show();
                 }
+            }
+        });
+
+        btnGeozone.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                startActivity(new Intent(context, MapsGeozoneActivity.class));
             }
         });
 
