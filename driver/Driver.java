@@ -155,7 +155,7 @@ public class Driver {
                 break;
             }
             default:
-                throw new IllegalArgumentException("actions: tap ID|TEXT, type ID TEXT, choose ID N, menu ID, back, "
+                throw new IllegalArgumentException("actions: tap ID|TEXT, type ID TEXT (a date picker: d-M-yyyy), choose ID N, menu ID, back, "
                         + "wait SECONDS, code ID, notification N, boot, push TITLE|BODY|k=v…, quit");
         }
     }
