@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -94,11 +96,19 @@ public class Driver {
             case "tap": {
                 View v = dialogOrScreenView(arg);
                 if (v == null) throw new IllegalArgumentException("no view " + arg);
+                for (View p = v; !v.isClickable() && p.getParent() instanceof View; ) {
+                    p = (View) p.getParent();
+                    if (p.isClickable()) v = p;         // a text inside a clickable row or tab
+                }
                 if (!v.performClick()) v.callOnClick();
                 break;
             }
             case "type": {
-                ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                View v = find(w[1]);
+                if (v instanceof DatePicker) {
+                    String[] d = w[2].split("-");
+                    ((DatePicker) v).updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
+                } else ((EditText) v).setText(w.length > 2 ? w[2] : "");
                 break;
             }
             case "choose": {
@@ -118,9 +128,12 @@ public class Driver {
                 shadowOf(top()).clickMenuItem(id);
                 break;
             }
-            case "back":
-                top().onBackPressed();
+            case "back": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) dialog.onBackPressed();    // the key goes to the dialog first
+                else top().onBackPressed();
                 break;
+            }
             case "wait":
                 passTime((long) (Double.parseDouble(arg) * 1000));
                 break;
@@ -150,7 +163,7 @@ public class Driver {
                 break;
             }
             default:
-                throw new IllegalArgumentException("actions: tap ID|TEXT, type ID TEXT, choose ID N, menu ID, back, "
+                throw new IllegalArgumentException("actions: tap ID|TEXT, type ID TEXT (a date picker: d-M-yyyy), choose ID N, menu ID, back, "
                         + "wait SECONDS, code ID, notification N, boot, push TITLE|BODY|k=v…, quit");
         }
     }
@@ -167,7 +180,8 @@ public class Driver {
             System.out.println("! cannot start " + intent);
             return;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        int newClear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        if ((intent.getFlags() & newClear) == newClear) {   // CLEAR_TASK counts only with NEW_TASK, as on a phone
             while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
         } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -232,11 +246,19 @@ public class Driver {
         return v != null ? v : lookup(top().getWindow().getDecorView(), name);
     }
 
+    /** The view of that id name (app or framework) shown on screen, else the first one (a pager's pages share ids), else by text. */
     private View lookup(View root, String name) {
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
-        if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
-        return byText(root, name);
+        List<View> found = new ArrayList<>();
+        byName(root, name, found);
+        for (View v : found) if (v.getGlobalVisibleRect(new Rect())) return v;
+        return found.isEmpty() ? byText(root, name) : found.get(0);
+    }
+
+    private void byName(View v, String name, List<View> found) {
+        if (v.getId() > 0 && name.equals(name(v.getId()))) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) byName(((ViewGroup) v).getChildAt(i), name, found);
+        }
     }
 
     private View byText(View v, String text) {
