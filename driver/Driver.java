@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,9 @@ public class Driver {
             case "tap": {
                 View v = dialogOrScreenView(arg);
                 if (v == null) throw new IllegalArgumentException("no view " + arg);
+                for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                    if (c.isClickable()) { v = c; break; }     // a text inside a clickable view (a tab): the finger taps that view
+                }
                 if (!v.performClick()) v.callOnClick();
                 break;
             }
@@ -218,8 +222,21 @@ public class Driver {
     private View lookup(View root, String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+        if (id != 0 && shown(root, id) != null) return shown(root, id);
         if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
         return byText(root, name);
+    }
+
+    /** Of several views with that id (pages of a pager), the one on the screen. */
+    private View shown(View v, int id) {
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new Rect())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View byText(View v, String text) {
