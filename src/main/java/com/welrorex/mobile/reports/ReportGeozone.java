@@ -214,7 +214,7 @@ public class ReportGeozone extends BaseActivity {
         // onPostExecute compares entry dates with, so leading entries whose date string equals it
         // get no date row. The load for today is started after the header is drawn below.
         SimpleDateFormat convertDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-        convertDate.setTimeZone(TimeZone.getTimeZone("Morocco/Casablanca"));
+        convertDate.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
         formattedDate = convertDate.format(c.getTime());
         txtdate2.setText(formattedDate);
 
