@@ -58,6 +58,7 @@ import com.welrorex.mobile.reports.FuelSummaryReport2;
 import com.welrorex.mobile.reports.NotificaSpeed;
 import com.welrorex.mobile.reports.RapportCarActivity;
 import com.welrorex.mobile.reports.RapportVit;
+import com.welrorex.mobile.reports.Reports;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -1082,6 +1083,9 @@ public AlertDialog getDialogNotification(String content) {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
+		if (id == R.id.action_rapports) {
+			startActivity(new Intent(getApplicationContext(), Reports.class));
+		}
 		if (id == R.id.action_settings) {
 
 			FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(Main.this, new OnSuccessListener<InstanceIdResult>() {

@@ -33,6 +33,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.welrorex.mobile.BaseActivity;
+import com.welrorex.mobile.ChartActivity;
 import com.welrorex.mobile.LastPositionReport;
 import com.welrorex.mobile.Main;
 import com.welrorex.mobile.R;
@@ -288,6 +289,7 @@ public class ReportStartStop extends BaseActivity{
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu holds the action that opens the period picker.
         getMenuInflater().inflate(R.menu.rapport_start_stop, menu);   
+        getMenuInflater().inflate(R.menu.rapport_start_stop_chart, menu);
         return super.onCreateOptionsMenu(menu);
     }
     @Override
@@ -295,6 +297,9 @@ public class ReportStartStop extends BaseActivity{
         switch (item.getItemId()) {
         case R.id.action_date_start_stop:
             showDatePicker();
+            return true;
+        case R.id.action_chart_start_stop:
+            startActivity(new Intent(this, ChartActivity.class).putExtra("cid", deviceID).putExtra("name", name).putExtra("app_version", app_version));
             return true;
           case android.R.id.home:
                   // CLEAR_TOP brings back a Main already on the back stack and closes the
