@@ -24,6 +24,10 @@ import com.welrorex.mobile.reports.FragmentRapportTemperature;
 import com.welrorex.mobile.reports.RapportCarActivity;
 import com.welrorex.mobile.reports.ReportGeozone;
 import com.welrorex.mobile.reports.ReportStartStop;
+import com.welrorex.mobile.reports.Reportodometer;
+import com.welrorex.mobile.reports.Reports;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +150,55 @@ public class ReportsByCarTest {
                 "dateFin", day(before) + " 23:59:59").length());
         assertEquals(1, table.getChildCount());
         assertEquals(day(before) + " / " + day(before), ((TextView) stops.findViewById(R.id.txtdate2)).getText().toString());
+    }
+
+    @Test
+    public void reportsMenuFromMainLeadsToTheOdometerAndTheStopList() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Ui.settle(300);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        shadowOf(main).clickMenuItem(R.id.action_rapports);
+        Reports reports = Ui.next(Reports.class);
+        reports.findViewById(R.id.rapport4).performClick();
+        Reportodometer odometer = Ui.next(Reportodometer.class);
+        TableLayout table = odometer.findViewById(R.id.table_reportOdometer);
+        assertTrue(Ui.until(() -> table.getChildCount() > 1));
+        shadowOf(odometer).clickMenuItem(R.id.action_date_odometer);
+        pickPeriod(YESTERDAY, YESTERDAY);
+        JSONArray rows = server("get_report_odometer2", "reportOdometer", "dateDebut", day(YESTERDAY) + " 00:00:00",
+                "dateFin", day(YESTERDAY) + " 23:59:59", "userID", "");
+        assertTrue(Ui.until(() -> table.getChildCount() == 1 + rows.length()
+                && cells(table, 1).equals(rows.optJSONObject(0).optString("name") + "|" + rows.optJSONObject(0).optString("odometerKM"))));
+        for (int i = 0; i < rows.length(); i++) {
+            assertEquals(rows.getJSONObject(i).getString("name") + "|" + rows.getJSONObject(i).getString("odometerKM"), cells(table, i + 1));
+        }
+        reports.findViewById(R.id.rapport2).performClick();
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ListCars.class.getName(), list.getComponent().getClassName());
+        assertEquals("ReportArret", list.getStringExtra("page"));
+    }
+
+    @Test
+    public void stopChartShowsTheShareOfStoppedTimeToday() throws Exception {
+        ReportStartStop report = Robolectric.buildActivity(ReportStartStop.class,
+                new Intent().putExtra("deviceID", "101").putExtra("name", "12345-A-6")).setup().get();
+        Ui.settle(300);
+        shadowOf(report).clickMenuItem(R.id.action_chart_start_stop);
+        ChartActivity chart = Ui.next(ChartActivity.class);
+        PieChart pie = chart.findViewById(R.id.piechart);
+        assertTrue(Ui.until(() -> pie.getData() != null));
+        JSONArray stops = server("get_report_arret", "arretCar", "deviceID", "101");
+        long stopped = 0;
+        for (int i = 0; i < stops.length(); i++) {
+            stopped += LocalTime.parse(stops.getJSONObject(i).getString("pasttime")).toSecondOfDay();
+        }
+        long last = LocalTime.parse(stops.getJSONObject(stops.length() - 1).getString("timeEnd")).toSecondOfDay();
+        PieDataSet slices = pie.getData().getDataSet();
+        assertEquals(2, slices.getEntryCount());
+        // the last stop may still be running: a second apart, the share may differ by one
+        assertEquals(stopped * 100 / last, slices.getEntryForIndex(0).getValue(), 1);
+        assertEquals(100, slices.getEntryForIndex(0).getValue() + slices.getEntryForIndex(1).getValue(), 0);
     }
 
     /** Opens the tab, waits for its cars and taps the first, as a finger would. */
