@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -201,6 +202,32 @@ public class ReportsByCarTest {
         assertEquals(100, slices.getEntryForIndex(0).getValue() + slices.getEntryForIndex(1).getValue(), 0);
     }
 
+    @Test
+    public void searchNarrowsTheGeozoneCarsAndATapOpensTheOneFound() throws Exception {
+        RapportCarActivity activity = Robolectric.buildActivity(RapportCarActivity.class).setup().get();
+        activity.getSupportActionBar().getTabAt(2).select();
+        Ui.settle(300);
+        ListView cars = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":2").getView()
+                .findViewById(R.id.listcar);
+        assertTrue(Ui.until(() -> cars.getAdapter() != null && cars.getAdapter().getCount() == 4));
+        activity.findViewById(R.id.action_search).performClick();
+        Ui.settle(100);
+        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("B-6", false);
+        List<String> expected = new ArrayList<>();
+        JSONArray all = server("get_all_cars2", "cars", "userID", "");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("name").contains("B-6")) {
+                expected.add(all.getJSONObject(i).getString("cid"));
+            }
+        }
+        assertEquals(1, expected.size());
+        assertTrue(Ui.until(() -> cars.getAdapter().getCount() == expected.size()));
+        View row = cars.getAdapter().getView(0, null, cars);
+        cars.performItemClick(row, 0, 0);
+        assertEquals(expected.get(0), Ui.next(ReportGeozone.class).getIntent().getStringExtra("deviceID"));
+    }
+
     /** Opens the tab, waits for its cars and taps the first, as a finger would. */
     private <T extends Activity> T openFromTab(int tab, Class<T> screen) throws Exception {
         RapportCarActivity activity = Robolectric.buildActivity(RapportCarActivity.class).setup().get();
@@ -216,6 +243,19 @@ public class ReportsByCarTest {
         TableLayout table = report.findViewById(R.id.table_reportStartStop);
         assertTrue(Ui.until(() -> table.getChildCount() > 1));
         return report;
+    }
+
+    private static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void pickPeriod(LocalDate from, LocalDate to) {
