@@ -117,7 +117,9 @@ public class ReportsByCarTest {
         Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LastPositionReport.class.getName(), map.getComponent().getClassName());
         assertEquals(stops.getJSONObject(1).getString("latitude"), map.getStringExtra("latitudee"));
-        assertEquals(stops.getJSONObject(1).getString("timeEnd"), map.getStringExtra("dateA"));
+        LastPositionReport place = Robolectric.buildActivity(LastPositionReport.class, map).setup().get();
+        assertEquals(stops.getJSONObject(1).getString("date") + " " + stops.getJSONObject(1).getString("timeEnd"),
+                ((TextView) place.findViewById(R.id.textView33)).getText().toString());
     }
 
     @Test
@@ -223,6 +225,16 @@ public class ReportsByCarTest {
         }
         assertEquals(1, expected.size());
         assertTrue(Ui.until(() -> cars.getAdapter().getCount() == expected.size()));
+        // its address, from the server's reverse geocoding
+        JSONArray addresses = server("reverse", "cars");
+        final String[] address = new String[1];
+        for (int i = 0; i < addresses.length(); i++) {
+            if (addresses.getJSONObject(i).getString("cid").equals(expected.get(0))) {
+                address[0] = addresses.getJSONObject(i).getString("address");
+            }
+        }
+        assertTrue(Ui.until(() -> address[0].equals(
+                ((TextView) cars.getAdapter().getView(0, null, cars).findViewById(R.id.statu)).getText().toString())));
         View row = cars.getAdapter().getView(0, null, cars);
         cars.performItemClick(row, 0, 0);
         assertEquals(expected.get(0), Ui.next(ReportGeozone.class).getIntent().getStringExtra("deviceID"));
