@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,6 +40,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,6 +277,8 @@ public class Driver {
         int w = Math.max(screen.getWidth(), 1), h = Math.max(screen.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        frameTime(screen);
+        frameTime(decor);
         screen.draw(canvas);
         if (decor != screen) {
             canvas.translate((w - decor.getWidth()) / 2f, (h - decor.getHeight()) / 2f);
@@ -287,6 +291,20 @@ public class Driver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
         }
         System.out.println(" screen: " + png.getPath());
+    }
+
+    /** Robolectric draws no frames, so the drawing time that view animations (a list's fade-in) read stays 0: set it to now. */
+    private static void frameTime(View root) {
+        try {
+            Field attach = View.class.getDeclaredField("mAttachInfo");
+            attach.setAccessible(true);
+            Object info = attach.get(root);
+            Field time = info.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(info, SystemClock.uptimeMillis());
+        } catch (Exception e) {
+            // not attached: drawn as it is
+        }
     }
 
     private void texts(View v, StringBuilder out, String indent) {
