@@ -92,6 +92,7 @@ public class Driver {
             case "tap": {
                 View v = dialogOrScreenView(arg);
                 if (v == null) throw new IllegalArgumentException("no view " + arg);
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();   // a touch goes to the clickable view under it (a tab's text → its tab)
                 if (!v.performClick()) v.callOnClick();
                 break;
             }

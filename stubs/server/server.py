@@ -251,8 +251,8 @@ def num(s, default=0.0):
 class Req:
     def __init__(self, host, q):
         self.host, self.q = host, q
-        m = re.match(r'(gis[1-7])\b', host)
-        self.srv = m.group(1) if m else None
+        m = re.match(r'(gis[1-7])\b|(gps)-app\.', host)    # gps-app: the "gps" server, which holds no gisN account
+        self.srv = (m.group(1) or m.group(2)) if m else None
 
     def a(self, k):
         v = (self.q.get(k) or '').strip()
@@ -521,7 +521,7 @@ def archive_fuel(r):
                  fuelTotal=int(p['ftot']), fuelLevel=int(round(p['fuel'] * 100)) if pct else p['fuel'],
                  fuelRemain=round(p['fuel'] * c['fuel']['tank'], 1), odometerKM=round(p['odo'], 1),
                  thermoAverage0=p['t0'], thermoAverage1=p['t1']) for p in ps]
-    out = {'success': int(bool(rows)), 'archive': rows}
+    out = {'success': int(c is not None), 'archive': rows}     # a known car with no readings: success and an empty archive
     if ps:
         used, fill = fuel_moves(c, ps)
         out.update(fuelUsed=round(used, 1), fuelRefill=round(fill, 1), thermoMin0=min(p['t0'] for p in ps),

@@ -26,6 +26,7 @@ names() {   # every host name the app contacts (inventory/server-scripts.md sect
     echo "server$n.tracking.example"
   done
   for d in fleet fleettrack fleetapi fleet-tracker tracker tracking tracking-host telematics; do echo "gps.$d.example"; done
+  echo gps-app.fleet.example     # the car list asked of the "gps" server (ListCars on the GPS platform)
   echo app1.tracker.example; echo app2.tracker.example; echo fleet.example; echo localhost
 }
 

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.welrorex.mobile.adapter.AdapterCar;
 import com.welrorex.mobile.json.JSONArrayParser;
 import com.welrorex.mobile.json.JSONParser;
+import com.welrorex.mobile.reports.GraphReservoir;
 import com.welrorex.mobile.reports.ReportStartStop;
 import com.welrorex.mobile.reports.ReportStartStopGPS;
 import com.welrorex.mobile.reports.ReportVitesseByCar;
@@ -264,6 +265,11 @@ public class ListCars extends BaseActivity {
                             Log.i("app_versionnn : ", "" + app_version);
                             startActivityForResult(in, 100);
                         }
+                    }
+                    if (page.equals("ReportResrvoir")) {
+                        Intent in = new Intent(getApplicationContext(), GraphReservoir.class);
+                        in.putExtra("graphValue", carsListReservoirGraph.get(position));
+                        startActivity(in);
                     }
                     if (page.equals("stopStart")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ListCars.this);

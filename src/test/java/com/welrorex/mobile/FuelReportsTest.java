@@ -1,0 +1,286 @@
+package com.welrorex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.welrorex.mobile.json.JSONArrayParserConsumption;
+import com.welrorex.mobile.json.JSONParser;
+import com.welrorex.mobile.reports.FragmentRapportConsommation;
+import com.welrorex.mobile.reports.FragmentRapportTemperature;
+import com.welrorex.mobile.reports.FuelSummaryReportDetail;
+import com.welrorex.mobile.reports.GraphReservoir;
+import com.welrorex.mobile.reports.RapportCarActivity;
+import com.welrorex.mobile.reports.ReportConsommation;
+import com.welrorex.mobile.reports.Reports;
+import com.welrorex.mobile.reports.TemperatureReportDetail;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import lecho.lib.hellocharts.view.LineChartView;
+
+/** Fuel and temperature reports: the consommation and température tabs, their detail charts, the consumption and tank-level screens. */
+@RunWith(RobolectricTestRunner.class)
+public class FuelReportsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.resetServer();
+    }
+
+    @Test
+    public void consumptionTabListsEachCarsConsumptionAndOpensItsCharts() throws Exception {
+        Ui.login("demo", "demo123");
+        RapportCarActivity reports = reportsTab(3);
+        View tab = tabView(reports, FragmentRapportConsommation.class);
+        TextView total = tab.findViewById(R.id.txtcarburant);
+        assertTrue(Ui.until(() -> total.getText().toString().endsWith(" L")));
+        String[] period = pickPeriod(reports, -1, 0, 0, -1, 23, 59);   // yesterday, all day
+        assertTrue(Ui.until(() -> total.getText().toString().endsWith(" L")));
+
+        ListView list = tab.findViewById(R.id.listFuelSummary);
+        JSONArray cars = ask("get_all_cars2", "accountID", "demo", "userID", "").getJSONArray("cars");
+        assertEquals(cars.length(), list.getCount());
+        for (int i = 0; i < cars.length(); i++) {
+            JSONArray archive = archive(cars.getJSONObject(i).getString("cid"), period);
+            assertEquals(drops(archive, "fuelRemain", 1), litres(row(list, i, R.id.carburantFuel)), 1.5);
+        }
+
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        FuelSummaryReportDetail detail = Ui.next(FuelSummaryReportDetail.class);
+        TextView caption = detail.findViewById(R.id.consommation);
+        assertTrue(Ui.until(() -> caption.getText().toString().endsWith(" L")));
+        JSONArray archive = archive(cars.getJSONObject(0).getString("cid"), period);
+        assertEquals(drops(archive, "fuelRemain", 1), litres(caption.getText().toString()), 1.5);
+        LineChartView speed = detail.findViewById(R.id.chartVitesse);
+        assertEquals(archive.length(), speed.getLineChartData().getLines().get(0).getValues().size());
+    }
+
+    @Test
+    public void periodWithNoReadingsShowsTheDots() throws Exception {
+        Ui.login("demo", "demo123");
+        RapportCarActivity reports = reportsTab(3);
+        View tab = tabView(reports, FragmentRapportConsommation.class);
+        TextView total = tab.findViewById(R.id.txtcarburant);
+        assertTrue(Ui.until(() -> total.getText().toString().endsWith(" L")));
+        pickPeriod(reports, 1, 0, 0, 1, 23, 59);   // tomorrow
+        assertTrue(Ui.until(() -> total.getText().toString().endsWith(" L")));
+        assertEquals("0 L", total.getText().toString());
+        ListView list = tab.findViewById(R.id.listFuelSummary);
+        assertTrue(list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            assertEquals("...", row(list, i, R.id.carburantFuel));
+            assertEquals("...", row(list, i, R.id.distanceFuel));
+        }
+    }
+
+    @Test
+    public void temperatureReportShowsThePeriodsMinimumAndMaximum() throws Exception {
+        Ui.login("demo", "demo123");
+        RapportCarActivity reports = reportsTab(4);
+        View tab = tabView(reports, FragmentRapportTemperature.class);
+        ListView list = tab.findViewById(R.id.listFuelSummary);
+        assertTrue(Ui.until(() -> filled(list)));
+        String[] period = pickPeriod(reports, -1, 0, 0, -1, 23, 59);
+        assertTrue(Ui.until(() -> filled(list)));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TemperatureReportDetail detail = Ui.next(TemperatureReportDetail.class);
+        TextView range = detail.findViewById(R.id.Temp_max);
+        assertTrue(Ui.until(() -> range.getText().toString().endsWith("°C")));
+        String cid = ask("get_all_cars2", "accountID", "demo", "userID", "").getJSONArray("cars").getJSONObject(0).getString("cid");
+        JSONArray archive = archive(cid, period);
+        double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+        for (int i = 0; i < archive.length(); i++) {
+            min = Math.min(min, archive.getJSONObject(i).getDouble("thermoAverage1"));
+            max = Math.max(max, archive.getJSONObject(i).getDouble("thermoAverage1"));
+        }
+        // the screen reads the readings as whole degrees
+        assertTrue(range.getText().toString(), range.getText().toString().endsWith(" : " + (double) (int) min + " - " + (double) (int) max + " °C"));
+    }
+
+    @Test
+    public void tankLevelChartHasOnePointPerReading() throws Exception {
+        loginGps();
+        Reports menu = Robolectric.buildActivity(Reports.class).setup().get();
+        menu.findViewById(R.id.rapport5).performClick();
+        ListCars cars = Ui.next(ListCars.class);
+        ListView list = cars.findViewById(R.id.listcar);
+        assertTrue(Ui.until(() -> cars.carsListReservoirGraph.size() == 4 && list.getCount() == 4));
+        Ui.settle(300);
+        int position = 2;   // a parked car: its readings don't change while the test runs
+        String cid = cars.carsList.get(position).get("cid");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        GraphReservoir graph = Ui.next(GraphReservoir.class);
+
+        ViewGroup chart = graph.findViewById(R.id.chart);
+        GraphicalView view = (GraphicalView) chart.getChildAt(chart.getChildCount() - 1);
+        Field f = GraphicalView.class.getDeclaredField("dataset");
+        f.setAccessible(true);
+        XYMultipleSeriesDataset dataset = (XYMultipleSeriesDataset) f.get(view);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().getTime()) + "T00:00:01";
+        JSONArray records = (JSONArray) new JSONArrayParserConsumption().makeHttpRequest(
+                "https://gps.fleet.example/mw/gps/" + cid + "/record/96", "GET", params("key", "DEMO-API-KEY", "from_date", today));
+        assertEquals(1, dataset.getSeriesCount());
+        assertEquals(records.length(), dataset.getSeriesAt(0).getItemCount());
+        assertEquals(records.getJSONObject(records.length() - 1).getDouble("FUELLVL"),
+                dataset.getSeriesAt(0).getY(records.length() - 1), 1e-9);
+    }
+
+    @Test
+    public void consumptionScreenFromTheReportsMenuEqualsTheTankDrops() throws Exception {
+        loginGps();
+        Reports menu = Robolectric.buildActivity(Reports.class).setup().get();
+        menu.findViewById(R.id.rapport3).performClick();
+        ReportConsommation screen = Ui.next(ReportConsommation.class);
+        TextView total = screen.findViewById(R.id.txtcarburant);
+        assertTrue(Ui.until(() -> total.getText().toString().endsWith(" L")));
+
+        shadowOf(screen).clickMenuItem(R.id.action_date_consommation);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) dialog.findViewById(R.id.dpStartDate)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.until(() -> total.getText().toString().endsWith(" L")));
+
+        String from = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day.getTime());
+        ListView list = screen.findViewById(R.id.listconsommation);
+        assertEquals(4, list.getCount());
+        JSONArray cars = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8))
+                .getJSONObject("servers").getJSONObject("gis1").getJSONObject("demo").getJSONArray("cars");
+        for (int i = 0; i < cars.length(); i++) {
+            JSONObject car = cars.getJSONObject(i);
+            JSONArray records = (JSONArray) new JSONArrayParserConsumption().makeHttpRequest(
+                    "https://gps.fleettrack.example/mw/gps/" + car.getString("cid") + "/record/96", "GET",
+                    params("key", "DEMO-API-KEY", "from_date", from + "T00:00:00", "to_date", from + "T23:59:59"));
+            double tank = car.getJSONObject("fuel").getDouble("tank") / 100;
+            assertEquals(drops(records, "FUELLVL", tank), litres(row(list, i, R.id.carburantFuel)), 1.5);
+        }
+    }
+
+    /** RapportCarActivity as Main starts it, on the given tab. */
+    private static RapportCarActivity reportsTab(int index) throws Exception {
+        Intent intent = new Intent().putExtra("accountID", "demo").putExtra("serverType", "gis1").putExtra("app_version", "243");
+        RapportCarActivity reports = Robolectric.buildActivity(RapportCarActivity.class, intent).setup().get();
+        reports.getSupportActionBar().selectTab(reports.getSupportActionBar().getTabAt(index));
+        Ui.settle(200);
+        assertEquals(index, ((ViewPager) reports.findViewById(R.id.pager1)).getCurrentItem());
+        return reports;
+    }
+
+    private static View tabView(RapportCarActivity reports, Class<? extends Fragment> type) {
+        for (Fragment f : reports.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * The tab's date menu: its two dialogs, the end one first (it shows on top), then the start one, whose OK reloads.
+     * Days are counted from today. Returns the dates as the screen sends them: {dateDebut, dateFin}.
+     */
+    private static String[] pickPeriod(RapportCarActivity reports, int startDay, int startHour, int startMinute,
+                                       int endDay, int endHour, int endMinute) throws Exception {
+        shadowOf(reports).clickMenuItem(R.id.action_date_consommation);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        AlertDialog first = (AlertDialog) shown.get(shown.size() - 2), second = (AlertDialog) shown.get(shown.size() - 1);
+        Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, startDay);
+        end.add(Calendar.DAY_OF_MONTH, endDay);
+        ((DatePicker) second.findViewById(R.id.dpfinDate)).updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) second.findViewById(R.id.time_pickerfin)).setHour(startHour);
+        ((TimePicker) second.findViewById(R.id.time_pickerfin)).setMinute(startMinute);
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((DatePicker) first.findViewById(R.id.dpStartDate)).updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) first.findViewById(R.id.time_picker)).setHour(endHour);
+        ((TimePicker) first.findViewById(R.id.time_picker)).setMinute(endMinute);
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return new String[] {
+                start.get(Calendar.DAY_OF_MONTH) + "-" + (start.get(Calendar.MONTH) + 1) + "-" + start.get(Calendar.YEAR) + " " + startHour + ":" + startMinute + ":00",
+                end.get(Calendar.DAY_OF_MONTH) + "-" + (end.get(Calendar.MONTH) + 1) + "-" + end.get(Calendar.YEAR) + " " + endHour + ":" + endMinute + ":59" };
+    }
+
+    /** Signs in on the GPS platform as the code expects it: server "gps" with the account's API key. */
+    private static void loginGps() {
+        SessionManager session = new SessionManager(org.robolectric.RuntimeEnvironment.getApplication());
+        session.createLoginSessionGPS("demo", "demo123", "DEMO-API-KEY");
+        session.selectServer("gps");
+    }
+
+    /** The list shows its rows, the last one filled. */
+    private static boolean filled(ListView list) {
+        int n = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+        return n > 0 && !row(list, n - 1, R.id.moteurTemp).equals("...");
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The whole number in "… N L". */
+    private static double litres(String text) {
+        String[] w = text.replace(" L", "").trim().split("[ :]+");
+        return Double.parseDouble(w[w.length - 1]);
+    }
+
+    /** Litres used: the sum of the drops of a level from one reading to the next, times the factor. */
+    private static double drops(JSONArray readings, String key, double factor) throws Exception {
+        double used = 0;
+        for (int i = 1; i < readings.length(); i++) {
+            double d = readings.getJSONObject(i - 1).getDouble(key) - readings.getJSONObject(i).getDouble(key);
+            if (d > 0) used += d * factor;
+        }
+        return used;
+    }
+
+    private static JSONArray archive(String cid, String[] period) {
+        return ask("get_archive_consommation", "dateDebut", period[0], "dateFin", period[1], "CID", cid, "accountID", "demo")
+                .optJSONArray("archive");
+    }
+
+    private static JSONObject ask(String script, String... kv) {
+        return new JSONParser().makeHttpRequest("https://gis1-app.fleet.example/mobileapi/" + script + ".php", "GET", params(kv));
+    }
+
+    private static List<NameValuePair> params(String... kv) {
+        List<NameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+        return params;
+    }
+}
