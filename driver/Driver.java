@@ -219,8 +219,22 @@ public class Driver {
     private View lookup(View root, String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+        View seen = id != 0 ? onScreen(root, id) : null;
+        if (seen != null) return seen;
         if (id != 0 && root.findViewById(id) != null) return root.findViewById(id);
         return byText(root, name);
+    }
+
+    /** The view with that id that is on screen (a pager keeps the pages beside the shown one, with the same ids). */
+    private View onScreen(View v, int id) {
+        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = onScreen(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View byText(View v, String text) {
