@@ -98,7 +98,7 @@ public class FuelReportsTest {
         View tab = tabView(reports, FragmentRapportConsommation.class);
         TextView total = tab.findViewById(R.id.txtcarburant);
         assertTrue(Ui.until(() -> total.getText().toString().endsWith(" L")));
-        pickPeriod(reports, 1, 0, 0, 1, 23, 59);   // tomorrow
+        pickPeriod(reports, 2, 0, 0, 2, 23, 59);   // the day after tomorrow
         assertTrue(Ui.until(() -> total.getText().toString().endsWith(" L")));
         assertEquals("0 L", total.getText().toString());
         ListView list = tab.findViewById(R.id.listFuelSummary);
