@@ -188,7 +188,7 @@ public class FuelSummaryDownloaderTask extends AsyncTask<String, String, String>
                             String dateStr =jObject.getString("date");
                             // A record whose date fails to parse is plotted at the current time
                             // rather than dropped.
-                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                             Date datTime = new Date();
                             try {
                                 datTime = formatter.parse(dateStr);

@@ -272,11 +272,10 @@ public class FuelSummaryDownloaderTask3 extends AsyncTask<String, String, String
 
 							String recordDate = c.getString("date");
 
-							// With the "hh" pattern, hours 13 to 23 are read leniently and roll
-							// into the next day. A string that cannot be parsed leaves the current
-							// time, so the point gets the time the task ran.
+							// A string that cannot be parsed leaves the current time, so the point
+							// gets the time the task ran.
 							SimpleDateFormat dateFormat = new SimpleDateFormat(
-									"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+									"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 							Date dateCollectedRecord = new Date();
 
 							try {

@@ -103,9 +103,7 @@ public class ReservoirDownloaderTask extends AsyncTask <String, String, String> 
 							for (int j = 0; j < contacts.length(); j++) {
 								JSONObject record = contacts.getJSONObject(j);
 								String dateNow = record.getString("TIMESTAMP");
-								// hh is the 12-hour clock field, so an hour such as 13 is read in
-								// lenient mode and rolls forward.
-								SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+								SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 								// falls back to the current time when the timestamp can't be parsed
 								Date date = new Date();
 

@@ -158,8 +158,11 @@ public class FuelReportsTest {
                 "https://gps.fleet.example/mw/gps/" + cid + "/record/96", "GET", params("key", "DEMO-API-KEY", "from_date", today));
         assertEquals(1, dataset.getSeriesCount());
         assertEquals(records.length(), dataset.getSeriesAt(0).getItemCount());
-        assertEquals(records.getJSONObject(records.length() - 1).getDouble("FUELLVL"),
-                dataset.getSeriesAt(0).getY(records.length() - 1), 1e-9);
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        for (int i = 0; i < records.length(); i++) {   // each reading at its time (a noon reading too) and level
+            assertEquals(stamp.parse(records.getJSONObject(i).getString("TIMESTAMP")).getTime(), dataset.getSeriesAt(0).getX(i), 0);
+            assertEquals(records.getJSONObject(i).getDouble("FUELLVL"), dataset.getSeriesAt(0).getY(i), 1e-9);
+        }
     }
 
     @Test

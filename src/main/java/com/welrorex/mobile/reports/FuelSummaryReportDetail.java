@@ -826,7 +826,7 @@ public class FuelSummaryReportDetail extends BaseActivity{
 								String dateee = c.getString("date");
 								// On a ParseException the date keeps its initial value of the
 								// current time, so that row's label shows the time of parsing.
-								SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+								SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 								Date date = new Date();
 								try {
 									date = d.parse(dateee);
