@@ -1,0 +1,226 @@
+package com.welrorex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.welrorex.mobile.json.JSONParser;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Replaying a car's track: the day's track and geozones, another period, a time window, the replay, a period with no data. */
+@RunWith(RobolectricTestRunner.class)
+public class ByCarTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.resetServer();
+        // frames come as the clock goes, so a running needle animation does not run the whole replay at once
+        ShadowChoreographer.setPaused(true);
+        Ui.login("demo", "demo123");
+    }
+
+    /** ByCar as ListCars (page byCar) starts it for the car in row 0 (car 101). */
+    private ByCar openFirstCar() throws Exception {
+        ListCars list = Robolectric.buildActivity(ListCars.class, new Intent().putExtra("page", "byCar")).setup().get();
+        ListView lv = list.findViewById(R.id.listcar);
+        assertTrue(Ui.until(() -> lv.getChildCount() > 0));
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        return Ui.next(ByCar.class);
+    }
+
+    private static GoogleMap map(ByCar byCar) {
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((SupportMapFragment) byCar.getSupportFragmentManager().findFragmentById(R.id.map_archive)).getMapAsync(map::set);
+        return map.get();
+    }
+
+    /** The server's archive of car 101 between the two dates (null: today), as the app asks it. */
+    private static JSONArray archive(String from, String to) throws Exception {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("CID", "101"));
+        params.add(new BasicNameValuePair("accountID", "demo"));
+        params.add(new BasicNameValuePair("dateDebut", from));
+        params.add(new BasicNameValuePair("dateFin", to));
+        params.add(new BasicNameValuePair("minSecondsBetweenEvents", "25"));
+        JSONObject json = new JSONParser().makeHttpRequest("https://gis1-app.tracking.example/mobile/get_archive_car.php", "GET", params);
+        return json.getInt("success") == 1 ? json.getJSONArray("archive") : new JSONArray();
+    }
+
+    private static LatLng at(JSONArray rows, int i) throws Exception {
+        return new LatLng(Double.parseDouble(rows.getJSONObject(i).getString("latitude")),
+                Double.parseDouble(rows.getJSONObject(i).getString("longitude")));
+    }
+
+    /** Whether the point lies on a row of the archive, to within the overshoot of one replay step. */
+    private static boolean onTrack(JSONArray rows, LatLng p) throws Exception {
+        for (int i = 0; i < rows.length(); i++) {
+            LatLng r = at(rows, i);
+            if (Math.abs(r.latitude - p.latitude) < 0.002 && Math.abs(r.longitude - p.longitude) < 0.002) return true;
+        }
+        return false;
+    }
+
+    /** The moving car: the one marker with no title. */
+    private static Marker car(GoogleMap map) {
+        for (Marker m : map.getMarkers()) {
+            if (m.getTitle() == null) return m;
+        }
+        return null;
+    }
+
+    @Test
+    public void openingDrawsTheDaysTrackAndTheGeozones() throws Exception {
+        ByCar byCar = openFirstCar();
+        GoogleMap map = map(byCar);
+        JSONArray rows = archive(null, null);
+        assertTrue(Ui.until(() -> map.getPolylines().size() == rows.length() - 1));
+        List<Marker> markers = map.getMarkers();
+        assertEquals(at(rows, 0), markers.get(0).getPosition());
+        assertEquals(at(rows, rows.length() - 1), markers.get(markers.size() - 1).getPosition());
+        assertEquals("12345-A-6", ((TextView) byCar.findViewById(R.id.textView22)).getText().toString());
+        JSONArray zones = new JSONParser().makeHttpRequest("https://gis1-app.fleet.example/fleetMobile/get_geozone.php", "GET",
+                new ArrayList<>(List.of(new BasicNameValuePair("accountID", "demo")))).getJSONArray("cars1");
+        int circles = 0;
+        for (int i = 0; i < zones.length(); i++) circles += zones.getJSONObject(i).getString("zoneType").equals("0") ? 1 : 0;
+        assertEquals(circles, map.getCircles().size());
+        assertEquals(zones.length() - circles, map.getPolygons().size());
+    }
+
+    @Test
+    public void routeReplaysTheTrackAndTheCarMovesAlongIt() throws Exception {
+        ByCar byCar = openFirstCar();
+        GoogleMap map = map(byCar);
+        JSONArray rows = archive(null, null);
+        assertTrue(Ui.until(() -> map.getPolylines().size() == rows.length() - 1));
+        byCar.findViewById(R.id.route).performClick();
+        Marker car = car(map);
+        assertEquals(at(rows, 0), car.getPosition());
+        // the camera turns (1 s), then each segment takes 1.5 s
+        Ui.settle(4000);
+        assertNotEquals(at(rows, 0), car.getPosition());
+        assertTrue(onTrack(rows, car.getPosition()));
+        assertEquals(1, map.getPolylines().size());
+        assertTrue(map.getPolylines().get(0).getPoints().size() > 1);
+        // pause: the car stays where it is
+        byCar.findViewById(R.id.action_replay).performClick();
+        LatLng paused = car.getPosition();
+        Ui.settle(2000);
+        assertEquals(paused, car.getPosition());
+    }
+
+    @Test
+    public void periodFromTheMenuReloadsThatPeriod() throws Exception {
+        ByCar byCar = openFirstCar();
+        GoogleMap map = map(byCar);
+        assertTrue(Ui.until(() -> map.getPolylines().size() > 0));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        shadowOf(byCar).clickMenuItem(R.id.action_date_bycar);
+        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        AlertDialog start = (AlertDialog) dialogs.get(dialogs.size() - 2), end = (AlertDialog) dialogs.get(dialogs.size() - 1);
+        pick(end, R.id.dpfinDate, R.id.time_pickerfin, yesterday, 12);
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.settle(100);
+        pick(start, R.id.dpStartDate, R.id.time_picker, yesterday, 6);
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String day = new SimpleDateFormat("dd-MM-yyyy").format(yesterday.getTime());
+        // the start dialog's minute ends at :59
+        JSONArray rows = archive(day + " 06:00:59", day + " 12:00:00");
+        assertTrue(rows.length() > 2);
+        Ui.until(() -> map.getPolylines().size() == rows.length() - 1);
+        assertEquals(rows.length() - 1, map.getPolylines().size());
+        assertEquals(at(rows, 0), map.getMarkers().get(0).getPosition());
+        assertEquals(0, map.getCircles().size());
+    }
+
+    private static void pick(AlertDialog dialog, int dateId, int timeId, Calendar day, int hour) {
+        ((DatePicker) dialog.findViewById(dateId)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) dialog.findViewById(timeId)).setHour(hour);
+        ((TimePicker) dialog.findViewById(timeId)).setMinute(0);
+    }
+
+    @Test
+    public void periodWithNoDataLeavesAnEmptyMapAndPlayDoesNothing() throws Exception {
+        ByCar byCar = openFirstCar();
+        GoogleMap map = map(byCar);
+        assertTrue(Ui.until(() -> map.getPolylines().size() > 0));
+        Calendar longAgo = Calendar.getInstance();
+        longAgo.add(Calendar.DAY_OF_MONTH, -20);
+        String day = new SimpleDateFormat("dd-MM-yyyy").format(longAgo.getTime());
+        assertEquals(0, archive(day + " 00:00:00", day + " 23:59:59").length());
+        shadowOf(byCar).clickMenuItem(R.id.action_date_bycar);
+        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        AlertDialog start = (AlertDialog) dialogs.get(dialogs.size() - 2), end = (AlertDialog) dialogs.get(dialogs.size() - 1);
+        pick(end, R.id.dpfinDate, R.id.time_pickerfin, longAgo, 23);
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.settle(100);
+        pick(start, R.id.dpStartDate, R.id.time_picker, longAgo, 0);
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.until(() -> byCar.findViewById(R.id.route).getVisibility() == android.view.View.VISIBLE
+                && !ShadowDialog.getLatestDialog().isShowing()));
+        Ui.settle(500);
+        assertEquals(0, map.getMarkers().size());
+        assertEquals(0, map.getPolylines().size());
+        byCar.findViewById(R.id.action_replay).performClick();
+        Ui.settle(500);
+        assertEquals(0, map.getMarkers().size());
+    }
+
+    @Test
+    public void timeWindowReloadsJustThatWindowAndPlayReplaysIt() throws Exception {
+        ByCar byCar = openFirstCar();
+        GoogleMap map = map(byCar);
+        assertTrue(Ui.until(() -> map.getPolylines().size() > 0));
+        byCar.findViewById(R.id.route).performClick();
+        Ui.settle(500);
+        int before = map.getMarkers().size();
+        // 24 and 48 quarter-hours: 06:00 to 12:00
+        ((CrystalRangeSeekbar) byCar.findViewById(R.id.rangeSeekbar1)).setSelectedValues(24, 48);
+        assertEquals("06:00", ((TextView) byCar.findViewById(R.id.textMin1)).getText().toString());
+        assertEquals("12:00", ((TextView) byCar.findViewById(R.id.textMax1)).getText().toString());
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
+        JSONArray rows = archive(today + " 06:00:59", today + " 12:00:59");
+        assertTrue(Ui.until(() -> map.getMarkers().size() > before));
+        Ui.settle(300);
+        List<Marker> window = map.getMarkers().subList(before, map.getMarkers().size());
+        assertEquals(at(rows, 0), window.get(0).getPosition());
+        assertEquals(at(rows, rows.length() - 1), window.get(window.size() - 1).getPosition());
+        Marker car = car(map);
+        LatLng stopped = car.getPosition();
+        byCar.findViewById(R.id.action_replay).performClick();
+        Ui.settle(4000);
+        assertNotEquals(stopped, car.getPosition());
+        assertTrue(onTrack(rows, car.getPosition()));
+    }
+}
