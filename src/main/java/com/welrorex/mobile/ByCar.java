@@ -2113,6 +2113,7 @@ public class ByCar extends BaseActivity {
 						currentIndex++;
 						highLightMarker3(currentIndex);
 						stopAnimation();
+						archiveList.clear();
 						new ReLoadArchive1().execute();
 
 					}
@@ -2326,6 +2327,7 @@ public class ByCar extends BaseActivity {
 						currentIndex++;
 						highLightMarker(currentIndex);
 						stopAnimation();
+						archiveList.clear();
 						new ReLoadArchive().execute();
 
 					}

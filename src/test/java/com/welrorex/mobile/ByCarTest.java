@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,7 +188,7 @@ public class ByCarTest {
         Ui.settle(100);
         pick(start, R.id.dpStartDate, R.id.time_picker, longAgo, 0);
         start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Ui.until(() -> byCar.findViewById(R.id.route).getVisibility() == android.view.View.VISIBLE
+        assertTrue(Ui.until(() -> byCar.findViewById(R.id.route).getVisibility() == View.VISIBLE
                 && !ShadowDialog.getLatestDialog().isShowing()));
         Ui.settle(500);
         assertEquals(0, map.getMarkers().size());
@@ -195,6 +196,27 @@ public class ByCarTest {
         byCar.findViewById(R.id.action_replay).performClick();
         Ui.settle(500);
         assertEquals(0, map.getMarkers().size());
+    }
+
+    /** The quarter-hour of today's first moving point of car 101, from the server's archive. */
+    private static int firstMovingQuarter() throws Exception {
+        JSONArray rows = archive(null, null);
+        for (int i = 0; ; i++) {
+            if (rows.getJSONObject(i).getDouble("speedKPH") > 0) {
+                String time = rows.getJSONObject(i).getString("date").split(" ")[1];
+                return Integer.parseInt(time.substring(0, 2)) * 4 + Integer.parseInt(time.substring(3, 5)) / 15;
+            }
+        }
+    }
+
+    private static String quarter(int q) {
+        return String.format("%02d:%02d", q / 4, q % 4 * 15);
+    }
+
+    /** The window's archive as the app asks for it: today, from the first thumb's time to the second's, seconds at 59. */
+    private static JSONArray window(int from, int to) throws Exception {
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
+        return archive(today + " " + quarter(from) + ":59", today + " " + quarter(to) + ":59");
     }
 
     @Test
@@ -205,12 +227,11 @@ public class ByCarTest {
         byCar.findViewById(R.id.route).performClick();
         Ui.settle(500);
         int before = map.getMarkers().size();
-        // 24 and 48 quarter-hours: 06:00 to 12:00
-        ((CrystalRangeSeekbar) byCar.findViewById(R.id.rangeSeekbar1)).setSelectedValues(24, 48);
-        assertEquals("06:00", ((TextView) byCar.findViewById(R.id.textMin1)).getText().toString());
-        assertEquals("12:00", ((TextView) byCar.findViewById(R.id.textMax1)).getText().toString());
-        String today = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
-        JSONArray rows = archive(today + " 06:00:59", today + " 12:00:59");
+        int q = firstMovingQuarter();
+        ((CrystalRangeSeekbar) byCar.findViewById(R.id.rangeSeekbar1)).setSelectedValues(q, q + 2);
+        assertEquals(quarter(q), ((TextView) byCar.findViewById(R.id.textMin1)).getText().toString());
+        assertEquals(quarter(q + 2), ((TextView) byCar.findViewById(R.id.textMax1)).getText().toString());
+        JSONArray rows = window(q, q + 2);
         assertTrue(Ui.until(() -> map.getMarkers().size() > before));
         Ui.settle(300);
         List<Marker> window = map.getMarkers().subList(before, map.getMarkers().size());
@@ -222,5 +243,26 @@ public class ByCarTest {
         Ui.settle(4000);
         assertNotEquals(stopped, car.getPosition());
         assertTrue(onTrack(rows, car.getPosition()));
+    }
+
+    @Test
+    public void endOfAReplayReloadsTheTrackOnceAndBringsBackTheRouteButton() throws Exception {
+        ByCar byCar = openFirstCar();
+        GoogleMap map = map(byCar);
+        assertTrue(Ui.until(() -> map.getPolylines().size() > 0));
+        byCar.findViewById(R.id.route).performClick();
+        Ui.settle(300);
+        int q = firstMovingQuarter();
+        int before = map.getMarkers().size();
+        ((CrystalRangeSeekbar) byCar.findViewById(R.id.rangeSeekbar1)).setSelectedValues(q, q + 1);
+        assertTrue(Ui.until(() -> map.getMarkers().size() > before));
+        byCar.findViewById(R.id.x8).performClick();
+        byCar.findViewById(R.id.action_replay).performClick();
+        Ui.settle(9000);
+        assertTrue(Ui.until(() -> byCar.findViewById(R.id.route).getVisibility() == View.VISIBLE));
+        JSONArray rows = window(q, q + 1);
+        Ui.until(() -> map.getPolylines().size() >= rows.length() - 1);
+        Ui.settle(300);
+        assertEquals(rows.length() - 1, map.getPolylines().size());
     }
 }
