@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +65,8 @@ public class Driver {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setAutoSchedule(true);
+        // frames come as the clock goes (unpaused, each frame of a running animation moves the clock on, so a replay ran to its end at once)
+        ShadowChoreographer.setPaused(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         launcher.setClassName(app, found.get(0).activityInfo.name);
@@ -208,8 +211,17 @@ public class Driver {
         return v;
     }
 
+    /** The dialog on top: the last one shown that still shows (two can show at once). */
+    private static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
     private View dialogOrScreenView(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         View v = null;
         if (dialog != null && dialog.isShowing()) v = lookup(dialog.getWindow().getDecorView(), name);
         return v != null ? v : lookup(top().getWindow().getDecorView(), name);
@@ -242,7 +254,7 @@ public class Driver {
         Activity a = top();
         StringBuilder out = new StringBuilder("== " + action + " -> " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"\n");
         texts(a.getWindow().getDecorView(), out, "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append(" dialog:\n");
             texts(dialog.getWindow().getDecorView(), out, "  ");

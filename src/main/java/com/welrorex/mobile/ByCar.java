@@ -814,43 +814,6 @@ public class ByCar extends BaseActivity {
  * onDestroy, stop and pause remove them.
  */
     /**
-     * Start time read from the start dialog's picker when its OK is pressed.
-     */
-    /**
-     * Set to 1 once a start period has been confirmed.
-     */
-    /**
-     * End time read from the end dialog's picker when its OK is pressed.
-     */
-    /**
-     * Built by the start dialog; dateDepart is built by the end dialog, despite the names.
-     */
-    /**
-     * Last marker passed to highLightMarker(Marker).
-     */
-    /**
-     * Queue that stop, pause and onDestroy clear of pending animator callbacks.
-     */
-    /**
-     * Null until onMapReady runs, so menu actions and the date dialogs need the map to be ready.
-     */
-    /**
-     * startMonth and endMonth are stored 1-based, one more than the DatePicker value.
-     */
-    /**
-     * First route's markers, reset by resetMarkers and picked by index in highLightMarker; latlog1
-     * and markers1 hold the second route.
-     */
-    /**
-     * Referenced by the camera callbacks, which reset and post this instance rather than the
-     * Animator that started the camera move.
-     */
-    /**
-     * Distance from the finger to the dragged view's top margin, recorded on ACTION_DOWN and used
-     * on every move.
-     */
-
-    /**
      * Builds two dialogs, one for the start moment and one for the end. Both are shown together,
      * so the end dialog, shown last, is on top and is normally answered first.
      */
@@ -1225,16 +1188,6 @@ public class ByCar extends BaseActivity {
  * the next point and animate the camera to the start. When that camera move finishes, they reset
  * the animator and post it to a Handler so its run step drives the movement.
  */
-  /**
-   * Route points shown as markers; markers feeds the first track and rectOptions, markers1 the
-   * second track and rectOptions1.
-   */
-
-  /**
-   * Runnable that is posted to a Handler after each camera move; its methods reach the shared
-   * instance through ByCar.this.animator.
-   */
-
 /*
  * Plays back a recorded vehicle track on a Google map. The Animator runnable is reposted on the
  * activity's Handler about every 16 ms. Once 1500 ms have passed since the current segment began,
@@ -1245,33 +1198,6 @@ public class ByCar extends BaseActivity {
  * playback, so that set must be filled before running. When the last segment ends, the animation
  * stops and a reload task is started.
  */
-/**
- * Activity holding the state the inner Animator reads and writes: the vehicle readings behind the
- * dashboard icons, the view references, the needle angle carried between steps and the two
- * parallel track lists.
- */
-	/**
-	 * Vehicle readings applied on every step: statuscode picks the status text, satelliteCount the
-	 * GPS icon and signalStrength (0 to 5) the signal icon.
-	 */
-
-	/**
-	 * Needle angles in degrees; ongleFrom keeps the previous step's target so each rotation starts
-	 * where the last one ended.
-	 */
-	/**
-	 * Selects the track: 1 plays latlog1 with markers1, and any other value plays latlog with
-	 * markers.
-	 */
-
-	/**
-	 * markers and markers1 are indexed like latlog and latlog1; the marker at the current index is
-	 * the key into eventMarkerMap for that point's readings.
-	 */
-	/**
-	 * dif buckets the current speed in 30 km/h bands numbered 0 to 4, and difpre copies it.
-	 */
-
 	/**
 	 * Runnable that advances playback one segment per 1500 ms; the index and segment start time
 	 * live in this instance, so reposting it resumes the same track where it left off.
@@ -1547,10 +1473,6 @@ public class ByCar extends BaseActivity {
         }
 
     /**
-     * Durations in milliseconds; ANIMATE_SPEEED_TURN is the camera animation time passed to
-     * animateCamera below, and the sppedInterval presets overwrite all three.
-     */
-    /**
      * Each add appends to the same options object, so points build up across calls and every
      * polyline made from it includes the earlier ones.
      */
@@ -1786,31 +1708,6 @@ public class ByCar extends BaseActivity {
 			System.out.println("startAnimation33 null");
 		}
     }
-
-		/**
-		 * Milliseconds a segment lasts; elapsed time divided by this gives the progress t.
-		 */
-		/**
-		 * Milliseconds for each camera pan to the next point.
-		 */
-		/**
-		 * Index of the segment's begin point in the active list; the end point is at the next
-		 * index.
-		 */
-
-		/**
-		 * Uptime in ms when the current segment began; it is reset after each advance so elapsed
-		 * restarts at zero.
-		 */
-
-		/**
-		 * Segment endpoints for the default track; they must be set before the first run reaches a
-		 * segment end, since they are dereferenced there.
-		 */
-
-		/**
-		 * Same endpoints for the kk == 1 track.
-		 */
 
 		/**
 		 * Point of latlog after currentIndex; throws IndexOutOfBoundsException when currentIndex
@@ -2378,41 +2275,6 @@ public class ByCar extends BaseActivity {
  * goes into its map.
  */
 
-	/**
-	 * Vehicle identifier, sent as the CID parameter of the archive request.
-	 */
-
-	/**
-	 * Scratch fields overwritten for each geozone row, so after the loop they hold the last row's
-	 * values; each latitudeN/longitudeN pair is one corner.
-	 */
-
-	/**
-	 * One map per geozone, keyed by the JSON field names; nothing here clears it, so each load
-	 * adds to the entries from earlier loads.
-	 */
-
-	// archives JSONArray
-
-	/**
-	 * 0 while loading or after a successful reply, 1 when the reply's success value is not 1.
-	 */
-	/**
-	 * hourss/minutess and maxhourss/maxminutess are the start and end times of day placed into the
-	 * date window.
-	 */
-
-	/**
-	 * Selects the date window: 1 uses the start and end day fields, and any other value uses today
-	 * for both ends.
-	 */
-
-	/**
-	 * One map per history point; keys follow the JSON fields, except that date holds the formatted
-	 * timestamp.
-	 */
-
-	
 	//reload geozones
 	
 	class GeozoneLoad extends AsyncTask<String, String, String> {
@@ -2607,48 +2469,6 @@ public class ByCar extends BaseActivity {
  * LoadArchive1 takes, and the map itself arrives only through getMapAsync callbacks that store it
  * in gMap.
  */
-    /**
-     * Set only by the onMapReady callbacks below, and both paths leave the map untouched while it
-     * is still null.
-     */
-    /**
-     * Only logged before drawing; the drawing pass adds its markers to markers1 instead.
-     */
-    /**
-     * Replaced by a new list at the start of each drawing pass and filled with every Marker that
-     * pass adds, so the same archive row can appear here more than once.
-     */
-    /**
-     * Replaced by a new list at each drawing pass. It holds the first position, each position more
-     * than nodown metres from its reference point, and the last position, giving a thinned copy of
-     * the route.
-     */
-    /**
-     * Links each added Marker to the InfoContents built from the same archive row. A new map is
-     * made at each drawing pass, so entries from an earlier pass are dropped.
-     */
-    /**
-     * Zero selects the drawing pass in LoadArchive1, and any other value selects the path that
-     * only clears the map.
-     */
-    /**
-     * Used as the title of every marker, while each snippet comes from its own row's date.
-     */
-    /**
-     * One HashMap per archive row, read through the keys name, date, statusCode, speedKPH,
-     * odometerKM, satelliteCount, latitude, longitude and heading. Every value except name and
-     * date is parsed as a number, so a missing key or a non-numeric value throws during drawing.
-     */
-    /**
-     * Created in LoadArchive.onPreExecute and closed at the end of LoadArchive1, so it is the one
-     * piece of state tying the two tasks together.
-     */
-
-    /**
-     * Only the step before the background work is defined here, and it builds the dialog that
-     * LoadArchive1 later dismisses.
-     */
-
 /*
  * Fetches a car's archived positions for a chosen period from the tracking server and turns each
  * returned record into a map of strings. The activity holds the query inputs as fields: CID,
@@ -2658,20 +2478,6 @@ public class ByCar extends BaseActivity {
  * percentage, and noMarkers shows afterwards whether the server reported failure. archiveList,
  * dialog and the request fields must be set before the task runs.
  */
-    /**
-     * Hour and minute strings used only to build the logged dateD and dateF strings, not the
-     * request.
-     */
-    /**
-     * Collects one map per archived record. doInBackground appends to it without creating or
-     * clearing it, so it must exist beforehand, and a second run adds to the old entries.
-     */
-    /**
-     * Scratch fields overwritten for every record. After the loop they hold the last record's
-     * values.
-     */
-    // JSON parser class
-
 /*
  * Draws a vehicle's archived track on a Google map once loading finishes, and fills the popup
  * shown when a marker is tapped. Each row of archiveList is a map of strings that is parsed into
@@ -2682,51 +2488,6 @@ public class ByCar extends BaseActivity {
  * chooses between drawing the track and clearing the map, and in both cases the progress dialog is
  * dismissed at the end.
  */
-/**
- * ByCar activity: draws the archived vehicle track on the map,
- * choosing marker icons by heading and speed, and supplies the custom info window.
- */
-
-      /**
-       * Map instance shared by both drawing branches; it is set only from the getMapAsync
-       * callback, and until that callback has run, the blocks that test it for null skip all map
-       * work.
-       */
-
-        /**
-         * Progress dialog that onPostExecute sets to 100 and dismisses, so it must already exist
-         * before the task finishes.
-         */
-
-        /**
-         * Collects one polyline per consecutive pair of archive rows, so a track of n points adds
-         * n - 1 entries.
-         */
-        /**
-         * Links each added marker to the parsed row it stands for; it is rebuilt on every drawing
-         * pass and is the only source the info window adapter uses to find a marker's data.
-         */
-        /**
-         * Every marker added during the current drawing pass, in the order the rows were visited.
-         */
-        /**
-         * Thinned track positions: the first row, the last row, and each row lying farther than
-         * the current point threshold from the anchor row.
-         */
-
-        /**
-         * Archive rows, each read through the keys name, date, statusCode, speedKPH, odometerKM,
-         * satelliteCount, latitude, longitude and heading; every numeric value is parsed, so a
-         * missing or malformed entry throws during drawing.
-         */
-        /**
-         * Zero selects the drawing branch; any other value only clears the map.
-         */
-        /**
-         * Used as the title of every marker, so the info window shows the same name for all
-         * points.
-         */
-
         /**
          * Draws the loaded archive on the map once loading has finished.
          */
@@ -3267,14 +3028,6 @@ public class ByCar extends BaseActivity {
  * runs.
  */
 	
-	// Archives JSONArray
-	   
-	 /**
-	  * The task reads and writes the enclosing activity's fields directly, so cid, token,
-	  * serverType, the hour/minute strings, the date parts and d must all be set before execute is
-	  * called.
-	  */
-
     /**
      * Its onPostExecute does all the map work once the background step has returned, and it never
      * reads result.
@@ -3879,24 +3632,6 @@ public class ByCar extends BaseActivity {
  * per-record fields such as latitude and speedKPH are shared scratch values, overwritten for each
  * record, so after a load they hold the last record's data.
  */
-    /**
-     * Reset to 0 at the start of each load and set to 1 only when the server's success value is
-     * not 1; a JSON parse failure leaves it at 0.
-     */
-    /**
-     * Kept as the strings the server sends and default to "0" until a record is parsed.
-     */
-
-    /**
-     * Holds the most recent "archive" array and stays null until a response with success 1
-     * arrives.
-     */
-
-    /**
-     * Always returns null, so callers get the records only through archiveList and the noMarkers
-     * flag.
-     */
-
 /*
  * Redraws a vehicle's archived track on a Google map after an archive load finishes, and wires the
  * controls that replay it. ReLoadArchive's post-execute step resets the map and panels, then turns
@@ -3907,56 +3642,6 @@ public class ByCar extends BaseActivity {
  * comes from an asynchronous map callback, so drawing only happens once that callback has stored
  * it.
  */
-/**
- * Screen that hosts archive playback; the fields below are shared between the ReLoadArchive
- * callback and every listener it installs, so a listener always sees the latest values, not the
- * ones present when it was attached.
- */
-    /**
-     * One map per archive row, keyed by field name (latitude, longitude, heading, speedKPH,
-     * odometerKM, statusCode, satelliteCount, name, date), in the order drawn; the odometer and
-     * numeric fields must parse as numbers or the drawing loop throws.
-     */
-    /**
-     * Playback driver; which of its start methods runs depends on the value of k at the time of
-     * the click.
-     */
-    /**
-     * Gate for both drawing and the play button: markers are built and play clicks act only while
-     * this is 0.
-     */
-    /**
-     * Links each drawn marker to the InfoContents built from its row; it is recreated on every
-     * redraw, so entries from an earlier run do not carry over.
-     */
-    /**
-     * Markers in the order they were added to the map; cleared when a new time range is chosen.
-     */
-    /**
-     * Thinned route: the first row, every row more than c metres from the current anchor row, and
-     * the last row.
-     */
-    /**
-     * Seekbar positions converted to clock time, start and end of the selected range.
-     */
-    /**
-     * Zero-padded text forms of the four values above, joined as HH:MM for the range labels.
-     */
-    /**
-     * Playback state read by the click handlers: 0 not started, 1 full run playing, 2 full run
-     * paused, 22 new range loaded and ready, 11 range run playing, 222 range run paused.
-     */
-    /**
-     * Set to 1 whenever a range run is started or a new range is selected.
-     */
-    /**
-     * The four speed buttons; exactly one shows the highlight colour, the others are white.
-     */
-    /**
-     * One line object per pair of consecutive archive rows; removed from the map before a fresh
-     * full or range playback so the animation starts on a map without the static track.
-     */
-
     /**
      * All shown work of this task happens in onPostExecute, which runs on the main thread after
      * the background step has filled archiveList.
@@ -4794,66 +4479,6 @@ public class ByCar extends BaseActivity {
  * next. The polylines list keeps the drawn segments so that playback can remove them before it
  * starts.
  */
-/**
- * Holds the map, the views and the playback state that the callbacks of ReLoadArchive1 read and
- * change. The records must already be in archiveList, and the views and dialog must be assigned,
- * before the task finishes.
- */
-
-    /**
-     * play cycles playback through its states. route both reveals the controls and starts the
-     * first playback. Both get their listeners in onPostExecute.
-     */
-    /**
-     * Assigned only inside a getMapAsync callback. While it is null, the drawing block is skipped.
-     */
-    /**
-     * Container of the playback controls. It stays hidden until route is tapped.
-     */
-    /**
-     * Speed selectors. Each one calls its own animator speed method and turns only itself green.
-     */
-    /**
-     * Hidden when route is shown and shown again together with mainLayout.
-     */
-    /**
-     * Route positions that survive distance thinning, with the first and last record always added.
-     * A new list is created on every draw.
-     */
-    /**
-     * Every marker added during a draw, in record order. A new list is created on every draw.
-     */
-    /**
-     * Pairs each marker added to the map with the InfoContents parsed from the same record.
-     */
-    /**
-     * Holds one two-point segment per consecutive record pair. Both play and route remove the
-     * segments from the map and empty this list before a fresh start, so the animation begins on a
-     * bare map.
-     */
-    /**
-     * Must be non-null when the task finishes, because both branches set its progress to 100 and
-     * dismiss it at the end.
-     */
-    /**
-     * k holds the playback state between clicks: 0 idle, 1 playing, 2 paused, plus a second cycle
-     * 22, 11, 222. onPostExecute resets it to 0 on every run.
-     */
-    /**
-     * One map of string fields per record, in trip order. Every field read below must parse as an
-     * int or a double, or the parse throws NumberFormatException and nothing after it is drawn.
-     */
-    /**
-     * Shared by all the listeners. Every start, stop and speed call goes to this one instance.
-     */
-    /**
-     * Only the value 0 enables route drawing and the play button. Any other value just clears the
-     * map.
-     */
-    /**
-     * Used as the title of every marker. The snippet carries the record's date instead.
-     */
-
     /*
      * Shows the archived route: sets up the play, speed and route controls,
      * places markers and polylines on the map and moves the camera to fit the route.
