@@ -1,7 +1,6 @@
 package com.welrorex.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +121,9 @@ public class ByCarTest {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         shadowOf(byCar).clickMenuItem(R.id.map_plan);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+        // up: back to the list of cars for this screen
+        shadowOf(byCar).clickMenuItem(android.R.id.home);
+        assertEquals("byCar", Ui.next(ListCars.class).getIntent().getStringExtra("page"));
     }
 
     @Test
@@ -134,8 +136,8 @@ public class ByCarTest {
         Marker car = car(map);
         assertEquals(at(rows, 0), car.getPosition());
         // the camera turns (1 s), then each segment takes 1.5 s
-        Ui.settle(4000);
-        assertNotEquals(at(rows, 0), car.getPosition());
+        LatLng first = at(rows, 0);
+        assertTrue(Ui.until(() -> !first.equals(car.getPosition())));
         assertTrue(onTrack(rows, car.getPosition()));
         assertEquals(1, map.getPolylines().size());
         assertTrue(map.getPolylines().get(0).getPoints().size() > 1);
@@ -144,6 +146,10 @@ public class ByCarTest {
         LatLng paused = car.getPosition();
         Ui.settle(2000);
         assertEquals(paused, car.getPosition());
+        // play again: it goes on from there
+        byCar.findViewById(R.id.action_replay).performClick();
+        assertTrue(Ui.until(() -> !paused.equals(car.getPosition())));
+        assertTrue(onTrack(rows, car.getPosition()));
     }
 
     @Test
@@ -246,8 +252,7 @@ public class ByCarTest {
         Marker car = car(map);
         LatLng stopped = car.getPosition();
         byCar.findViewById(R.id.action_replay).performClick();
-        Ui.settle(4000);
-        assertNotEquals(stopped, car.getPosition());
+        assertTrue(Ui.until(() -> !stopped.equals(car.getPosition())));
         assertTrue(onTrack(rows, car.getPosition()));
     }
 
