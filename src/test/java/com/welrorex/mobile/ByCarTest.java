@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -124,6 +128,24 @@ public class ByCarTest {
         // up: back to the list of cars for this screen
         shadowOf(byCar).clickMenuItem(android.R.id.home);
         assertEquals("byCar", Ui.next(ListCars.class).getIntent().getStringExtra("page"));
+    }
+
+    @Test
+    public void tappingAMarkerOfTheTrackOpensItsInfoWindow() throws Exception {
+        ByCar byCar = openFirstCar();
+        GoogleMap map = map(byCar);
+        JSONArray rows = archive(null, null);
+        assertTrue(Ui.until(() -> map.getPolylines().size() == rows.length() - 1));
+        View mapView = byCar.getSupportFragmentManager().findFragmentById(R.id.map_archive).getView();
+        assertTrue(Ui.until(() -> mapView.getWidth() > 0));
+        Ui.settle(300);
+        mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)));
+        List<Marker> markers = map.getMarkers();
+        Marker last = markers.get(markers.size() - 1);
+        Point p = map.getProjection().toScreenLocation(last.getPosition());
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
+        assertTrue(last.isInfoWindowShown());
     }
 
     @Test
