@@ -95,6 +95,17 @@ public class ByCarTest {
         return false;
     }
 
+    /**
+     * Today's archive as the app drew it: the car moves, so its track grows by a point every 30 s;
+     * the one fetched before the app's or the one after.
+     */
+    private static JSONArray drawnDay(GoogleMap map, JSONArray before) throws Exception {
+        assertTrue(Ui.until(() -> map.getPolylines().size() > 0));
+        JSONArray rows = map.getPolylines().size() == before.length() - 1 ? before : archive(null, null);
+        assertEquals(rows.length() - 1, map.getPolylines().size());
+        return rows;
+    }
+
     /** The moving car: the one marker with no title. */
     private static Marker car(GoogleMap map) {
         for (Marker m : map.getMarkers()) {
@@ -105,10 +116,10 @@ public class ByCarTest {
 
     @Test
     public void openingDrawsTheDaysTrackAndTheGeozones() throws Exception {
+        JSONArray before = archive(null, null);
         ByCar byCar = openFirstCar();
         GoogleMap map = map(byCar);
-        JSONArray rows = archive(null, null);
-        assertTrue(Ui.until(() -> map.getPolylines().size() == rows.length() - 1));
+        JSONArray rows = drawnDay(map, before);
         List<Marker> markers = map.getMarkers();
         assertEquals(at(rows, 0), markers.get(0).getPosition());
         assertEquals(at(rows, rows.length() - 1), markers.get(markers.size() - 1).getPosition());
@@ -132,10 +143,10 @@ public class ByCarTest {
 
     @Test
     public void tappingAMarkerOfTheTrackOpensItsInfoWindow() throws Exception {
+        JSONArray before = archive(null, null);
         ByCar byCar = openFirstCar();
         GoogleMap map = map(byCar);
-        JSONArray rows = archive(null, null);
-        assertTrue(Ui.until(() -> map.getPolylines().size() == rows.length() - 1));
+        JSONArray rows = drawnDay(map, before);
         View mapView = byCar.getSupportFragmentManager().findFragmentById(R.id.map_archive).getView();
         assertTrue(Ui.until(() -> mapView.getWidth() > 0));
         Ui.settle(300);
@@ -150,10 +161,10 @@ public class ByCarTest {
 
     @Test
     public void routeReplaysTheTrackAndTheCarMovesAlongIt() throws Exception {
+        JSONArray before = archive(null, null);
         ByCar byCar = openFirstCar();
         GoogleMap map = map(byCar);
-        JSONArray rows = archive(null, null);
-        assertTrue(Ui.until(() -> map.getPolylines().size() == rows.length() - 1));
+        JSONArray rows = drawnDay(map, before);
         byCar.findViewById(R.id.route).performClick();
         Marker car = car(map);
         assertEquals(at(rows, 0), car.getPosition());
