@@ -1863,8 +1863,9 @@ public class ByCar extends BaseActivity {
 						textView55.setText((int) info_contents1.getSpeed()
 								+ " Km/H");
 
-						// statuscode is an activity field rather than a per-point value, so the
-						// status label is the same on every step.
+						// the status and satellites of this point, not of the last row loaded
+						statuscode = info_contents1.getStat();
+						satelliteCount = info_contents1.getSatellite();
 						if ((statuscode == 61713) || (statuscode == 61714)
 								|| (statuscode == 62496)
 								|| (statuscode == 61968)
@@ -2092,6 +2093,8 @@ public class ByCar extends BaseActivity {
 						textView55.setText((int) info_contents1.getSpeed()
 								+ " Km/H");
 
+						statuscode = info_contents1.getStat();
+						satelliteCount = info_contents1.getSatellite();
 						if ((statuscode == 61713) || (statuscode == 61714)
 								|| (statuscode == 62496)
 								|| (statuscode == 61968)

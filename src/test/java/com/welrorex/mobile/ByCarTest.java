@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -56,10 +57,14 @@ public class ByCarTest {
 
     /** ByCar as ListCars (page byCar) starts it for the car in row 0 (car 101). */
     private ByCar openFirstCar() throws Exception {
+        return openCar(0);
+    }
+
+    private ByCar openCar(int row) throws Exception {
         ListCars list = Robolectric.buildActivity(ListCars.class, new Intent().putExtra("page", "byCar")).setup().get();
         ListView lv = list.findViewById(R.id.listcar);
-        assertTrue(Ui.until(() -> lv.getChildCount() > 0));
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        assertTrue(Ui.until(() -> lv.getChildCount() > row));
+        lv.performItemClick(lv.getChildAt(row), row, 0);
         return Ui.next(ByCar.class);
     }
 
@@ -71,8 +76,12 @@ public class ByCarTest {
 
     /** The server's archive of car 101 between the two dates (null: today), as the app asks it. */
     private static JSONArray archive(String from, String to) throws Exception {
+        return archive("101", from, to);
+    }
+
+    private static JSONArray archive(String cid, String from, String to) throws Exception {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("CID", "101"));
+        params.add(new BasicNameValuePair("CID", cid));
         params.add(new BasicNameValuePair("accountID", "demo"));
         params.add(new BasicNameValuePair("dateDebut", from));
         params.add(new BasicNameValuePair("dateFin", to));
@@ -183,6 +192,26 @@ public class ByCarTest {
         byCar.findViewById(R.id.action_replay).performClick();
         assertTrue(Ui.until(() -> !paused.equals(car.getPosition())));
         assertTrue(onTrack(rows, car.getPosition()));
+    }
+
+    @Test
+    public void dashboardShowsTheStatusOfThePointReplayed() throws Exception {
+        // car 102 (row 1) stands stopped now, after a trip today
+        ByCar byCar = openCar(1);
+        GoogleMap map = map(byCar);
+        assertTrue(Ui.until(() -> map.getPolylines().size() > 0));
+        byCar.findViewById(R.id.route).performClick();
+        TextView date = byCar.findViewById(R.id.textView33), status = byCar.findViewById(R.id.textView44);
+        assertTrue(Ui.until(() -> date.getText().length() > 0));
+        JSONArray rows = archive("102", null, null);
+        SimpleDateFormat shown = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        for (int i = 0; ; i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (shown.format(new Date(row.getLong("timestamp") * 1000)).equals(date.getText().toString())) {
+                assertEquals(row.getInt("statusCode") == 61714 ? "En marche" : "Moteur arrêté", status.getText().toString());
+                return;
+            }
+        }
     }
 
     @Test
