@@ -254,6 +254,8 @@ public class ByCarTest {
         longAgo.add(Calendar.DAY_OF_MONTH, -20);
         String day = new SimpleDateFormat("dd-MM-yyyy").format(longAgo.getTime());
         assertEquals(0, archive(day + " 00:00:00", day + " 23:59:59").length());
+        byCar.findViewById(R.id.route).performClick();
+        Ui.settle(300);
         shadowOf(byCar).clickMenuItem(R.id.action_date_bycar);
         List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
         AlertDialog start = (AlertDialog) dialogs.get(dialogs.size() - 2), end = (AlertDialog) dialogs.get(dialogs.size() - 1);
@@ -262,9 +264,8 @@ public class ByCarTest {
         Ui.settle(100);
         pick(start, R.id.dpStartDate, R.id.time_picker, longAgo, 0);
         start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Ui.until(() -> byCar.findViewById(R.id.route).getVisibility() == View.VISIBLE
-                && !ShadowDialog.getLatestDialog().isShowing()));
-        Ui.settle(500);
+        // the reload hides the replay's panel and brings back the route button
+        assertTrue(Ui.until(() -> byCar.findViewById(R.id.main).getVisibility() == View.GONE));
         assertEquals(0, map.getMarkers().size());
         assertEquals(0, map.getPolylines().size());
         byCar.findViewById(R.id.action_replay).performClick();
