@@ -50,8 +50,6 @@ public class ByCarTest {
     @Before
     public void setUp() throws Exception {
         Ui.resetServer();
-        // frames come as the clock goes, so a running needle animation does not run the whole replay at once
-        ShadowChoreographer.setPaused(true);
         Ui.login("demo", "demo123");
     }
 
@@ -115,6 +113,13 @@ public class ByCarTest {
         return rows;
     }
 
+    /** Taps the route button, which starts the replay. */
+    private static void route(ByCar byCar) {
+        // from now on frames come as the clock goes, so a running needle animation does not run the whole replay at once
+        ShadowChoreographer.setPaused(true);
+        byCar.findViewById(R.id.route).performClick();
+    }
+
     /** The moving car: the one marker with no title. */
     private static Marker car(GoogleMap map) {
         for (Marker m : map.getMarkers()) {
@@ -174,7 +179,7 @@ public class ByCarTest {
         ByCar byCar = openFirstCar();
         GoogleMap map = map(byCar);
         JSONArray rows = drawnDay(map, before);
-        byCar.findViewById(R.id.route).performClick();
+        route(byCar);
         Marker car = car(map);
         assertEquals(at(rows, 0), car.getPosition());
         // the camera turns (1 s), then each segment takes 1.5 s
@@ -200,7 +205,7 @@ public class ByCarTest {
         ByCar byCar = openCar(1);
         GoogleMap map = map(byCar);
         assertTrue(Ui.until(() -> map.getPolylines().size() > 0));
-        byCar.findViewById(R.id.route).performClick();
+        route(byCar);
         TextView date = byCar.findViewById(R.id.textView33), status = byCar.findViewById(R.id.textView44);
         assertTrue(Ui.until(() -> date.getText().length() > 0));
         JSONArray rows = archive("102", null, null);
@@ -254,7 +259,7 @@ public class ByCarTest {
         longAgo.add(Calendar.DAY_OF_MONTH, -20);
         String day = new SimpleDateFormat("dd-MM-yyyy").format(longAgo.getTime());
         assertEquals(0, archive(day + " 00:00:00", day + " 23:59:59").length());
-        byCar.findViewById(R.id.route).performClick();
+        route(byCar);
         Ui.settle(300);
         shadowOf(byCar).clickMenuItem(R.id.action_date_bycar);
         List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -299,7 +304,7 @@ public class ByCarTest {
         ByCar byCar = openFirstCar();
         GoogleMap map = map(byCar);
         assertTrue(Ui.until(() -> map.getPolylines().size() > 0));
-        byCar.findViewById(R.id.route).performClick();
+        route(byCar);
         Ui.settle(500);
         int before = map.getMarkers().size();
         int q = firstMovingQuarter();
@@ -324,7 +329,7 @@ public class ByCarTest {
         ByCar byCar = openFirstCar();
         GoogleMap map = map(byCar);
         assertTrue(Ui.until(() -> map.getPolylines().size() > 0));
-        byCar.findViewById(R.id.route).performClick();
+        route(byCar);
         Ui.settle(300);
         int q = firstMovingQuarter();
         int before = map.getMarkers().size();
