@@ -241,8 +241,17 @@ public class Driver {
         return v;
     }
 
+    /** The dialog on top: the last one shown that still shows (two can show at once). */
+    private static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
     private View dialogOrScreenView(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         View v = null;
         if (dialog != null && dialog.isShowing()) v = lookup(dialog.getWindow().getDecorView(), name);
         return v != null ? v : lookup(top().getWindow().getDecorView(), name);
@@ -283,7 +292,7 @@ public class Driver {
         Activity a = top();
         StringBuilder out = new StringBuilder("== " + action + " -> " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"\n");
         texts(a.getWindow().getDecorView(), out, "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append(" dialog:\n");
             texts(dialog.getWindow().getDecorView(), out, "  ");
