@@ -70,6 +70,7 @@ public class Driver {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setAutoSchedule(true);
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());   // the phone shows today, not 1970
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         launcher.setClassName(app, found.get(0).activityInfo.name);
