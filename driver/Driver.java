@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -124,6 +125,9 @@ public class Driver {
                 break;
             case "code":
                 ((EditText) find(w[1])).setText(PhoneAuthProvider.getLastSentCode());
+                break;
+            case "enter":
+                ((TextView) find(arg)).onEditorAction(EditorInfo.IME_ACTION_DONE);     // the keyboard's action key (a search field submits)
                 break;
             case "notification": {
                 List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

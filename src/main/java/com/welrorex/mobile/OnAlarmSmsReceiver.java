@@ -203,7 +203,7 @@ public class OnAlarmSmsReceiver extends BroadcastReceiver {
 					int uniqueInt = (int) (System.currentTimeMillis()); // unique int for every notification
 
 
-					Intent notificationIntent = new Intent(ctxt, StopStartActivity.class);
+					Intent notificationIntent = new Intent(ctxt, ListCars.class);
 					notificationIntent.putExtra("page", "stopStart");
 					notificationIntent.putExtra("notif", titre+" / "+matricule);
 					notificationIntent.putExtra("cid", cid);
@@ -265,7 +265,7 @@ public class OnAlarmSmsReceiver extends BroadcastReceiver {
 					int uniqueInt = (int) (System.currentTimeMillis()); // unique int for every notification
 
 
-					Intent notificationIntent = new Intent(ctxt, StopStartActivity.class);
+					Intent notificationIntent = new Intent(ctxt, ListCars.class);
 					notificationIntent.putExtra("page", "stopStart");
 					notificationIntent.putExtra("notif", titre+" / "+matricule);
 					notificationIntent.putExtra("cid", cid);
