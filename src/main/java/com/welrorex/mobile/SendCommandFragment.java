@@ -431,7 +431,7 @@ public class SendCommandFragment extends Fragment {
                                                                 if (idd.equals("enable_immobilizer")) {
                                                                     Log.i("idd2", "" + idd);
                                                                     Log.i("favorites", "" + products);
-                                                                    if (products.size() != 0) {
+                                                                    if (products != null && products.size() != 0) {
                                                                         boolean found = false;
                                                                         for (Sms product : products) {
                                                                             Log.i("product", "" + product.getImmobilizeID());
@@ -468,7 +468,7 @@ public class SendCommandFragment extends Fragment {
                                                                     Log.i("idd2", "" + idd);
                                                                     Log.i("favorites", "" + products);
 
-                                                                    if (products.size() != 0) {
+                                                                    if (products != null && products.size() != 0) {
                                                                         boolean found = false;
                                                                         for (Sms product : products) {
                                                                             Log.i("product", "" + product.getImmobilizeID());

@@ -58,23 +58,22 @@ public class CommandsSpeedTest {
         StopStartActivity screen = Robolectric.buildActivity(StopStartActivity.class, new Intent().putExtra("page", "stopStart")).setup().get();
         tapCar(list(screen, SendCommandFragment.class), "101");
         AlertDialog channel = ShadowAlertDialog.getLatestAlertDialog();
-        channel.getListView().performItemClick(null, 1, 1);         // GPRS
-        JSONArray offered = server("get_available_gprs_commands", "deviceID=101&password=demo123").getJSONArray("commands");
+        channel.getListView().performItemClick(null, 0, 0);         // SMS
+        JSONArray offered = server("get_available_sms_commands", "deviceID=101&password=demo123").getJSONArray("commands");
         assertTrue(Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != channel && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(offered.length(), choice.getListView().getAdapter().getCount());
-        int status = index(offered, "status");
-        choice.getListView().performItemClick(null, status, status);
+        int stop = index(offered, "enable_immobilizer");
+        choice.getListView().performItemClick(null, stop, stop);
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Ui.until(() -> title(ShadowAlertDialog.getLatestAlertDialog()).equals(screen.getString(R.string.command_envoye))));
 
-        JSONArray history = server("get_gprs_commands_history", "deviceID=101&password=demo123").getJSONArray("gprs_commands");
-        assertEquals(1, history.length());
+        assertEquals(1, server("get_sms_messages", "deviceID=101&password=demo123").getJSONArray("sms_messages").length());
         tapCar(list(screen, HistoryCommandFragment.class), "101");
         HistoryCommand shown = Ui.next(HistoryCommand.class);
-        TableLayout gprs = shown.findViewById(R.id.table_reportStartStop1);
-        assertTrue(Ui.until(() -> gprs.getChildCount() == 2));
-        assertEquals(history.getJSONObject(0).getString("message"), cell(gprs, 1, 2));
+        TableLayout sms = shown.findViewById(R.id.table_reportStartStop);
+        assertTrue(Ui.until(() -> sms.getChildCount() == 2));
+        assertEquals(offered.getJSONObject(stop).getString("description"), cell(sms, 1, 2));
     }
 
     @Test
