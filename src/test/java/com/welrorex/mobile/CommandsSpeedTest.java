@@ -77,6 +77,29 @@ public class CommandsSpeedTest {
     }
 
     @Test
+    public void aLocateAnswerInTheHistoryOpensThePosition() throws Exception {
+        StopStartActivity screen = Robolectric.buildActivity(StopStartActivity.class).setup().get();
+        tapCar(list(screen, SendCommandFragment.class), "103");        // a G4N20: its SMS commands straight away
+        JSONArray offered = server("get_available_sms_commands", "deviceID=103&password=demo123").getJSONArray("commands");
+        assertTrue(Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        int locate = index(offered, "locate_now");
+        choice.getListView().performItemClick(null, locate, locate);
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.until(() -> server("get_sms_messages", "deviceID=103&password=demo123").optJSONArray("sms_messages").length() == 2));
+
+        tapCar(list(screen, HistoryCommandFragment.class), "103");
+        HistoryCommand shown = Ui.next(HistoryCommand.class);
+        TableLayout sms = shown.findViewById(R.id.table_reportStartStop);
+        assertTrue(Ui.until(() -> sms.getChildCount() == 3));
+        ((TableRow) sms.getChildAt(1)).getChildAt(2).performClick();     // the device's answer: its position
+        LastPositionReport position = Ui.next(LastPositionReport.class);
+        JSONObject car = server("get_all_cars2", "userID=").getJSONArray("cars").getJSONObject(2);
+        assertEquals("103", car.getString("cid"));
+        assertEquals(car.getString("latitude"), position.getIntent().getStringExtra("latitudee"));
+    }
+
+    @Test
     public void immobilizingAsksThenIsSentOnceUntilTheAnswerComes() throws Exception {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), ListCars.class).putExtra("page", "stopStart");
         ListCars cars = Robolectric.buildActivity(ListCars.class, page).setup().get();
