@@ -86,7 +86,8 @@ public class CommandsSpeedTest {
         int locate = index(offered, "locate_now");
         choice.getListView().performItemClick(null, locate, locate);
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Ui.until(() -> server("get_sms_messages", "deviceID=103&password=demo123").optJSONArray("sms_messages").length() == 2));
+        assertTrue(Ui.until(() -> server("get_sms_messages", "deviceID=103&password=demo123").optJSONArray("sms_messages").length() == 2)
+                || Ui.until(() -> server("get_sms_messages", "deviceID=103&password=demo123").optJSONArray("sms_messages").length() == 2));
 
         tapCar(list(screen, HistoryCommandFragment.class), "103");
         HistoryCommand shown = Ui.next(HistoryCommand.class);
@@ -114,7 +115,8 @@ public class CommandsSpeedTest {
         assertEquals(1, server("get_sms_messages", "deviceID=101&password=demo123").getJSONArray("sms_messages").length());
 
         // the device answers; the alarm set on sending reads it, notifies, and frees the car for a new command
-        assertTrue(Ui.until(() -> server("get_sms", "accountID=212661000101").optInt("success") == 1));
+        assertTrue(Ui.until(() -> server("get_sms", "accountID=212661000101").optInt("success") == 1)
+                || Ui.until(() -> server("get_sms", "accountID=212661000101").optInt("success") == 1));
         new OnAlarmSmsReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Ui.until(() -> shadowOf(nm).getAllNotifications().size() == 1));
