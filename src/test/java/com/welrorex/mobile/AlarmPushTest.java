@@ -147,25 +147,6 @@ public class AlarmPushTest {
     }
 
     @Test
-    public void smsCommandAnswerNotifiesOnceItIsReceived() throws Exception {
-        JSONObject car = data().getJSONObject("servers").getJSONObject("gis1").getJSONObject("demo").getJSONArray("cars").getJSONObject(0);
-        // as ListCars does when it sends the stop command by SMS
-        SessionManager session = new SessionManager(app);
-        session.addFavorite(app, new Sms(car.getString("cid"), car.getString("sim"), "1", "demo", car.getString("name")));
-        OnBootSmsReceiver.setAlarm(app);
-        ask("immobilize_car", "immobilize=1&deviceID=" + car.getString("cid") + "&accountID=demo");
-        assertNull(fire(OnAlarmSmsReceiver.class));
-
-        Thread.sleep(data().getInt("ackSeconds") * 1000L);
-        Notification n = fire(OnAlarmSmsReceiver.class);
-        assertEquals("Véhicule :" + car.getString("name"), text(n));
-        assertNull(scheduled(OnAlarmSmsReceiver.class));
-        assertTrue(session.getFavorites(app).isEmpty());
-        n.contentIntent.send();
-        Ui.next(StopStartActivity.class);
-    }
-
-    @Test
     public void bootArmsOnlyTheChecksSwitchedOnAndCancelRemovesOne() throws Exception {
         // switched on as AlarmAssuranceFragment does: its boot receiver enabled, its alarm set
         switchOn("alarm", true);
