@@ -41,13 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +77,7 @@ public class AlarmPushTest {
         switchOn("alarm", true);
         OnBootAssuranceReceiver.setAlarm(app);
         Notification n = fire(OnAlarmAssuranceReceiver.class);
-        List<String> due = names(ask("get_cars_assurance", "accountID=demo&dateAssu=0&verify=verify"));
+        List<String> due = names(Ui.ask("get_cars_assurance", "accountID=demo&dateAssu=0&verify=verify"));
         assertEquals(count(due.size(), R.string.msg_assurance, R.string.msg_assurance1), text(n));
         Activity list = open(n, ListCarsAssuranceGroup.class);
         assertEquals(due, rows(list));
@@ -95,7 +90,7 @@ public class AlarmPushTest {
         Notification n = fire(OnAlarmVidangeReceiver.class);
         // from the server's data: [cid, interval, km since the last change]
         List<String> past = new ArrayList<>();
-        JSONObject demo = data().getJSONObject("servers").getJSONObject("gis1").getJSONObject("demo");
+        JSONObject demo = Ui.data().getJSONObject("servers").getJSONObject("gis1").getJSONObject("demo");
         JSONArray oil = demo.getJSONObject("alarms").getJSONArray("oilchange");
         for (int i = 0; i < oil.length(); i++) {
             if (oil.getJSONArray(i).getDouble(2) >= oil.getJSONArray(i).getDouble(1)) past.add(carName(demo, oil.getJSONArray(i).getString(0)));
@@ -110,7 +105,7 @@ public class AlarmPushTest {
         switchOn("alarm", true);
         OnBootVisiteReceiver.setAlarm(app);
         Notification n = fire(OnAlarmVisiteReceiver.class);
-        List<String> due = names(ask("get_cars_visite", "accountID=demo&dateVisite=0&verify=verify"));
+        List<String> due = names(Ui.ask("get_cars_visite", "accountID=demo&dateVisite=0&verify=verify"));
         assertEquals(count(due.size(), R.string.msg_visite, R.string.msg_visite1), text(n));
         assertEquals(due, rowNames(open(n, ListCarsVisiteGroup.class), R.id.nameOilChange));
     }
@@ -124,7 +119,7 @@ public class AlarmPushTest {
 
         app.getSharedPreferences("demo", 0).edit().putInt("speedalarm", 50).commit();
         String since = URLEncoder.encode(new Timestamp(System.currentTimeMillis() - 30 * 60000).toString(), "UTF-8");
-        List<String> over = names(ask("get_all_cars_rvg", "accountID=demo&speedKPH=50&dateDebut=" + since));
+        List<String> over = names(Ui.ask("get_all_cars_rvg", "accountID=demo&speedKPH=50&dateDebut=" + since));
         assertTrue(over.size() > 0);
         Notification n = fire(OnAlarmSpeedReceiver.class);
         assertEquals(count(over.size(), R.string.msg_vitesse, R.string.msg_vitesse1), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -136,7 +131,7 @@ public class AlarmPushTest {
     public void geozoneAlarmListsTheArrivalsAndDepartures() throws Exception {
         switchOn("tgGeozonePref", true);
         OnBootReceiverDebranche.setAlarm(app);
-        List<String> events = names(ask("set_geozone", "accountID=demo&CID=&geozoneID="));
+        List<String> events = names(Ui.ask("set_geozone", "accountID=demo&CID=&geozoneID="));
         Notification n = fire(OnAlarmDebrancheGPSReceiver.class);
         if (events.isEmpty()) {
             assertNull(n);
@@ -281,21 +276,11 @@ public class AlarmPushTest {
         return out;
     }
 
-    private static JSONObject ask(String script, String query) throws Exception {
-        try (InputStream in = new URL("https://gis1-app.fleet.example/fleetMobile/" + script + ".php?" + query).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     private static List<String> names(JSONObject answer) throws Exception {
         List<String> out = new ArrayList<>();
         JSONArray rows = answer.optJSONArray(answer.has("position") ? "position" : "cars");
         for (int i = 0; rows != null && i < rows.length(); i++) out.add(rows.getJSONObject(i).getString("name"));
         return answer.optInt("success") == 1 ? out : Collections.<String>emptyList();
-    }
-
-    private static JSONObject data() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
     }
 
     private static String carName(JSONObject account, String cid) throws Exception {

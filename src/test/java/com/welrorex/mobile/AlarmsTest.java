@@ -26,7 +26,6 @@ import com.welrorex.mobile.reports.Alarm2;
 import com.welrorex.mobile.reports.FuelSummaryReport2;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +36,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /** The alarm settings (Alarm2's five tabs) and the radar-alert screen, through the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,7 +153,7 @@ public class AlarmsTest {
     public void geozoneAlarmIsListedBackAndItsCheckWatchesThatZone() throws Exception {
         Fragment f = tab(open(), 4, AlarmGeozoneFragment.class);
         String name = carName("102");
-        String zone = ask("get_geozone", "accountID=demo&userID=").getJSONArray("cars1").getJSONObject(2).getString("geozoneID");
+        String zone = Ui.ask("get_geozone", "accountID=demo&userID=").getJSONArray("cars1").getJSONObject(2).getString("geozoneID");
         pickCars(f, name);
         AlertDialog zones = dialogFrom(f, R.id.btnDetailGeozone);
         tick(zones, zone);
@@ -183,7 +179,7 @@ public class AlarmsTest {
         String[] accounts = {"demo", "empty"};
         for (String account : accounts) {
             Ui.login(account, account + "123");
-            boolean option = ask("get_enableSpeed", "accountID=" + account).getJSONArray("cars1")
+            boolean option = Ui.ask("get_enableSpeed", "accountID=" + account).getJSONArray("cars1")
                     .getJSONObject(0).getInt("enableSpeedTraps") == 1;
             FuelSummaryReport2 radar = Robolectric.buildActivity(FuelSummaryReport2.class,
                     new Intent(app, FuelSummaryReport2.class).putExtra("page", "FuelSummaryReport").putExtra("accountID", account))
@@ -313,7 +309,7 @@ public class AlarmsTest {
     }
 
     private static String carName(String cid) throws Exception {
-        JSONArray cars = ask("get_all_cars_oilchange2", "accountID=demo&userID=").getJSONArray("cars");
+        JSONArray cars = Ui.ask("get_all_cars_oilchange2", "accountID=demo&userID=").getJSONArray("cars");
         for (int i = 0; i < cars.length(); i++) {
             if (cars.getJSONObject(i).getString("cid").equals(cid)) return cars.getJSONObject(i).getString("name");
         }
@@ -321,13 +317,6 @@ public class AlarmsTest {
     }
 
     private static JSONArray rowsOnServer(String script) throws Exception {
-        return ask(script, "accountID=demo&userID=&noverify=noverify").getJSONArray("cars");
-    }
-
-    /** What the replacement server answers to one of the app's scripts. */
-    private static JSONObject ask(String script, String query) throws Exception {
-        try (InputStream in = new URL("https://gis1-app.fleet.example/trackerMobile/" + script + ".php?" + query).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        return Ui.ask(script, "accountID=demo&userID=&noverify=noverify").getJSONArray("cars");
     }
 }

@@ -14,20 +14,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.welrorex.mobile.json.JSONParser;
 import com.welrorex.mobile.reports.DetailReportVitesseByGroup;
 import com.welrorex.mobile.reports.ListCarsVitesseGroup;
 import com.welrorex.mobile.reports.RapportVit;
 import com.welrorex.mobile.reports.ReportVitesseByCar;
 
-import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -230,8 +227,7 @@ public class CommandsSpeedTest {
     }
 
     private static JSONObject server(String script, String query) {
-        return new JSONParser().makeHttpRequest("https://gis1-app.fleet.example/fleetMobile/" + script + ".php?accountID=demo&" + query,
-                "GET2", new ArrayList<NameValuePair>());
+        return Ui.ask(script, "accountID=demo&" + query);
     }
 
     private static Fragment fragment(FragmentActivity activity, Class<?> type) {
@@ -309,17 +305,6 @@ public class CommandsSpeedTest {
     private static SearchView searchView(FragmentActivity activity) throws Exception {
         assertTrue(Ui.until(() -> activity.findViewById(R.id.action_search_rapport) != null));
         activity.findViewById(R.id.action_search_rapport).performClick();    // the search icon opens the field
-        return find(activity.getWindow().getDecorView(), SearchView.class);
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Ui.find(activity.getWindow().getDecorView(), SearchView.class);
     }
 }

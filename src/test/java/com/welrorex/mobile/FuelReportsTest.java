@@ -42,9 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -185,7 +182,7 @@ public class FuelReportsTest {
         String from = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day.getTime());
         ListView list = screen.findViewById(R.id.listconsommation);
         assertEquals(4, list.getCount());
-        JSONArray cars = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8))
+        JSONArray cars = Ui.data()
                 .getJSONObject("servers").getJSONObject("gis1").getJSONObject("demo").getJSONArray("cars");
         for (int i = 0; i < cars.length(); i++) {
             JSONObject car = cars.getJSONObject(i);

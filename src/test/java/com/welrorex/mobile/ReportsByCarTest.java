@@ -214,7 +214,7 @@ public class ReportsByCarTest {
         assertTrue(Ui.until(() -> cars.getAdapter() != null && cars.getAdapter().getCount() == 4));
         activity.findViewById(R.id.action_search).performClick();
         Ui.settle(100);
-        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+        SearchView search = Ui.find(activity.getWindow().getDecorView(), SearchView.class);
         search.setQuery("B-6", false);
         List<String> expected = new ArrayList<>();
         JSONArray all = server("get_all_cars2", "cars", "userID", "");
@@ -255,19 +255,6 @@ public class ReportsByCarTest {
         TableLayout table = report.findViewById(R.id.table_reportStartStop);
         assertTrue(Ui.until(() -> table.getChildCount() > 1));
         return report;
-    }
-
-    private static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            V found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void pickPeriod(LocalDate from, LocalDate to) {

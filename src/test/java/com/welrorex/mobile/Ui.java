@@ -5,13 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welrorex.mobile.json.JSONParser;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: a clean server, waiting for the app's tasks, following the screens it starts. */
@@ -67,5 +78,28 @@ public final class Ui {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + started[0]);
         }
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** What the replacement server answers to one of the app's scripts on gis1, the query given ready-made. */
+    public static JSONObject ask(String script, String query) {
+        return new JSONParser().makeHttpRequest("https://gis1-app.fleet.example/fleetMobile/" + script + ".php?" + query,
+                "GET2", new ArrayList<NameValuePair>());
+    }
+
+    /** The replacement server's data file. */
+    public static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+    }
+
+    /** The first view of that type under v, depth first. */
+    public static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
