@@ -70,7 +70,6 @@ public class Driver {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager.setAutoSchedule(true);
         android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());   // the phone shows today, not 1970
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -98,8 +97,7 @@ public class Driver {
         String arg = w.length > 1 ? line.substring(w[0].length() + 1) : "";
         switch (w[0]) {
             case "tap": {
-                View v = dialogOrScreenView(arg);
-                if (v == null) throw new IllegalArgumentException("no view " + arg);
+                View v = find(arg);
                 for (View p = v; !v.isClickable() && p.getParent() instanceof View; ) {
                     p = (View) p.getParent();
                     if (p.isClickable()) v = p;         // a text inside a clickable row or tab
@@ -133,8 +131,8 @@ public class Driver {
                 break;
             }
             case "back": {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) dialog.onBackPressed();    // the key goes to the dialog first
+                Dialog dialog = shownDialog();
+                if (dialog != null) dialog.onBackPressed();    // the key goes to the dialog first
                 else top().onBackPressed();
                 break;
             }
@@ -258,7 +256,7 @@ public class Driver {
     private View dialogOrScreenView(String name) {
         Dialog dialog = shownDialog();
         View v = null;
-        if (dialog != null && dialog.isShowing()) v = lookup(dialog.getWindow().getDecorView(), name);
+        if (dialog != null) v = lookup(dialog.getWindow().getDecorView(), name);
         return v != null ? v : lookup(top().getWindow().getDecorView(), name);
     }
 
@@ -298,7 +296,7 @@ public class Driver {
         StringBuilder out = new StringBuilder("== " + action + " -> " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"\n");
         texts(a.getWindow().getDecorView(), out, "  ");
         Dialog dialog = shownDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             out.append(" dialog:\n");
             texts(dialog.getWindow().getDecorView(), out, "  ");
         }
@@ -308,7 +306,7 @@ public class Driver {
                     .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         System.out.print(out);
-        View decor = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+        View decor = dialog != null ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
         View screen = a.getWindow().getDecorView();
         int w = Math.max(screen.getWidth(), 1), h = Math.max(screen.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
