@@ -21,10 +21,6 @@ public class LocaleManager {
                 .getString(KEY_LANGUAGE, ""));
     }
 
-    public static Context onAttach(Context context) {
-        return setLocale(context);
-    }
-
     public static Context setNewLocale(AppCompatActivity context, String language) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(KEY_LANGUAGE, language);

@@ -67,7 +67,7 @@ public class Login extends BaseActivity implements NavigationView.OnNavigationIt
     public static final String KEY_ALARM_DEBRANCHE = "tgDebranchePref";
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleManager.onAttach(newBase));
+        super.attachBaseContext(LocaleManager.setLocale(newBase));
     }
 
 
