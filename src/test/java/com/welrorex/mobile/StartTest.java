@@ -92,6 +92,7 @@ public class StartTest {
         Login english = Ui.next(Login.class);
         assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Vehicles", english.getString(R.string.text_cars));
+        assertEquals("Log in", ((TextView) english.findViewById(R.id.btnLogin)).getText().toString());
     }
 
     @Test
