@@ -30,7 +30,8 @@ public class Alarm2 extends BaseActivity implements ActionBar.TabListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rapport_car);
 
-		String[] tabs = { "Assurance", "Visite technique", "Vidange", "Vitesse", "Geozone" };
+		String[] tabs = { getString(R.string.tab_assurance), getString(R.string.tab_visite), getString(R.string.tab_vidange),
+				getString(R.string.alarm_vitesse), getString(R.string.tab_geozone) };
 
 		session = new SessionManager(getApplicationContext());
 		if (session.checkLogin())
