@@ -178,12 +178,10 @@ public class FuelSummaryDownloaderTask3 extends AsyncTask<String, String, String
 
 						}
 
-						// This loop reads thermoAverage0 again, so thermoAverage1 always ends up
-						// equal to thermoAverage0.
 						for (int j = archive.length() - 1; j > 0; j--) {
 							JSONObject c = archive.getJSONObject(j);
-							if (c.getInt("thermoAverage0") > 0) {
-								thermoAverage1 = c.getInt("thermoAverage0");
+							if (c.getInt("thermoAverage1") > 0) {
+								thermoAverage1 = c.getInt("thermoAverage1");
 								break;
 							}
 

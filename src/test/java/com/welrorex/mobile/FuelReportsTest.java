@@ -115,13 +115,18 @@ public class FuelReportsTest {
         assertTrue(Ui.until(() -> filled(list)));
         String[] period = pickPeriod(reports, -1, 0, 0, -1, 23, 59);
         assertTrue(Ui.until(() -> filled(list)));
+        String cid = ask("get_all_cars2", "accountID", "demo", "userID", "").getJSONArray("cars").getJSONObject(0).getString("cid");
+        JSONArray archive = archive(cid, period);
+        // the row shows each probe's last reading, in whole degrees: the server's two probes differ
+        JSONObject last = archive.getJSONObject(archive.length() - 1);
+        assertTrue(last.getInt("thermoAverage0") != last.getInt("thermoAverage1"));
+        assertEquals(last.getInt("thermoAverage0") + " °C", row(list, 0, R.id.thermo1Temp));
+        assertEquals(last.getInt("thermoAverage1") + " °C", row(list, 0, R.id.thermo2Temp));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         TemperatureReportDetail detail = Ui.next(TemperatureReportDetail.class);
         TextView range = detail.findViewById(R.id.Temp_max);
         assertTrue(Ui.until(() -> range.getText().toString().endsWith("°C")));
-        String cid = ask("get_all_cars2", "accountID", "demo", "userID", "").getJSONArray("cars").getJSONObject(0).getString("cid");
-        JSONArray archive = archive(cid, period);
         double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
         for (int i = 0; i < archive.length(); i++) {
             min = Math.min(min, archive.getJSONObject(i).getDouble("thermoAverage1"));
