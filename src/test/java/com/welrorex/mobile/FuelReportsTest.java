@@ -1,6 +1,7 @@
 package com.welrorex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,9 @@ public class FuelReportsTest {
             assertEquals("...", row(list, i, R.id.carburantFuel));
             assertEquals("...", row(list, i, R.id.distanceFuel));
         }
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);      // a row with no readings ignores the tap
+        Ui.settle(200);
+        assertNull(shadowOf(reports).getNextStartedActivity());
     }
 
     @Test

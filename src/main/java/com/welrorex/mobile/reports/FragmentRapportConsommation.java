@@ -308,7 +308,7 @@ public class FragmentRapportConsommation extends Fragment implements AdapterView
 
 		// Rows are only opened once their graph data exists. dataGraph is filled by the
 		// downloader, so rows that are not loaded yet ignore taps.
-		if (dataGraph.size() > position) {
+		if (dataGraph.size() > position && dataGraph.get(position) != null) {
 			HashMap<String, ArrayList<String>> listTemp = dataGraph.get(position);
 
 			ArrayList<String> speedValues = listTemp.get("speed");

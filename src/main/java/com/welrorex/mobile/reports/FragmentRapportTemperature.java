@@ -302,7 +302,7 @@ public class FragmentRapportTemperature extends Fragment  implements OnItemClick
 
         // dataGraph is filled by the downloader task after the list appears; until it reaches this
         // row, a tap does nothing.
-        if (dataGraph.size() > position) {
+        if (dataGraph.size() > position && dataGraph.get(position) != null) {
             // open the detail screen of the selected car
 
             HashMap<String, ArrayList<String>> values = dataGraph.get(position);
