@@ -3,7 +3,8 @@
 # One process answers every script by its basename, whatever the host and folder, and computes each
 # answer from data.json and the request. HTTPS on 443 and HTTP on 80 (127.0.0.1); start.sh starts it.
 # The gisN in the Host header picks that server's accounts; other hosts (gps.*, app2.*, ...) see all.
-# Python 3 standard library only. POST /_test/reset reloads data.json and forgets all state.
+# Python 3 standard library only. POST /_test/reset reloads data.json and forgets all state;
+# POST /_test/ahead?seconds=N moves its clock on by N seconds (a test's phone let that time pass).
 import argparse, bisect, json, math, os, re, ssl, struct, sys, threading, time, traceback, zlib
 from datetime import datetime, timedelta, time as dtime
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -28,7 +29,7 @@ def script(*names):
 
 
 # ---------------------------------------------------------------- time, geometry
-def now(): return time.time()
+def now(): return time.time() + S.get('ahead', 0)
 def loc(ts): return datetime.fromtimestamp(ts, TZ)
 def fmt(ts, f='%d-%m-%Y %H:%M:%S'): return loc(ts).strftime(f)
 def day_start(d): return datetime.combine(d, dtime(0), TZ).timestamp()
@@ -819,6 +820,9 @@ class Handler(BaseHTTPRequestHandler):
             if os.path.isfile(f):
                 with open(f, 'rb') as fh: return self.reply(fh.read(), 'image/png')
             return self.reply(b'not found', 'text/plain', 404)
+        if path == '/_test/ahead' and self.command == 'POST':
+            with LOCK: S['ahead'] = S.get('ahead', 0) + num(q.get('seconds'))
+            return self.reply(b'{"success": 1}', 'application/json')
         r = Req(host, q)
         r.name = os.path.basename(path)[:-4] if path.endswith('.php') else ''
         try:

@@ -62,7 +62,6 @@ public class OnAlarmGTReceiver extends BroadcastReceiver {
 	Context ctxt;
 	long times=0; long times1=0;
 	int carsNumber=0;
-	private Context mmcontext = Login.mContext;
     @Override
     public void onReceive(Context context, Intent intent) {
         ctxt = context;
@@ -198,9 +197,7 @@ public class OnAlarmGTReceiver extends BroadcastReceiver {
 
             if (carsNumber != 0) {    // s'il existe des cars
 
-                // Resources come from the static Login.mContext, which is only set once the Login
-                // screen has run.
-                Resources res = mmcontext.getResources();
+                Resources res = ctxt.getResources();
                 String cars1 = res.getString(R.string.msg_gt);
                 String cars2 = res.getString(R.string.msg_gt1);
 
@@ -247,7 +244,7 @@ public class OnAlarmGTReceiver extends BroadcastReceiver {
                 }
 
 
-                Resources res1 = mmcontext.getResources();
+                Resources res1 = ctxt.getResources();
                 String cars3 = res1.getString(R.string.msg_gt2);
 
 

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.sql.Timestamp;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -125,6 +127,27 @@ public class AlarmPushTest {
         assertEquals(count(over.size(), R.string.msg_vitesse, R.string.msg_vitesse1), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Activity list = open(n, ListCarsVitesseGroup.class);
         assertEquals(over.size(), ((ListView) list.findViewById(R.id.listCarVitesseByGroup)).getCount());
+    }
+
+    @Test
+    public void gtCheckArmedByMainNotifiesWhenACarSentANewPositionFiveMinutesLater() throws Exception {
+        Robolectric.buildActivity(Main.class).setup();     // its hidden box, checked, arms the check
+        JSONArray before = Ui.ask("get_all_cars_gt", "accountID=demo").getJSONArray("cars");
+        assertNull(fire(OnAlarmGTReceiver.class));         // the first poll
+        Ui.serverAhead(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));     // the second poll
+        assertTrue(Ui.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        JSONArray after = Ui.ask("get_all_cars_gt", "accountID=demo").getJSONArray("cars");
+        boolean moved = false;
+        for (int i = 0; i < before.length(); i++) moved |= after.getJSONObject(i).getLong("timestamp") > before.getJSONObject(i).getLong("timestamp");
+        assertTrue(moved);
+        Notification n = shadowOf(notifications).getAllNotifications().get(0);
+        // once one car sent a position, the check counts every car of the account
+        assertEquals(count(before.length(), R.string.msg_gt, R.string.msg_gt1), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Activity list = open(n, ListCarsVitesseGroup.class);
+        String since = URLEncoder.encode(list.getIntent().getStringExtra("dateDebut"), "UTF-8");
+        List<String> driven = names(Ui.ask("get_all_cars_rvg", "accountID=demo&speedKPH=0&dateDebut=" + since));
+        assertEquals(driven.size(), ((ListView) list.findViewById(R.id.listCarVitesseByGroup)).getCount());
     }
 
     @Test

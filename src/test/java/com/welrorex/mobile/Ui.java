@@ -33,7 +33,16 @@ public final class Ui {
 
     /** Resets the replacement server's kept state (alarms, commands, tokens) to its data file. */
     public static void resetServer() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://gis1-app.fleet.example/_test/reset").openConnection();
+        post("reset");
+    }
+
+    /** Moves the replacement server's clock on, as the phone's went on while a test let that time pass. */
+    public static void serverAhead(int seconds) throws Exception {
+        post("ahead?seconds=" + seconds);
+    }
+
+    private static void post(String hook) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://gis1-app.fleet.example/_test/" + hook).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.getOutputStream().close();
