@@ -637,8 +637,8 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                 public void run() {
 
                     // All marker movement happens inside the map-ready callback, which is
-                    // requested only while gMap is still null.
-                    if (gMap == null) {
+                    // requested once LoadCars has drawn the markers on gMap.
+                    if (gMap != null) {
                         SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager()
                                 .findFragmentById(R.id.map_group);
                         mapFrag.getMapAsync(new OnMapReadyCallback() {
@@ -1064,6 +1064,7 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                                         // pixels of padding on each side.
                                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
                                         gMap.animateCamera(cu);
+                                        handler.postDelayed(updateMarkers, MARKER_UPDATE_INTERVAL);
 
                                     }
                                 }
