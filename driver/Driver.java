@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
@@ -22,11 +25,16 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
 
+import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,11 +76,14 @@ public class Driver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
     private int shot;
+    private Toast toastShown;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());   // the phone shows today, not 1970
+        // frames come as the clock goes (unpaused, each frame of ByCar's needle animation moves the clock on, so a replay ran to its end at once)
+        ShadowChoreographer.setPaused(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         launcher.setClassName(app, found.get(0).activityInfo.name);
@@ -110,30 +123,44 @@ public class Driver {
                 if (v instanceof DatePicker) {
                     String[] d = w[2].split("-");
                     ((DatePicker) v).updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
+                } else if (v instanceof TimePicker) {
+                    String[] t = w[2].split(":");
+                    ((TimePicker) v).setHour(Integer.parseInt(t[0]));
+                    ((TimePicker) v).setMinute(Integer.parseInt(t[1]));
                 } else ((EditText) v).setText(w.length > 2 ? w[2] : "");
                 break;
             }
             case "choose": {
                 View v = find(w[1]);
                 int index = Integer.parseInt(w[2]);
+                if (v instanceof MaterialSpinner) {     // a text whose list opens in a popup: a finger opens it, then picks in that list
+                    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+                    v = ((MaterialSpinner) v).getListView();
+                }
                 if (v instanceof Spinner) ((Spinner) v).setSelection(index);
                 else if (v instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v;
                     View row = list.getChildAt(index - list.getFirstVisiblePosition());
                     list.performItemClick(row, index, list.getItemIdAtPosition(index));
+                } else if (v instanceof TableLayout) {   // the button of row N, the header being row 0
+                    List<View> buttons = ((TableLayout) v).getChildAt(index).getTouchables();
+                    if (buttons.isEmpty()) throw new IllegalArgumentException("no button in row " + index);
+                    buttons.get(buttons.size() - 1).performClick();
                 } else v.performClick();
                 break;
             }
             case "menu": {
-                int id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
-                if (id == 0) id = app.getResources().getIdentifier(arg, "id", "android");
+                int id = app.getResources().getIdentifier(arg, "id", "android");     // home: the Up arrow, not the support library's id
+                if (id == 0) id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
                 shadowOf(top()).clickMenuItem(id);
                 break;
             }
             case "back": {
                 Dialog dialog = shownDialog();
                 if (dialog != null) dialog.onBackPressed();    // the key goes to the dialog first
-                else top().onBackPressed();
+                else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {   // as the key goes: an open search field collapses first
+                    top().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             }
             case "wait":
@@ -164,12 +191,21 @@ public class Driver {
                 Map<String, String> data = new HashMap<>();
                 for (int i = 2; i < p.length; i++) data.put(p[i].split("=", 2)[0], p[i].split("=", 2)[1]);
                 System.out.println("delivered to " + FirebaseMessaging.deliver(app, new RemoteMessage("driver", data,
-                        p[0].isEmpty() ? null : p[0], p.length > 1 ? p[1] : null)) + " services");
+                        p[0].isEmpty() ? null : p[0], p.length > 1 && !p[1].isEmpty() ? p[1] : null)) + " services");
                 break;
             }
+            case "gcm": {   // as Google's servers send it: an ordered broadcast to the receivers the manifest declares
+                Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+                for (String kv : arg.split("\\|")) gcm.putExtra(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+                app.sendOrderedBroadcast(gcm, null);
+                break;
+            }
+            case "range":   // a range seek bar's two thumbs, in its steps (ByCar's: quarter-hours), let go as after a drag
+                ((CrystalRangeSeekbar) find(w[1])).setSelectedValues(Long.parseLong(w[2].split(" ")[0]), Long.parseLong(w[2].split(" ")[1]));
+                break;
             default:
-                throw new IllegalArgumentException("actions: tap ID|TEXT, type ID TEXT (a date picker: d-M-yyyy), choose ID N, menu ID, back, "
-                        + "wait SECONDS, code ID, notification N, boot, push TITLE|BODY|k=v…, quit");
+                throw new IllegalArgumentException("actions: tap ID|TEXT, type ID TEXT (a date picker: d-M-yyyy, a time picker: HH:mm), choose ID N, "
+                        + "range ID MIN MAX, menu ID, back, wait SECONDS, code ID, enter ID, notification N, boot, push TITLE|BODY|k=v…, gcm k=v|k=v…, quit");
         }
     }
 
@@ -228,9 +264,18 @@ public class Driver {
     }
 
     private void follow() {
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, next);  // last-in first-out: back to the app's order
+        for (Intent next : started) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) start(next);
             else System.out.println("(outside the app) " + next);
+        }
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next).create().startCommand(0, 1);
+            } catch (Exception e) {
+                System.out.println("! cannot start " + next);
+            }
         }
         while (!stack.isEmpty() && top().isFinishing()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
@@ -300,7 +345,8 @@ public class Driver {
             out.append(" dialog:\n");
             texts(dialog.getWindow().getDecorView(), out, "  ");
         }
-        if (ShadowToast.getLatestToast() != null) out.append(" toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        if (ShadowToast.getLatestToast() != toastShown) out.append(" toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        toastShown = ShadowToast.getLatestToast();
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             out.append(" notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ")
                     .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
@@ -320,7 +366,7 @@ public class Driver {
         }
         File dir = new File("target/screens");
         dir.mkdirs();
-        File png = new File(dir, String.format("%03d.png", shot++));
+        File png = new File(dir, String.format(Locale.ROOT, "%03d.png", shot++));
         try (FileOutputStream f = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
         }
