@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 # Stand-in for the app's PHP servers (gisN-app.*, gps.*/mw, app2.*/banner), which can't be had.
 # One process answers every script by its basename, whatever the host and folder, and computes each
-# answer from data.json and the request. HTTPS on 443 and HTTP on 80 (127.0.0.1); start.sh starts it.
+# answer from data.json and the request; /mw/... (behind the activation key) refuses every key. HTTPS on 443 and HTTP on 80 (127.0.0.1); start.sh starts it.
 # The gisN in the Host header picks that server's accounts; other hosts (gps.*, app2.*, ...) see all.
 # Python 3 standard library only. POST /_test/reset reloads data.json and forgets all state.
 import argparse, bisect, json, math, os, re, ssl, struct, sys, threading, time, traceback, zlib
@@ -13,7 +13,6 @@ from zoneinfo import ZoneInfo
 TZ = ZoneInfo('Africa/Casablanca')
 HERE = os.path.dirname(os.path.abspath(__file__))
 STEP, HB = 30, 1800          # seconds between points while driving / heartbeats while stopped
-MOVING = {61713, 61714, 61724, 62496, 61968, 62000, 61971, 62003}
 LOCK = threading.RLock()
 D, S = {}, {}                # data.json, in-memory state
 OUT = '.'                    # where the banner images are written
@@ -122,31 +121,27 @@ def build_track(car, t0):
             if s >= h0 and s + dur + 600 <= tail[0]: starts.append(int(s))
     starts += tail
     f = car['fuel']
-    acc = dict(odo=car['odometer'], fuel=f['level'], ftot=car['odometer'] * f['per100'] / 100, ion=int(car['odometer'] * 72),
-               ioff=int(car['odometer'] * 300), last=None, on=False, tmax=0, tstat=0, tcount=0, tstart=0)
+    acc = dict(odo=car['odometer'], fuel=f['level'], ftot=car['odometer'] * f['per100'] / 100, tstart=0)
     pts, cid = [], int(car['cid'])
 
-    def emit(ts, pos, spd, hdg, status, trig='00'):
-        if acc['last'] is not None: acc['ion' if acc['on'] else 'ioff'] += ts - acc['last']
-        acc['last'], acc['on'] = ts, spd > 0
+    def emit(ts, pos, spd, hdg, status):
         hour = (ts % 86400) / 3600.0
         amb = 18 + 7 * math.sin((hour - 9) / 24 * 2 * math.pi)
         mins = (ts - acc['tstart']) / 60
         pts.append(dict(ts=int(ts), lat=round(pos[0], 6), lon=round(pos[1], 6), spd=round(spd, 1), hdg=int(hdg), st=status,
-                        trig=trig, odo=round(acc['odo'], 3), fuel=round(acc['fuel'], 4), ftot=round(acc['ftot'], 2),
+                        odo=round(acc['odo'], 3), fuel=round(acc['fuel'], 4), ftot=round(acc['ftot'], 2),
                         sat=(8 + (ts // STEP + cid) % 4) if spd > 0 else 6 + (ts // HB) % 3, sig=3 + (ts // 600 + cid) % 3,
                         bat=round(car['battery'] - 0.02 * (ts // 3600 % 3), 2), rpm=int(700 + spd * 18) if spd > 0 else 0,
                         cool=int(min(90, 40 + mins * 5)) if spd > 0 else int(max(amb, 88 - mins * 1.5)),
-                        t0=round(car['temp'][0] + car['temp'][1] * math.sin(ts / 5400.0), 1), t1=round(amb, 1),
-                        ion=acc['ion'], ioff=acc['ioff'], tmax=int(acc['tmax']), tstat=acc['tstat'], tcount=acc['tcount']))
+                        t0=round(car['temp'][0] + car['temp'][1] * math.sin(ts / 5400.0), 1), t1=round(amb, 1)))
 
     pos = legs[0][0][0]
     if h0 < starts[0]:
         for t in range(int(h0), starts[0], HB): emit(t, pos, 0, 0, 61472)
     for j, s in enumerate(starts):
         route, cum = legs[j % 2]
-        acc.update(tmax=0, tstat=0, tcount=0, tstart=s)
-        lastd, slow, hdg = 0.0, False, 0
+        acc['tstart'] = s
+        lastd, hdg = 0.0, 0
         for off, d, v in prof:
             k = min(max(bisect.bisect_right(cum, d) - 1, 0), len(route) - 2)
             a, b = route[k], route[k + 1]
@@ -154,14 +149,11 @@ def build_track(car, t0):
             pos, hdg = (a[0] + (b[0] - a[0]) * fr, a[1] + (b[1] - a[1]) * fr), bearing(a, b)
             litres = (d - lastd) * f['per100'] / 100
             acc['odo'] += d - lastd; acc['fuel'] -= litres / f['tank']; acc['ftot'] += litres; lastd = d
-            acc['tmax'] = max(acc['tmax'], v)
-            if v < 12: acc['tstat'] += STEP; acc['tcount'] += 0 if slow else 1
-            slow = v < 12
-            emit(s + off, pos, v, hdg, 61714, '02' if off == 0 else '00')
+            emit(s + off, pos, v, hdg, 61714)
         litres = (total - lastd) * f['per100'] / 100
         acc['odo'] += total - lastd; acc['fuel'] -= litres / f['tank']; acc['ftot'] += litres
         pos, end = route[-1], s + dur
-        emit(end, pos, 0, hdg, 61715, '01')
+        emit(end, pos, 0, hdg, 61715)
         nxt = starts[j + 1] if j + 1 < len(starts) else horizon
         hb = 61715 if (st == 'stopped' and j + 1 == len(starts)) else 61472
         if acc['fuel'] < 0.25 and end + 300 < nxt:    # refuel at the end of the trip
@@ -362,36 +354,6 @@ def archive_car(r):
                  satelliteCount=p['sat'], statusCode=p['st'], heading=float(p['hdg']), signalStrength=p['sig'], timestamp=str(p['ts']))
             for p in (thin(pts_between(c['cid'], t1, t2), num(r.a('minSecondsBetweenEvents'))) if c else [])]
     return {'success': int(bool(rows)), 'archive': rows}
-
-
-# ---------------------------------------------------------------- /mw (API-key mode)
-def mw(r, path):
-    key = r.a('key')
-    a = next((a for a in accounts(None) if key and a.get('apikey') == key), None)
-    if path == '/mw/login':
-        return {'error': 0, 'message': 'Hello, %s!' % a['apiuser']} if a else {'error': 1, 'message': 'Invalid key'}
-    cs = cars_of(a)
-    if path == '/mw/fleet/hello':
-        out = {}
-        for c in cs:
-            p = last_pt(c['cid'])
-            if p: out[c['cid']] = dict(gps_id=c['cid'], ENGINESTAT='1' if p['st'] in MOVING else '0', LAT=str(p['lat']), LON=str(p['lon']),
-                                       TIMESTAMP=fmt(p['ts'], '%Y-%m-%d %H:%M:%S'), SOG=p['spd'], GUS=p['sat'])
-        return out
-    if path == '/mw/gps':
-        return {c['cid']: dict(gps_id=c['cid'], gps_alias=c['name'], tel=json.dumps([c['sim']])) for c in cs}
-    m = re.match(r'/mw/gps/([^/]+)/record/(\d+)$', path)
-    c = next((c for c in cs if m and c['cid'] == m.group(1)), None)
-    if not c: return {'error': 1, 'message': 'Unknown device or key'}
-    d1, d2 = parse_dt(r.a('from_date')), parse_dt(r.a('to_date'), True)
-    t1 = d1.timestamp() if d1 else day_start(today()) + 1
-    t2 = d2.timestamp() if d2 else now()
-    return [dict(gps_id=c['cid'], TIMESTAMP=fmt(p['ts'], '%Y-%m-%d %H:%M:%S'), LAT=str(p['lat']), LON=str(p['lon']), SOG=p['spd'],
-                 HEADING=p['hdg'], GUS=p['sat'], ENGINESTAT='1' if p['spd'] > 0 else '0', TRIGGER_SOURCE=p['trig'],
-                 GPSDIST=int(p['odo'] * 1000), GPS_DIST=int(p['odo'] * 1000), VEHDIST=int(p['odo'] * 1000),
-                 TOTALIGNITIONON=p['ion'], TOTALIGNITIONOFF=p['ioff'], TRIPSTATIONARYTIME=p['tstat'], TRIPSTATIONARYCOUNT=p['tcount'],
-                 GPS_TRIPMAXSPEED=p['tmax'], TFUEL=int(p['ftot']), FUELLVL=str(round(p['fuel'] * 100, 1)))
-            for p in pts_between(c['cid'], *sorted((t1, t2)))]
 
 
 # ---------------------------------------------------------------- reports
@@ -824,7 +786,7 @@ class Handler(BaseHTTPRequestHandler):
         try:
             with LOCK:
                 if path == '/_test/reset' and self.command == 'POST': load(); out = {'success': 1}
-                elif path.startswith('/mw/'): out = mw(r, path)
+                elif path.startswith('/mw/'): out = {'error': 1, 'message': 'Invalid key'}   # the activation check: no key passes
                 elif r.name in SCRIPTS: out = SCRIPTS[r.name](r)
                 else: out = {'success': 0, 'message': 'unknown script ' + path}
         except Exception:

@@ -11,25 +11,18 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.welrorex.mobile.json.JSONArrayParserConsumption;
 import com.welrorex.mobile.json.JSONParser;
 import com.welrorex.mobile.reports.FragmentRapportConsommation;
 import com.welrorex.mobile.reports.FragmentRapportTemperature;
 import com.welrorex.mobile.reports.FuelSummaryReportDetail;
-import com.welrorex.mobile.reports.GraphReservoir;
 import com.welrorex.mobile.reports.RapportCarActivity;
-import com.welrorex.mobile.reports.ReportConsommation;
-import com.welrorex.mobile.reports.Reports;
 import com.welrorex.mobile.reports.TemperatureReportDetail;
 
-import org.achartengine.GraphicalView;
-import org.achartengine.model.XYMultipleSeriesDataset;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -41,16 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
-/** Fuel and temperature reports: the consommation and température tabs, their detail charts, the consumption and tank-level screens. */
+/** Fuel and temperature reports: the consommation and température tabs and their detail charts. */
 @RunWith(RobolectricTestRunner.class)
 public class FuelReportsTest {
 
@@ -131,69 +121,6 @@ public class FuelReportsTest {
         assertTrue(range.getText().toString(), range.getText().toString().endsWith(" : " + (double) (int) min + " - " + (double) (int) max + " °C"));
     }
 
-    @Test
-    public void tankLevelChartHasOnePointPerReading() throws Exception {
-        loginGps();
-        Reports menu = Robolectric.buildActivity(Reports.class).setup().get();
-        menu.findViewById(R.id.rapport5).performClick();
-        ListCars cars = Ui.next(ListCars.class);
-        ListView list = cars.findViewById(R.id.listcar);
-        assertTrue(Ui.until(() -> cars.carsListReservoirGraph.size() == 4 && list.getCount() == 4));
-        Ui.settle(300);
-        int position = 2;   // a parked car: its readings don't change while the test runs
-        String cid = cars.carsList.get(position).get("cid");
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        GraphReservoir graph = Ui.next(GraphReservoir.class);
-
-        ViewGroup chart = graph.findViewById(R.id.chart);
-        GraphicalView view = (GraphicalView) chart.getChildAt(chart.getChildCount() - 1);
-        Field f = GraphicalView.class.getDeclaredField("dataset");
-        f.setAccessible(true);
-        XYMultipleSeriesDataset dataset = (XYMultipleSeriesDataset) f.get(view);
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().getTime()) + "T00:00:01";
-        JSONArray records = (JSONArray) new JSONArrayParserConsumption().makeHttpRequest(
-                "https://gps.fleet.example/mw/gps/" + cid + "/record/96", "GET", params("key", "DEMO-API-KEY", "from_date", today));
-        assertEquals(1, dataset.getSeriesCount());
-        assertEquals(records.length(), dataset.getSeriesAt(0).getItemCount());
-        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        for (int i = 0; i < records.length(); i++) {   // each reading at its time (a noon reading too) and level
-            assertEquals(stamp.parse(records.getJSONObject(i).getString("TIMESTAMP")).getTime(), dataset.getSeriesAt(0).getX(i), 0);
-            assertEquals(records.getJSONObject(i).getDouble("FUELLVL"), dataset.getSeriesAt(0).getY(i), 1e-9);
-        }
-    }
-
-    @Test
-    public void consumptionScreenFromTheReportsMenuEqualsTheTankDrops() throws Exception {
-        loginGps();
-        Reports menu = Robolectric.buildActivity(Reports.class).setup().get();
-        menu.findViewById(R.id.rapport3).performClick();
-        ReportConsommation screen = Ui.next(ReportConsommation.class);
-        TextView total = screen.findViewById(R.id.txtcarburant);
-        assertTrue(Ui.until(() -> total.getText().toString().endsWith(" L")));
-
-        shadowOf(screen).clickMenuItem(R.id.action_date_consommation);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        ((DatePicker) dialog.findViewById(R.id.dpStartDate)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Ui.until(() -> total.getText().toString().endsWith(" L")));
-
-        String from = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day.getTime());
-        ListView list = screen.findViewById(R.id.listconsommation);
-        assertEquals(4, list.getCount());
-        JSONArray cars = Ui.data()
-                .getJSONObject("servers").getJSONObject("gis1").getJSONObject("demo").getJSONArray("cars");
-        for (int i = 0; i < cars.length(); i++) {
-            JSONObject car = cars.getJSONObject(i);
-            JSONArray records = (JSONArray) new JSONArrayParserConsumption().makeHttpRequest(
-                    "https://gps.fleettrack.example/mw/gps/" + car.getString("cid") + "/record/96", "GET",
-                    params("key", "DEMO-API-KEY", "from_date", from + "T00:00:00", "to_date", from + "T23:59:59"));
-            double tank = car.getJSONObject("fuel").getDouble("tank") / 100;
-            assertEquals(drops(records, "FUELLVL", tank), litres(row(list, i, R.id.carburantFuel)), 1.5);
-        }
-    }
-
     /** RapportCarActivity as Main starts it, on the given tab. */
     private static RapportCarActivity reportsTab(int index) throws Exception {
         Intent intent = new Intent().putExtra("accountID", "demo").putExtra("serverType", "gis1").putExtra("app_version", "243");
@@ -234,13 +161,6 @@ public class FuelReportsTest {
         return new String[] {
                 start.get(Calendar.DAY_OF_MONTH) + "-" + (start.get(Calendar.MONTH) + 1) + "-" + start.get(Calendar.YEAR) + " " + startHour + ":" + startMinute + ":00",
                 end.get(Calendar.DAY_OF_MONTH) + "-" + (end.get(Calendar.MONTH) + 1) + "-" + end.get(Calendar.YEAR) + " " + endHour + ":" + endMinute + ":59" };
-    }
-
-    /** Signs in on the GPS platform as the code expects it: server "gps" with the account's API key. */
-    private static void loginGps() {
-        SessionManager session = new SessionManager(org.robolectric.RuntimeEnvironment.getApplication());
-        session.createLoginSessionGPS("demo", "demo123", "DEMO-API-KEY");
-        session.selectServer("gps");
     }
 
     /** The list shows its rows, the last one filled. */
