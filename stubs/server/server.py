@@ -242,7 +242,7 @@ def num(s, default=0.0):
 
 class Req:
     def __init__(self, host, q):
-        self.host, self.q = host, q
+        self.q = q
         m = re.match(r'(gis[1-7])\b|(gps)-app\.', host)    # gps-app: the "gps" server, which holds no gisN account
         self.srv = (m.group(1) or m.group(2)) if m else None
 
@@ -478,10 +478,9 @@ def report_odometer(r):
 @script('get_archive_consommation')
 def archive_fuel(r):
     c = r.car('CID') or r.car()
-    pct = '-app.tracking.example' in r.host    # FuelSummaryDownloaderTask reads fuelLevel as an int percentage
     ps = thin(pts_between(c['cid'], *window(r)), 120) if c else []
     rows = [dict(date=fmt(p['ts'], '%Y-%m-%d %H:%M:%S'), speedKPH=int(p['spd']), engineRpm=p['rpm'], coolantTemp=p['cool'],
-                 fuelTotal=int(p['ftot']), fuelLevel=int(round(p['fuel'] * 100)) if pct else p['fuel'],
+                 fuelTotal=int(p['ftot']), fuelLevel=p['fuel'],
                  fuelRemain=round(p['fuel'] * c['fuel']['tank'], 1), odometerKM=round(p['odo'], 1),
                  thermoAverage0=p['t0'], thermoAverage1=p['t1']) for p in ps]
     out = {'success': int(c is not None), 'archive': rows}     # a known car with no readings: success and an empty archive
