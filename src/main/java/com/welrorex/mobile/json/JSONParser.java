@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,8 +17,7 @@ import java.util.List;
 
 /**
  * Sends a request to the server and reads its answer as a JSONObject.
- * "GET" puts the params in the query string, "POST" sends them as a form body,
- * "GET2" takes a URL that already carries its query.
+ * "GET" puts the params in the query string, "GET2" takes a URL that already carries its query.
  */
 public class JSONParser {
 
@@ -47,14 +45,6 @@ public class JSONParser {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
-            if ("POST".equals(method)) {
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                OutputStream out = conn.getOutputStream();
-                out.write(query.getBytes("UTF-8"));
-                out.close();
-            }
             InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
             if (in == null) {
                 return null;

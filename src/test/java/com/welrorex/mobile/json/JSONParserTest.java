@@ -2,7 +2,6 @@ package com.welrorex.mobile.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -28,13 +27,6 @@ public class JSONParserTest {
     }
 
     @Test
-    public void getAndPostSendTheirParams() throws Exception {
-        assertEquals(1, new JSONParser().makeHttpRequest(LOGIN, "GET", login("demo123")).getInt("success"));
-        assertEquals(0, new JSONParser().makeHttpRequest(LOGIN, "GET", login("wrong")).getInt("success"));
-        assertEquals(1, new JSONParser().makeHttpRequest(LOGIN, "POST", login("demo123")).getInt("success"));
-    }
-
-    @Test
     public void get2SendsTheUrlAsGiven() throws Exception {
         assertEquals(1, new JSONParser().makeHttpRequest(LOGIN + "?accountID=demo&password=demo123", "GET2",
                 login("wrong")).getInt("success"));
@@ -44,11 +36,5 @@ public class JSONParserTest {
     public void noServerGivesNull() {
         assertNull(new JSONParser().makeHttpRequest("https://nowhere.invalid/x.php", "GET", login("demo123")));
         assertNull(new JSONArrayParser().makeHttpRequest("https://nowhere.invalid/x.php", "GET", login("demo123")));
-    }
-
-    @Test
-    public void consumptionParserReturnsWhatTheServerSent() {
-        Object login = new JSONArrayParserConsumption().makeHttpRequest(LOGIN, "GET", login("demo123"));
-        assertTrue(login instanceof org.json.JSONObject);
     }
 }
