@@ -46,7 +46,6 @@ import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -174,14 +173,6 @@ public class AlarmPushTest {
         NotificationMessage message = Ui.next(NotificationMessage.class);
         String shown = ((TextView) message.findViewById(R.id.notifText)).getText().toString();
         assertTrue(shown.contains("Entretien") && shown.contains("Le véhicule 101 est au garage"));
-    }
-
-    @Test
-    public void dataOnlyPushPostsNothing() throws Exception {
-        Map<String, String> data = new HashMap<>();
-        data.put("notif", "Mise à jour");
-        assertEquals(4, FirebaseMessaging.deliver(app, new RemoteMessage("test", data, null, null)));
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test

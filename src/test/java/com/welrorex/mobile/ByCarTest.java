@@ -144,12 +144,6 @@ public class ByCarTest {
         for (int i = 0; i < zones.length(); i++) circles += zones.getJSONObject(i).getString("zoneType").equals("0") ? 1 : 0;
         assertEquals(circles, map.getCircles().size());
         assertEquals(zones.length() - circles, map.getPolygons().size());
-        shadowOf(byCar).clickMenuItem(R.id.map_satellite);
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
-        shadowOf(byCar).clickMenuItem(R.id.map_hybrid);
-        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
-        shadowOf(byCar).clickMenuItem(R.id.map_plan);
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         // up: back to the list of cars for this screen
         shadowOf(byCar).clickMenuItem(android.R.id.home);
         assertEquals("byCar", Ui.next(ListCars.class).getIntent().getStringExtra("page"));

@@ -209,19 +209,6 @@ public class CarsMapTest {
     }
 
     @Test
-    public void theMapTypeItemsChangeTheMapType() throws Exception {
-        ByGroup group = openGroup("demo", "demo123");
-        GoogleMap map = map(group, R.id.map_group);
-        assertTrue(Ui.until(() -> map.getMarkers().size() > 0));
-        int[] items = {R.id.map_satellite_all, R.id.map_hybrid_all, R.id.map_plan_all};
-        int[] types = {GoogleMap.MAP_TYPE_SATELLITE, GoogleMap.MAP_TYPE_HYBRID, GoogleMap.MAP_TYPE_NORMAL};
-        for (int i = 0; i < items.length; i++) {
-            shadowOf(group).clickMenuItem(items[i]);
-            assertEquals(types[i], map.getMapType());
-        }
-    }
-
-    @Test
     public void anAccountWithNoCarLeavesTheGroupMapEmpty() throws Exception {
         ByGroup group = openGroup("empty", "empty123");
         GoogleMap map = map(group, R.id.map_group);

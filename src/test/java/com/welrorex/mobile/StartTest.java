@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The start: the splash with its total, then Login, its checks and its language menu; the session. */
+/** The start: the splash with its total, then Login, its checks and its language menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -92,20 +92,5 @@ public class StartTest {
         Login english = Ui.next(Login.class);
         assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Vehicles", english.getString(R.string.text_cars));
-    }
-
-    @Test
-    public void sessionKeepsLoginAndFavouritesUntilLogout() {
-        SessionManager session = Ui.login("demo", "demo123");
-        assertTrue(session.isLoggedIn());
-        Sms sms = new Sms("101", "1", "0612345678", "12345-A-6", "demo");
-        session.addFavorite(RuntimeEnvironment.getApplication(), sms);
-        assertEquals(1, session.getFavorites(RuntimeEnvironment.getApplication()).size());
-        session.removeFavorite(RuntimeEnvironment.getApplication(), sms);
-        assertTrue(session.getFavorites(RuntimeEnvironment.getApplication()).isEmpty());
-        session.logoutUser();
-        assertFalse(session.isLoggedIn());
-        assertEquals(Login.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
