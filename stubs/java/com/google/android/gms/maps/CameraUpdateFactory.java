@@ -14,7 +14,7 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(new CameraPosition(latLng, zoom, 0, 0), null, 0);
+        return new CameraUpdate(new CameraPosition(latLng, zoom, 0), null, 0);
     }
 
     /** Unlike the real one, fine before layout: the map then fits the bounds to the screen's size. */

@@ -22,10 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     public interface InfoWindowAdapter {
@@ -50,14 +48,13 @@ public final class GoogleMap {
             if (view != null) view.postInvalidate();
         }
     };
-    final UiSettings uiSettings = new UiSettings(redraw);
+    private final UiSettings uiSettings = new UiSettings();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** The view that draws this map, set by SupportMapFragment while it has one. */
     MapCanvasView view;
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private int mapType = MAP_TYPE_NORMAL;
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0);
+    int mapType = MAP_TYPE_NORMAL;
     private float maxZoom = 21;
-    private boolean trafficEnabled, indoorEnabled = true, buildingsEnabled = true;
     InfoWindowAdapter infoWindowAdapter;
     /** A camera update made before layout, applied again once the view has its size. */
     private CameraUpdate beforeLayout;
@@ -76,10 +73,6 @@ public final class GoogleMap {
     public void setMapType(int type) {
         mapType = type;
         redraw.run();
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public UiSettings getUiSettings() {
@@ -101,14 +94,14 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options, circles, redraw);
+        Circle circle = new Circle(options);
         circles.add(circle);
         redraw.run();
         return circle;
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options, polygons, redraw);
+        Polygon polygon = new Polygon(options);
         polygons.add(polygon);
         redraw.run();
         return polygon;
@@ -159,7 +152,7 @@ public final class GoogleMap {
 
     void moveTo(CameraPosition position) {
         float zoom = Math.max(0, Math.min(maxZoom, position.zoom));
-        camera = new CameraPosition(position.target, zoom, position.tilt, position.bearing);
+        camera = new CameraPosition(position.target, zoom, position.tilt);
         redraw.run();
     }
 
@@ -180,28 +173,14 @@ public final class GoogleMap {
         if (camera.zoom > maxZoom) moveTo(camera);
     }
 
+    /** Traffic, indoor maps and buildings: this plain map draws none of them. */
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     /** Before layout the map is taken to fill the screen. */

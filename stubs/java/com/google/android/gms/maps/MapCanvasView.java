@@ -11,9 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -25,27 +23,22 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Draws a background by map type with a grid of meridians and parallels, then polygons, circles,
- * polylines and markers (with their titles) projected around the camera, and the info window of a
- * tapped marker. A drag pans the map; the zoom buttons, when enabled, zoom by one step.
+ * Draws a background by map type, then polygons, circles, polylines and markers (with their titles)
+ * projected around the camera, and the info window of a tapped marker.
  */
 final class MapCanvasView extends View {
     private final GoogleMap map;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dp;
-    private final int touchSlop;
     private final Map<Marker, Rect> drawnMarkers = new HashMap<Marker, Rect>();
     private Marker infoMarker;
     private View infoView;
     private boolean infoFramed;
-    private float downX, downY, lastX, lastY;
-    private boolean panning;
 
     MapCanvasView(Context context, GoogleMap map) {
         super(context);
         this.map = map;
         this.dp = context.getResources().getDisplayMetrics().density;
-        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
@@ -57,14 +50,8 @@ final class MapCanvasView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         Projection projection = map.getProjection();
-        int type = map.getMapType();
-        boolean dark = type == GoogleMap.MAP_TYPE_SATELLITE || type == GoogleMap.MAP_TYPE_HYBRID;
-        int[] backgrounds = {Color.rgb(245, 245, 245), Color.rgb(233, 229, 220), Color.rgb(58, 74, 48),
-                Color.rgb(215, 226, 192), Color.rgb(58, 74, 48)};
-        canvas.drawColor(backgrounds[type >= 0 && type < backgrounds.length ? type : 1]);
-        if (type != GoogleMap.MAP_TYPE_NONE && type != GoogleMap.MAP_TYPE_SATELLITE) {
-            drawGrid(canvas, projection, dark ? Color.argb(110, 255, 235, 120) : Color.rgb(255, 255, 255));
-        }
+        boolean dark = map.mapType == GoogleMap.MAP_TYPE_SATELLITE || map.mapType == GoogleMap.MAP_TYPE_HYBRID;
+        canvas.drawColor(dark ? Color.rgb(58, 74, 48) : Color.rgb(233, 229, 220));
 
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -108,7 +95,6 @@ final class MapCanvasView extends View {
             }
         }
         drawInfoWindow(canvas);
-        if (map.uiSettings.zoomControlsEnabled) drawZoomButtons(canvas);
     }
 
     private Path path(Projection projection, List<LatLng> points) {
@@ -129,24 +115,6 @@ final class MapCanvasView extends View {
         paint.setStrokeWidth(10);
         paint.setColor(stroke);
         canvas.drawPath(path, paint);
-    }
-
-    /** Lines of equal longitude and latitude about 128 dp apart. */
-    private void drawGrid(Canvas canvas, Projection projection, int color) {
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(2 * dp);
-        paint.setColor(color);
-        double step = 360.0 / Math.pow(2, Math.round(map.getCameraPosition().zoom) + 1);
-        LatLng topLeft = projection.fromScreen(0, 0), bottomRight = projection.fromScreen(getWidth(), getHeight());
-        double west = topLeft.longitude, east = bottomRight.longitude < west ? bottomRight.longitude + 360 : bottomRight.longitude;
-        for (double lng = Math.floor(west / step) * step; lng <= east; lng += step) {
-            float x = projection.toScreen(new LatLng(0, lng)).x;
-            canvas.drawLine(x, 0, x, getHeight(), paint);
-        }
-        for (double lat = Math.floor(bottomRight.latitude / step) * step; lat <= topLeft.latitude; lat += step) {
-            float y = projection.toScreen(new LatLng(lat, 0)).y;
-            canvas.drawLine(0, y, getWidth(), y, paint);
-        }
     }
 
     private void drawInfoWindow(Canvas canvas) {
@@ -190,59 +158,13 @@ final class MapCanvasView extends View {
         return s == null ? "" : s;
     }
 
-    private RectF zoomButton(boolean in) {
-        float size = 40 * dp, margin = 12 * dp;
-        float bottom = getHeight() - margin - (in ? size : 0);
-        return new RectF(getWidth() - margin - size, bottom - size, getWidth() - margin, bottom);
-    }
-
-    private void drawZoomButtons(Canvas canvas) {
-        for (boolean in : new boolean[] {true, false}) {
-            RectF r = zoomButton(in);
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(Color.argb(230, 255, 255, 255));
-            canvas.drawRect(r, paint);
-            paint.setColor(Color.DKGRAY);
-            paint.setTextSize(24 * dp);
-            canvas.drawText(in ? "+" : "\u2212", r.centerX(), r.centerY() + 8 * dp, paint);
-        }
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX(), y = event.getY();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = lastX = x;
-                downY = lastY = y;
-                panning = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (!panning && Math.hypot(x - downX, y - downY) > touchSlop) panning = true;
-                if (panning) {
-                    CameraPosition camera = map.getCameraPosition();
-                    LatLng target = map.getProjection().fromScreen(getWidth() / 2.0 + lastX - x, getHeight() / 2.0 + lastY - y);
-                    map.moveTo(new CameraPosition(target, camera.zoom, camera.tilt, camera.bearing));
-                    lastX = x;
-                    lastY = y;
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (!panning) tap(x, y);
-                return true;
-            default:
-                return true;
-        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) tap(event.getX(), event.getY());
+        return true;
     }
 
     private void tap(float x, float y) {
-        CameraPosition camera = map.getCameraPosition();
-        for (boolean in : new boolean[] {true, false}) {
-            if (map.uiSettings.zoomControlsEnabled && zoomButton(in).contains(x, y)) {
-                map.moveTo(new CameraPosition(camera.target, camera.zoom + (in ? 1 : -1), camera.tilt, camera.bearing));
-                return;
-            }
-        }
         for (int i = map.markers.size() - 1; i >= 0; i--) {
             Marker marker = map.markers.get(i);
             Rect bounds = drawnMarkers.get(marker);

@@ -5,16 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Polygon {
-    private final List<Polygon> owner;
-    private final Runnable redraw;
     private final List<LatLng> points;
     private final int strokeColor;
     private final int fillColor;
 
-    /** Made by GoogleMap.addPolygon: owner is the map's list, redraw repaints the map. */
-    public Polygon(PolygonOptions options, List<Polygon> owner, Runnable redraw) {
-        this.owner = owner;
-        this.redraw = redraw;
+    /** Made by GoogleMap.addPolygon. */
+    public Polygon(PolygonOptions options) {
         this.points = new ArrayList<LatLng>(options.points);
         this.strokeColor = options.strokeColor;
         this.fillColor = options.fillColor;
@@ -30,10 +26,5 @@ public final class Polygon {
 
     public int getFillColor() {
         return fillColor;
-    }
-
-    public void remove() {
-        owner.remove(this);
-        redraw.run();
     }
 }
