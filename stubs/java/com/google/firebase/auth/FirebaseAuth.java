@@ -8,8 +8,6 @@ import com.firebase.ui.auth.AuthUI;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.UUID;
-
 public final class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
@@ -24,11 +22,9 @@ public final class FirebaseAuth {
         return AuthUI.getApplicationContext().getSharedPreferences("com.google.firebase.auth", Context.MODE_PRIVATE);
     }
 
-    /** Null until a phone number has been verified (and again after signOut). */
+    /** Null until a phone number has been verified. */
     public FirebaseUser getCurrentUser() {
-        SharedPreferences prefs = prefs();
-        String phone = prefs.getString("phoneNumber", null);
-        return phone == null ? null : new FirebaseUser(prefs.getString("uid", null), phone);
+        return prefs().getString("phoneNumber", null) == null ? null : new FirebaseUser();
     }
 
     /**
@@ -43,12 +39,7 @@ public final class FirebaseAuth {
         }
         if (sent == null) return Tasks.forException(new Exception("Unknown or used verification id"));
         if (!sent[1].equals(credential.smsCode)) return Tasks.forException(new Exception("The verification code is invalid"));
-        String uid = UUID.nameUUIDFromBytes(sent[0].getBytes()).toString().replace("-", "");
-        prefs().edit().putString("phoneNumber", sent[0]).putString("uid", uid).commit();
-        return Tasks.forResult(new AuthResult(new FirebaseUser(uid, sent[0])));
-    }
-
-    public void signOut() {
-        prefs().edit().clear().commit();
+        prefs().edit().putString("phoneNumber", sent[0]).commit();
+        return Tasks.forResult(new AuthResult());
     }
 }

@@ -23,10 +23,6 @@ public final class PhoneAuthProvider {
         public void onCodeSent(String verificationId) {
         }
 
-        /** Never called by this stand-in: it does not read incoming SMS. */
-        public void onVerificationCompleted(PhoneAuthCredential credential) {
-        }
-
         public void onVerificationFailed(Exception e) {
         }
     }
@@ -41,9 +37,10 @@ public final class PhoneAuthProvider {
     /**
      * "Sends" a new 6-digit code to an international number such as +212612345678: the code is
      * logged and kept, then callbacks.onCodeSent(verificationId) is posted. A malformed number gets
-     * onVerificationFailed instead.
+     * onVerificationFailed instead. The timeout and activity are not needed here.
      */
-    public void verifyPhoneNumber(final String phoneNumber, final OnVerificationStateChangedCallbacks callbacks) {
+    public void verifyPhoneNumber(final String phoneNumber, long timeout, TimeUnit unit, Activity activity,
+            final OnVerificationStateChangedCallbacks callbacks) {
         Handler main = new Handler(Looper.getMainLooper());
         if (phoneNumber == null || !phoneNumber.matches("\\+[0-9]{6,15}")) {
             main.post(new Runnable() {
@@ -67,12 +64,6 @@ public final class PhoneAuthProvider {
                 callbacks.onCodeSent(verificationId);
             }
         });
-    }
-
-    /** The real API's form; the timeout and activity are not needed here. */
-    public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
-            OnVerificationStateChangedCallbacks callbacks) {
-        verifyPhoneNumber(phoneNumber, callbacks);
     }
 
     public static PhoneAuthCredential getCredential(String verificationId, String code) {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId: a random id and token made once per app install and kept in its SharedPreferences.
+// Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId: a random token made once per app install and kept in its SharedPreferences.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -25,16 +25,15 @@ public final class FirebaseInstanceId {
     public Task<InstanceIdResult> getInstanceId() {
         SharedPreferences prefs = AuthUI.getApplicationContext()
                 .getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
-        String id = prefs.getString("id", null), token = prefs.getString("token", null);
-        if (id == null || token == null) {
+        String token = prefs.getString("token", null);
+        if (token == null) {
             byte[] bytes = new byte[48];
             new SecureRandom().nextBytes(bytes);
             StringBuilder hex = new StringBuilder();
             for (byte b : bytes) hex.append(String.format("%02x", b));
-            id = UUID.randomUUID().toString().replace("-", "").substring(0, 11);
-            token = id + ":" + hex;
-            prefs.edit().putString("id", id).putString("token", token).apply();
+            token = UUID.randomUUID().toString().replace("-", "").substring(0, 11) + ":" + hex;
+            prefs.edit().putString("token", token).apply();
         }
-        return Tasks.forResult(new InstanceIdResult(id, token));
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 }
