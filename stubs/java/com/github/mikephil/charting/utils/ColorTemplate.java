@@ -1,12 +1,12 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.utils.ColorTemplate: a set of soft slice colours.
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.utils.ColorTemplate: the palette the app gives its pie, colours of this stand-in's own.
 package com.github.mikephil.charting.utils;
 
 import android.graphics.Color;
 
 public final class ColorTemplate {
+    /** Plainly different colours, taken in turn by the slices. */
     public static final int[] VORDIPLOM_COLORS = {
-            Color.rgb(190, 240, 140), Color.rgb(250, 240, 140), Color.rgb(250, 205, 140),
-            Color.rgb(140, 225, 250), Color.rgb(250, 145, 160)
+            Color.rgb(60, 170, 90), Color.rgb(220, 80, 60), Color.rgb(70, 120, 210)
     };
 
     private ColorTemplate() {
