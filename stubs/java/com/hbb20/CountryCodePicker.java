@@ -11,10 +11,6 @@ public class CountryCodePicker extends Spinner {
     private static final String[] NAMES = {"Maroc", "France", "Espagne", "Royaume-Uni", "États-Unis", "Algérie",
             "Tunisie", "Belgique", "Allemagne", "Italie", "Sénégal", "Mauritanie"};
 
-    public CountryCodePicker(Context context) {
-        this(context, null);
-    }
-
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         String[] labels = new String[CODES.length];

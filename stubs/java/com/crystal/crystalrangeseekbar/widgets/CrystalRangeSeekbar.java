@@ -21,10 +21,6 @@ public class CrystalRangeSeekbar extends View {
     private OnRangeSeekbarChangeListener changeListener;
     private OnRangeSeekbarFinalValueListener finalValueListener;
 
-    public CrystalRangeSeekbar(Context context) {
-        this(context, null);
-    }
-
     public CrystalRangeSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         dp = context.getResources().getDisplayMetrics().density;

@@ -24,10 +24,6 @@ public class PieChart extends View {
     private PieData data;
     private boolean drawSliceText = true;
 
-    public PieChart(Context context) {
-        this(context, null);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         dp = context.getResources().getDisplayMetrics().density;
@@ -73,43 +69,27 @@ public class PieChart extends View {
             return;
         }
 
-        // legend: a coloured square and the label of each entry, in a column or a row
+        // legend: a coloured square and the label of each entry, in a column at the right, centred
         int n = set.getEntryCount();
         float textSize = 11 * dp, form = 8 * dp, gap = 6 * dp, line = textSize * 1.5f;
-        boolean vertical = legend.getOrientation() == Legend.LegendOrientation.VERTICAL;
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.LEFT);
         String[] labels = new String[n];
-        float[] widths = new float[n];
-        float maxLabel = vertical ? area.width() * 0.45f - form - gap : area.width() / n - form - 2 * gap;
-        float blockW = 0, blockH = vertical ? n * line : line;
+        float blockW = 0;
         for (int i = 0; i < n; i++) {
             String label = set.getEntryForIndex(i).getLabel();
-            labels[i] = TextUtils.ellipsize(label == null ? "" : label, paint, Math.max(0, maxLabel), TextUtils.TruncateAt.END).toString();
-            widths[i] = form + gap + paint.measureText(labels[i]);
-            blockW = vertical ? Math.max(blockW, widths[i]) : blockW + widths[i] + (i > 0 ? 2 * gap : 0);
+            labels[i] = TextUtils.ellipsize(label == null ? "" : label, paint, Math.max(0, area.width() * 0.45f - form - gap),
+                    TextUtils.TruncateAt.END).toString();
+            blockW = Math.max(blockW, form + gap + paint.measureText(labels[i]));
         }
-        Legend.LegendHorizontalAlignment h = legend.getHorizontalAlignment();
-        Legend.LegendVerticalAlignment v = legend.getVerticalAlignment();
-        float lx = h == Legend.LegendHorizontalAlignment.LEFT ? area.left + gap
-                : h == Legend.LegendHorizontalAlignment.RIGHT ? area.right - gap - blockW : area.centerX() - blockW / 2;
-        float ly = v == Legend.LegendVerticalAlignment.TOP ? area.top + gap
-                : v == Legend.LegendVerticalAlignment.BOTTOM ? area.bottom - gap - blockH : area.centerY() - blockH / 2;
         RectF pie = new RectF(area);
-        if (!legend.isDrawInsideEnabled()) {
-            if (vertical && h == Legend.LegendHorizontalAlignment.LEFT) pie.left += blockW + 2 * gap;
-            else if (vertical && h == Legend.LegendHorizontalAlignment.RIGHT) pie.right -= blockW + 2 * gap;
-            else if (v == Legend.LegendVerticalAlignment.TOP) pie.top += blockH + 2 * gap;
-            else if (v == Legend.LegendVerticalAlignment.BOTTOM) pie.bottom -= blockH + 2 * gap;
-        }
-        float x = lx, y = ly;
-        for (int i = 0; i < n; i++) {
+        if (!legend.isDrawInsideEnabled()) pie.right -= blockW + 2 * gap;
+        float x = area.right - gap - blockW, y = area.centerY() - n * line / 2;
+        for (int i = 0; i < n; i++, y += line) {
             paint.setColor(set.getColor(i));
             canvas.drawRect(x, y + (line - form) / 2, x + form, y + (line + form) / 2, paint);
             paint.setColor(Color.BLACK);
             canvas.drawText(labels[i], x + form + gap, y + line / 2 + textSize / 3, paint);
-            if (vertical) y += line;
-            else x += widths[i] + 2 * gap;
         }
 
         // slices clockwise from the top; entries of zero or less take no room

@@ -8,16 +8,11 @@ import java.util.List;
 
 public class PieDataSet {
     private final List<PieEntry> entries;
-    private final String label;
     private int[] colors = {Color.rgb(140, 234, 255)};
 
+    /** The label names the set in the library's legend; this one lists the entries' labels only. */
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries == null ? new ArrayList<PieEntry>() : entries;
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     /** The slices take these colours in turn. */
