@@ -289,7 +289,7 @@ public class ReportStartStop extends BaseActivity{
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu holds the action that opens the period picker.
         getMenuInflater().inflate(R.menu.rapport_start_stop, menu);   
-        getMenuInflater().inflate(R.menu.rapport_start_stop_chart, menu);
+        menu.findItem(R.id.action_chart_start_stop).setVisible(true);
         return super.onCreateOptionsMenu(menu);
     }
     @Override
