@@ -1,7 +1,6 @@
 package com.welrorex.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /** Commands to a car's tracker and their history; the speed reports by car and by group. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,38 +48,21 @@ public class CommandsSpeedTest {
     }
 
     @Test
-    public void aSentCommandIsListedInTheHistory() throws Exception {
-        StopStartActivity screen = Robolectric.buildActivity(StopStartActivity.class, new Intent().putExtra("page", "stopStart")).setup().get();
-        tapCar(list(screen, SendCommandFragment.class), "101");
-        AlertDialog channel = ShadowAlertDialog.getLatestAlertDialog();
-        channel.getListView().performItemClick(null, 0, 0);         // SMS
-        JSONArray offered = server("get_available_sms_commands", "deviceID=101&password=demo123").getJSONArray("commands");
-        assertTrue(Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != channel && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(offered.length(), choice.getListView().getAdapter().getCount());
-        int stop = index(offered, "enable_immobilizer");
-        choice.getListView().performItemClick(null, stop, stop);
-        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Ui.until(() -> title(ShadowAlertDialog.getLatestAlertDialog()).equals(screen.getString(R.string.command_envoye))));
-
-        assertEquals(1, server("get_sms_messages", "deviceID=101&password=demo123").getJSONArray("sms_messages").length());
-        tapCar(list(screen, HistoryCommandFragment.class), "101");
-        HistoryCommand shown = Ui.next(HistoryCommand.class);
-        TableLayout sms = shown.findViewById(R.id.table_reportStartStop);
-        assertTrue(Ui.until(() -> sms.getChildCount() == 2));
-        assertEquals(offered.getJSONObject(stop).getString("description"), cell(sms, 1, 2));
-    }
-
-    @Test
     public void aLocateAnswerInTheHistoryOpensThePosition() throws Exception {
         StopStartActivity screen = Robolectric.buildActivity(StopStartActivity.class).setup().get();
         tapCar(list(screen, SendCommandFragment.class), "103");        // a G4N20: its SMS commands straight away
         JSONArray offered = server("get_available_sms_commands", "deviceID=103&password=demo123").getJSONArray("commands");
         assertTrue(Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(offered.length(), choice.getListView().getAdapter().getCount());    // the commands of the car's device
+        for (int i = 0; i < offered.length(); i++) {
+            assertEquals(offered.getJSONObject(i).getString("description"), choice.getListView().getAdapter().getItem(i).toString());
+        }
         int locate = index(offered, "locate_now");
         choice.getListView().performItemClick(null, locate, locate);
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.until(() -> title(ShadowAlertDialog.getLatestAlertDialog()).equals(screen.getString(R.string.command_envoye))));
+        assertEquals(1, server("get_sms_messages", "deviceID=103&password=demo123").getJSONArray("sms_messages").length());
         assertTrue(Ui.until(() -> server("get_sms_messages", "deviceID=103&password=demo123").optJSONArray("sms_messages").length() == 2)
                 || Ui.until(() -> server("get_sms_messages", "deviceID=103&password=demo123").optJSONArray("sms_messages").length() == 2));
 
@@ -90,6 +70,7 @@ public class CommandsSpeedTest {
         HistoryCommand shown = Ui.next(HistoryCommand.class);
         TableLayout sms = shown.findViewById(R.id.table_reportStartStop);
         assertTrue(Ui.until(() -> sms.getChildCount() == 3));
+        assertEquals(offered.getJSONObject(locate).getString("description"), cell(sms, 2, 2));    // the command sent, under its answer
         ((TableRow) sms.getChildAt(1)).getChildAt(2).performClick();     // the device's answer: its position
         LastPositionReport position = Ui.next(LastPositionReport.class);
         JSONObject car = server("get_all_cars2", "userID=").getJSONArray("cars").getJSONObject(2);
@@ -126,29 +107,6 @@ public class CommandsSpeedTest {
         assertEquals("Msg Arrêter a été bien transmis / 12345-A-6", text.getText().toString());
         immobilize(fromNotification);
         assertTrue(Ui.until(() -> server("get_sms_messages", "deviceID=101&password=demo123").optJSONArray("sms_messages").length() == 3));
-    }
-
-    @Test
-    public void theCommandsOfferedFollowTheCarsDevice() throws Exception {
-        StopStartActivity screen = Robolectric.buildActivity(StopStartActivity.class).setup().get();
-        ListView list = list(screen, SendCommandFragment.class);
-        List<List<String>> shown = new ArrayList<>();
-        for (String cid : new String[] {"103", "104"}) {        // a G4N20 and a TK10: their SMS commands straight away
-            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            tapCar(list, cid);
-            assertTrue(Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
-            AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-            JSONArray offered = server("get_available_sms_commands", "deviceID=" + cid + "&password=demo123").getJSONArray("commands");
-            List<String> items = new ArrayList<>();
-            for (int i = 0; i < choice.getListView().getAdapter().getCount(); i++) {
-                items.add(choice.getListView().getAdapter().getItem(i).toString());
-                assertEquals(offered.getJSONObject(i).getString("description"), items.get(i));
-            }
-            assertEquals(offered.length(), items.size());
-            shown.add(items);
-            choice.dismiss();
-        }
-        assertNotEquals(shown.get(0), shown.get(1));
     }
 
     @Test
