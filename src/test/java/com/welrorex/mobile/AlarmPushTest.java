@@ -1,6 +1,7 @@
 package com.welrorex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,12 +131,10 @@ public class AlarmPushTest {
     public void geozoneAlarmListsTheArrivalsAndDepartures() throws Exception {
         switchOn("tgGeozonePref", true);
         OnBootReceiverDebranche.setAlarm(app);
+        // car 101 set off from one of its watched zones 25 minutes before the server loaded its data: within the 30 minutes asked
         List<String> events = names(Ui.ask("set_geozone", "accountID=demo&CID=&geozoneID="));
+        assertFalse(events.isEmpty());
         Notification n = fire(OnAlarmDebrancheGPSReceiver.class);
-        if (events.isEmpty()) {
-            assertNull(n);
-            return;
-        }
         Activity list = open(n, ListCarsGPSDebrancheActivity.class);
         assertEquals(events, rows(list));
     }
