@@ -1,9 +1,11 @@
 #!/usr/bin/env python3
 # Stand-in for the app's PHP servers (gisN-app.*, gps.*/mw, app2.*/banner), which can't be had.
 # One process answers every script by its basename, whatever the host and folder, and computes each
-# answer from data.json and the request; /mw/... (behind the activation key) refuses every key. HTTPS on 443 and HTTP on 80 (127.0.0.1); start.sh starts it.
+# answer from data.json and the request; /mw/... (behind the activation key) refuses every key.
+# HTTPS on 443 and HTTP on 80 (127.0.0.1); start.sh starts it.
 # The gisN in the Host header picks that server's accounts; other hosts (gps.*, app2.*, ...) see all.
-# Python 3 standard library only. POST /_test/reset reloads data.json and forgets all state.
+# Python 3 standard library only. POST /_test/reset reloads data.json and forgets all state; GET /_test/tokens
+# gives the device tokens recorded by add_or_update_mobile_device_token (for the tests).
 import argparse, bisect, json, math, os, re, ssl, struct, sys, threading, time, traceback, zlib
 from datetime import datetime, timedelta, time as dtime
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -785,6 +787,8 @@ class Handler(BaseHTTPRequestHandler):
         try:
             with LOCK:
                 if path == '/_test/reset' and self.command == 'POST': load(); out = {'success': 1}
+                elif path == '/_test/tokens':
+                    out = {'tokens': [dict(v, server=k[0], accountID=k[1], userID=k[2], platform=k[3]) for k, v in S['tokens'].items()]}
                 elif path.startswith('/mw/'): out = {'error': 1, 'message': 'Invalid key'}   # the activation check: no key passes
                 elif r.name in SCRIPTS: out = SCRIPTS[r.name](r)
                 else: out = {'success': 0, 'message': 'unknown script ' + path}

@@ -13,11 +13,16 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.welrorex.mobile.json.JSONParser;
 import com.welrorex.mobile.reports.Alarm2;
 import com.welrorex.mobile.reports.FuelSummaryReport2;
 import com.welrorex.mobile.reports.RapportCarActivity;
 import com.welrorex.mobile.reports.RapportVit;
 
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** From Login to Main through the phone verification; Main's session checks and its buttons. */
+import java.util.ArrayList;
+
+/** From Login to Main through the phone verification, and out through Main's menu; Main's session checks and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -50,9 +57,23 @@ public class SignInTest {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         assertEquals("+212612345678", session.getUserDetails().get("numerotel"));
         assertNotNull(session.getUserDetails().get("firebaseid"));
-        // back on VerificationSMSActivity, which now finds the signed-in user
+        // back on VerificationSMSActivity, which now finds the signed-in user, registers the install's token and opens Main
         Robolectric.buildActivity(VerificationSMSActivity.class).setup();
+        assertTrue(Ui.until(() -> tokenRecord() != null));        // before Main, which registers it again when it starts
+        assertFalse(tokenRecord().optBoolean("logged_out", true));
         Ui.next(Main.class);
+    }
+
+    @Test
+    public void logoutFromMainsMenuSendsTheTokenAsLoggedOutThenLogin() throws Exception {
+        SessionManager session = Ui.login("demo", "demo123");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        Ui.next(Login.class);
+        assertFalse(session.isLoggedIn());
+        assertTrue(main.isFinishing());
+        // Main registered the token as logged in when it started; the logout sends it again as logged out
+        assertTrue(Ui.until(() -> tokenRecord() != null && tokenRecord().optBoolean("logged_out")));
     }
 
     @Test
@@ -123,5 +144,17 @@ public class SignInTest {
             assertEquals(pages[i], started[0].getStringExtra("page"));
             Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), started[0]).setup();
         }
+    }
+
+    /** What the server recorded for demo on gis1 with the install's token (the one the stand-in gives the app), or null. */
+    private static JSONObject tokenRecord() {
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        JSONArray all = new JSONParser().makeHttpRequest("https://gis1-app.fleet.example/_test/tokens", "GET2",
+                new ArrayList<NameValuePair>()).optJSONArray("tokens");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject r = all.optJSONObject(i);
+            if (r.optString("server").equals("gis1") && r.optString("accountID").equals("demo") && r.optString("token").equals(token)) return r;
+        }
+        return null;
     }
 }
