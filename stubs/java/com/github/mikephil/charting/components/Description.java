@@ -2,9 +2,7 @@
 package com.github.mikephil.charting.components;
 
 public class Description {
-    private boolean enabled = true;
-
+    /** Nothing to show or hide: the caption has no text. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }
