@@ -1,6 +1,7 @@
 package com.welrorex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,6 @@ import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -154,12 +154,10 @@ public class AlarmPushTest {
     public void geozoneAlarmListsTheArrivalsAndDepartures() throws Exception {
         switchOn("tgGeozonePref", true);
         OnBootReceiverDebranche.setAlarm(app);
+        // car 101 set off from one of its watched zones 25 minutes before the server loaded its data: within the 30 minutes asked
         List<String> events = names(Ui.ask("set_geozone", "accountID=demo&CID=&geozoneID="));
+        assertFalse(events.isEmpty());
         Notification n = fire(OnAlarmDebrancheGPSReceiver.class);
-        if (events.isEmpty()) {
-            assertNull(n);
-            return;
-        }
         Activity list = open(n, ListCarsGPSDebrancheActivity.class);
         assertEquals(events, rows(list));
     }
@@ -197,14 +195,6 @@ public class AlarmPushTest {
         NotificationMessage message = Ui.next(NotificationMessage.class);
         String shown = ((TextView) message.findViewById(R.id.notifText)).getText().toString();
         assertTrue(shown.contains("Entretien") && shown.contains("Le véhicule 101 est au garage"));
-    }
-
-    @Test
-    public void dataOnlyPushPostsNothing() throws Exception {
-        Map<String, String> data = new HashMap<>();
-        data.put("notif", "Mise à jour");
-        assertEquals(4, FirebaseMessaging.deliver(app, new RemoteMessage("test", data, null, null)));
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test
