@@ -887,7 +887,8 @@ public class ByCar extends BaseActivity {
                 Log.i("datearrivee: ", datearrivee);
                 d = 1;
                 // ReLoadArchive is started before gMap.clear and archiveList.clear run in this
-                // handler.
+                // handler; a replay still running is stopped first, as at the end of a replay.
+                mHandler.removeCallbacks(animator);
                 new ReLoadArchive().execute();
                 dialog.dismiss();
                 // Requires gMap to be set; before onMapReady this throws NullPointerException.
@@ -1264,8 +1265,8 @@ public class ByCar extends BaseActivity {
         }
 
         /**
-         * reset3 and reset33 behave the same: they reset the second route's markers and reload
-         * beginLatLng1/endLatLng1.
+         * reset3 and reset33 reset the second route's markers and reload beginLatLng1/endLatLng1;
+         * reset33 starts that route over from index 0, as reset does for the first.
          */
         public void reset3() {
             resetMarkers3();
@@ -1277,6 +1278,7 @@ public class ByCar extends BaseActivity {
         public void reset33() {
             resetMarkers3();
             start = SystemClock.uptimeMillis();
+            currentIndex = 0;
             endLatLng1 = getEndLatLng3();
             beginLatLng1 = getBeginLatLng3();
         }
@@ -3768,8 +3770,9 @@ public class ByCar extends BaseActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     // Back to the not-started state, so the first play or route click begins a
-                    // full playback from the first row.
+                    // full playback from the first row (of the day's track, not of a time window).
                     k=0;
+                    kk=0;
                     // Removes every marker and line from a previous run before the rebuild below
                     // draws new ones.
                     gMap.clear();
@@ -4438,7 +4441,8 @@ public class ByCar extends BaseActivity {
                         }
                     } else {
                         // With noMarkers non-zero the map is only fetched if needed, then cleared
-                        // and reset; no markers or lines are drawn.
+                        // and reset; no markers or lines are drawn, and none are left to replay.
+                        markers = new ArrayList<>();
                         if (gMap == null) {
                             @SuppressWarnings("ConstantConditions")
                             SupportMapFragment fragment = (SupportMapFragment)

@@ -267,6 +267,8 @@ public class ByCarTest {
         assertTrue(Ui.until(() -> byCar.findViewById(R.id.main).getVisibility() == View.GONE));
         assertEquals(0, map.getMarkers().size());
         assertEquals(0, map.getPolylines().size());
+        // nothing is left to replay: neither the route button nor play brings back the previous period's track
+        byCar.findViewById(R.id.route).performClick();
         byCar.findViewById(R.id.action_replay).performClick();
         Ui.settle(500);
         assertEquals(0, map.getMarkers().size());
@@ -299,7 +301,11 @@ public class ByCarTest {
         GoogleMap map = map(byCar);
         assertTrue(Ui.until(() -> map.getPolylines().size() > 0));
         route(byCar);
-        Ui.settle(500);
+        Marker car = car(map);
+        LatLng dayStart = car.getPosition();
+        // the day's replay goes a few points on before the window is set
+        assertTrue(Ui.until(() -> !dayStart.equals(car.getPosition())));
+        Ui.settle(3000);
         int before = map.getMarkers().size();
         int q = firstMovingQuarter();
         ((CrystalRangeSeekbar) byCar.findViewById(R.id.rangeSeekbar1)).setSelectedValues(q, q + 2);
@@ -311,11 +317,13 @@ public class ByCarTest {
         List<Marker> window = map.getMarkers().subList(before, map.getMarkers().size());
         assertEquals(at(rows, 0), window.get(0).getPosition());
         assertEquals(at(rows, rows.length() - 1), window.get(window.size() - 1).getPosition());
-        Marker car = car(map);
         LatLng stopped = car.getPosition();
         byCar.findViewById(R.id.action_replay).performClick();
         assertTrue(Ui.until(() -> !stopped.equals(car.getPosition())));
-        assertTrue(onTrack(rows, car.getPosition()));
+        // the window replays from its own start: the first step reaches its second point
+        LatLng second = window.get(1).getPosition();
+        assertTrue(Math.abs(second.latitude - car.getPosition().latitude) < 0.0005
+                && Math.abs(second.longitude - car.getPosition().longitude) < 0.0005);
     }
 
     @Test
