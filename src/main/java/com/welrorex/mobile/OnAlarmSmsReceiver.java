@@ -172,9 +172,9 @@ public class OnAlarmSmsReceiver extends BroadcastReceiver {
 					String titrer= "Msg Arrêter a été bien transmis";
 					String titre= "Msg Démarrer a été bien transmis ";
 
-					// immobilize "1" picks the stop text; any other value gives the start text. A
-					// null value throws here.
-					if(immobilize.equals("1")){
+					// immobilize "1" (ListCars) or "enable_immobilizer" (the commands tab) picks the
+					// stop text; any other value gives the start text. A null value throws here.
+					if(immobilize.equals("1") || immobilize.equals("enable_immobilizer")){
 						titre=titrer;
 
 					}
@@ -239,7 +239,7 @@ public class OnAlarmSmsReceiver extends BroadcastReceiver {
 
 					// Failure path still removes the favorite and cancels the alarm, so a failed
 					// command is not retried by this receiver.
-					if(immobilize.equals("1")){
+					if(immobilize.equals("1") || immobilize.equals("enable_immobilizer")){
 						titre=" Failed Command Arrêter";
 					}else {
 						titre=" Failed Command Démarrer";

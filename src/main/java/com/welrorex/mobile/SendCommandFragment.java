@@ -68,7 +68,7 @@ public class SendCommandFragment extends Fragment {
     SimpleAdapter adapter;
     AdaptercarStopstart adapterCar;
     ListView lv;
-    String simNumber, name, id, description, equipmentType, devicecode, idd;
+    String simNumber, name, id, description, equipmentType, devicecode, idd = "";
     private String deviceID;
     private String urlReverse;
     int textlength = 0;
@@ -426,8 +426,6 @@ public class SendCommandFragment extends Fragment {
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 // immobilizer commands already pending for this device are not sent again
                                                                 List<Sms> products = session.getFavorites(getActivity());
-                                                                // idd is null if nothing was ever ticked, and
-                                                                // equals() would then throw.
                                                                 if (idd.equals("enable_immobilizer")) {
                                                                     Log.i("idd2", "" + idd);
                                                                     Log.i("favorites", "" + products);
@@ -1084,8 +1082,9 @@ public class SendCommandFragment extends Fragment {
 
                 // This entry is what the immobilizer duplicate check in the tap handler compares
                 // against.
-                Sms user = new Sms(params[1], simNumber, passwordEncoded, accountID,name);
+                Sms user = new Sms(params[1], simNumber, params[0], accountID,name);
                 session.addFavorite(getContext(), user);
+                OnBootSmsReceiver.setAlarm(getContext());
 
                 Log.i("sms urlSMS: ", urlSMS);
                 // A null response throws NullPointerException at the log call that follows.
@@ -1348,8 +1347,6 @@ public class SendCommandFragment extends Fragment {
                         "&firebase_id_token=" + token +
                         "&app_version=" + app_version;
                 Log.e(" urlSMS ", "" + urlSMS);
-                // Here the second-to-last Sms argument is the immobilize value, whereas GetCommand
-                // stores the encoded password in that position.
                 Sms user = new Sms(params[1], simNumber, params[0], accountID,name);
 
                 session.addFavorite(AuthUI.getApplicationContext(), user);

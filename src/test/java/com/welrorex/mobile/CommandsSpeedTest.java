@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,17 +55,15 @@ public class CommandsSpeedTest {
     @Test
     public void aSentCommandIsListedInTheHistory() throws Exception {
         StopStartActivity screen = Robolectric.buildActivity(StopStartActivity.class, new Intent().putExtra("page", "stopStart")).setup().get();
-        tapCar(list(screen, SendCommandFragment.class), "101");
-        AlertDialog channel = ShadowAlertDialog.getLatestAlertDialog();
-        channel.getListView().performItemClick(null, 0, 0);         // SMS
         JSONArray offered = server("get_available_sms_commands", "deviceID=101&password=demo123").getJSONArray("commands");
-        assertTrue(Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != channel && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(offered.length(), choice.getListView().getAdapter().getCount());
+        sendBySms(screen, -1);                                          // nothing ticked
+        assertTrue(Ui.until(() -> screen.getString(R.string.ressai).equals(ShadowToast.getTextOfLatestToast())));
         int stop = index(offered, "enable_immobilizer");
-        choice.getListView().performItemClick(null, stop, stop);
-        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog choice = sendBySms(screen, stop);
+        assertEquals(offered.length(), choice.getListView().getAdapter().getCount());
         assertTrue(Ui.until(() -> title(ShadowAlertDialog.getLatestAlertDialog()).equals(screen.getString(R.string.command_envoye))));
+        sendBySms(screen, stop);                                        // again, while its answer is awaited
+        assertEquals("La commande déjà Envoyée", title(ShadowAlertDialog.getLatestAlertDialog()));
 
         assertEquals(1, server("get_sms_messages", "deviceID=101&password=demo123").getJSONArray("sms_messages").length());
         tapCar(list(screen, HistoryCommandFragment.class), "101");
@@ -71,6 +71,18 @@ public class CommandsSpeedTest {
         TableLayout sms = shown.findViewById(R.id.table_reportStartStop);
         assertTrue(Ui.until(() -> sms.getChildCount() == 2));
         assertEquals(offered.getJSONObject(stop).getString("description"), cell(sms, 1, 2));
+
+        // the check armed on sending reads the device's answer and names the command in its notification
+        assertTrue(Ui.until(() -> server("get_sms", "accountID=212661000101").optInt("success") == 1)
+                || Ui.until(() -> server("get_sms", "accountID=212661000101").optInt("success") == 1));
+        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Ui.until(() -> shadowOf(nm).getAllNotifications().size() == 1));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Msg Arrêter a été bien transmis", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent opened = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ListCars.class.getName() + " stopStart", opened.getComponent().getClassName() + " " + opened.getStringExtra("page"));
     }
 
     @Test
@@ -257,6 +269,19 @@ public class CommandsSpeedTest {
             }
         }
         throw new AssertionError("no car " + cid);
+    }
+
+    /** The commands tab: car 101, SMS, that command ticked (none if -1), OK; gives the list of commands. */
+    private static AlertDialog sendBySms(StopStartActivity screen, int command) throws Exception {
+        tapCar(list(screen, SendCommandFragment.class), "101");
+        AlertDialog channel = ShadowAlertDialog.getLatestAlertDialog();
+        channel.getListView().performItemClick(null, 0, 0);         // SMS
+        assertTrue(Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != channel && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        if (command >= 0) choice.getListView().performItemClick(null, command, command);
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.settle(100);
+        return choice;
     }
 
     /** ListCars page stopStart: car 101, Arrêter, then Oui in the confirmation. */
