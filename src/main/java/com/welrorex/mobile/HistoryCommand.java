@@ -727,7 +727,7 @@ public class HistoryCommand extends BaseActivity{
 								Log.i(" separated[1] v ", separated[1]);
 
 								separated = separated[1].split("Lon:W"); 
-								separated[1]= separated[1].trim();
+								separated[1]= "-" + separated[1].trim();
 								Log.i(" separated[0] vlon ", separated[1]);
 								separated1 = separated1[0].split("Lat:N"); 
 								separated1[0]= separated1[1].trim();
@@ -750,9 +750,9 @@ public class HistoryCommand extends BaseActivity{
 									intent_one.putExtra("latitudee", separated1[0]);
 
 									intent_one.putExtra("odometer", odometer);
-									intent_one.putExtra("timestamp", reportArret.get(v.getId()).get(TAG_TIMESTAMP));
-									intent_one.putExtra("dateA", reportArret.get(v.getId()).get(TAG_TIME_END));
-									intent_one.putExtra("dateD", reportArret.get(v.getId()).get("date"));
+									intent_one.putExtra("timestamp", reportArret.get(v.getId()).get(TAG_DATEENVOI));
+									intent_one.putExtra("dateA", dateString.split(" ")[1]);
+									intent_one.putExtra("dateD", dateString.split(" ")[0]);
 
 									startActivity(intent_one);
 								}

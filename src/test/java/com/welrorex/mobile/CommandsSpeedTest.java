@@ -107,6 +107,8 @@ public class CommandsSpeedTest {
         JSONObject car = server("get_all_cars2", "userID=").getJSONArray("cars").getJSONObject(2);
         assertEquals("103", car.getString("cid"));
         assertEquals(car.getString("latitude"), position.getIntent().getStringExtra("latitudee"));
+        assertEquals(car.getString("longitude"), position.getIntent().getStringExtra("longitudee"));   // west of Greenwich
+        assertEquals(cell(sms, 1, 0), ((TextView) position.findViewById(R.id.textView33)).getText().toString());   // the answer's date
     }
 
     @Test
