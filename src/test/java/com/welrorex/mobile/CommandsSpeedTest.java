@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -45,6 +47,32 @@ public class CommandsSpeedTest {
     public void setUp() throws Exception {
         Ui.resetServer();
         Ui.login("demo", "demo123");
+    }
+
+    @Test
+    public void aStopFromTheTabIsSentOnceAndItsAnswerNotifies() throws Exception {
+        StopStartActivity screen = Robolectric.buildActivity(StopStartActivity.class, new Intent().putExtra("page", "stopStart")).setup().get();
+        JSONArray offered = server("get_available_sms_commands", "deviceID=101&password=demo123").getJSONArray("commands");
+        sendBySms(screen, -1);                                          // nothing ticked
+        assertTrue(Ui.until(() -> screen.getString(R.string.ressai).equals(ShadowToast.getTextOfLatestToast())));
+        int stop = index(offered, "enable_immobilizer");
+        sendBySms(screen, stop);
+        assertTrue(Ui.until(() -> title(ShadowAlertDialog.getLatestAlertDialog()).equals(screen.getString(R.string.command_envoye))));
+        sendBySms(screen, stop);                                        // again, while its answer is awaited
+        assertEquals("La commande déjà Envoyée", title(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(1, server("get_sms_messages", "deviceID=101&password=demo123").getJSONArray("sms_messages").length());
+
+        // the check armed on sending reads the device's answer and names the command in its notification
+        assertTrue(Ui.until(() -> server("get_sms", "accountID=212661000101").optInt("success") == 1)
+                || Ui.until(() -> server("get_sms", "accountID=212661000101").optInt("success") == 1));
+        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Ui.until(() -> shadowOf(nm).getAllNotifications().size() == 1));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Msg Arrêter a été bien transmis", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent opened = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ListCars.class.getName() + " stopStart", opened.getComponent().getClassName() + " " + opened.getStringExtra("page"));
     }
 
     @Test
@@ -76,6 +104,8 @@ public class CommandsSpeedTest {
         JSONObject car = server("get_all_cars2", "userID=").getJSONArray("cars").getJSONObject(2);
         assertEquals("103", car.getString("cid"));
         assertEquals(car.getString("latitude"), position.getIntent().getStringExtra("latitudee"));
+        assertEquals(car.getString("longitude"), position.getIntent().getStringExtra("longitudee"));   // west of Greenwich
+        assertEquals(cell(sms, 1, 0), ((TextView) position.findViewById(R.id.textView33)).getText().toString());   // the answer's date
     }
 
     @Test
@@ -264,5 +294,17 @@ public class CommandsSpeedTest {
         assertTrue(Ui.until(() -> activity.findViewById(R.id.action_search_rapport) != null));
         activity.findViewById(R.id.action_search_rapport).performClick();    // the search icon opens the field
         return Ui.find(activity.getWindow().getDecorView(), SearchView.class);
+    }
+
+    /** The commands tab: car 101, SMS, that command ticked (none if -1), OK. */
+    private static void sendBySms(StopStartActivity screen, int command) throws Exception {
+        tapCar(list(screen, SendCommandFragment.class), "101");
+        AlertDialog channel = ShadowAlertDialog.getLatestAlertDialog();
+        channel.getListView().performItemClick(null, 0, 0);         // SMS
+        assertTrue(Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != channel && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        if (command >= 0) choice.getListView().performItemClick(null, command, command);
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.settle(100);
     }
 }
