@@ -783,14 +783,12 @@ class Handler(BaseHTTPRequestHandler):
             if os.path.isfile(f):
                 with open(f, 'rb') as fh: return self.reply(fh.read(), 'image/png')
             return self.reply(b'not found', 'text/plain', 404)
-        if path == '/_test/ahead' and self.command == 'POST':
-            with LOCK: S['ahead'] = S.get('ahead', 0) + num(q.get('seconds'))
-            return self.reply(b'{"success": 1}', 'application/json')
         r = Req(host, q)
         r.name = os.path.basename(path)[:-4] if path.endswith('.php') else ''
         try:
             with LOCK:
                 if path == '/_test/reset' and self.command == 'POST': load(); out = {'success': 1}
+                elif path == '/_test/ahead' and self.command == 'POST': S['ahead'] = S.get('ahead', 0) + num(q.get('seconds')); out = {'success': 1}
                 elif path == '/_test/tokens':
                     out = {'tokens': [dict(v, server=k[0], accountID=k[1], userID=k[2], platform=k[3]) for k, v in S['tokens'].items()]}
                 elif path.startswith('/mw/'): out = {'error': 1, 'message': 'Invalid key'}   # the activation check: no key passes

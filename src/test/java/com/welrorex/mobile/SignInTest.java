@@ -14,13 +14,11 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.welrorex.mobile.json.JSONParser;
 import com.welrorex.mobile.reports.Alarm2;
 import com.welrorex.mobile.reports.FuelSummaryReport2;
 import com.welrorex.mobile.reports.RapportCarActivity;
 import com.welrorex.mobile.reports.RapportVit;
 
-import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 /** From Login to Main through the phone verification, and out through Main's menu; Main's session checks and its buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,8 +146,7 @@ public class SignInTest {
     /** What the server recorded for demo on gis1 with the install's token (the one the stand-in gives the app), or null. */
     private static JSONObject tokenRecord() {
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-        JSONArray all = new JSONParser().makeHttpRequest("https://gis1-app.fleet.example/_test/tokens", "GET2",
-                new ArrayList<NameValuePair>()).optJSONArray("tokens");
+        JSONArray all = Ui.tokens();
         for (int i = 0; i < all.length(); i++) {
             JSONObject r = all.optJSONObject(i);
             if (r.optString("server").equals("gis1") && r.optString("accountID").equals("demo") && r.optString("token").equals(token)) return r;

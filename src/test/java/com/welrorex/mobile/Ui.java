@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.welrorex.mobile.json.JSONParser;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
@@ -91,8 +92,16 @@ public final class Ui {
 
     /** What the replacement server answers to one of the app's scripts on gis1, the query given ready-made. */
     public static JSONObject ask(String script, String query) {
-        return new JSONParser().makeHttpRequest("https://gis1-app.fleet.example/fleetMobile/" + script + ".php?" + query,
-                "GET2", new ArrayList<NameValuePair>());
+        return get("fleetMobile/" + script + ".php?" + query);
+    }
+
+    /** The device tokens the replacement server recorded, with their server, account, user and platform. */
+    public static JSONArray tokens() {
+        return get("_test/tokens").optJSONArray("tokens");
+    }
+
+    private static JSONObject get(String path) {
+        return new JSONParser().makeHttpRequest("https://gis1-app.fleet.example/" + path, "GET2", new ArrayList<NameValuePair>());
     }
 
     /** The replacement server's data file. */
