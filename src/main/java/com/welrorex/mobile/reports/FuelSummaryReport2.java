@@ -229,6 +229,7 @@ public class FuelSummaryReport2 extends BaseActivity{
 	        txtVehicule = (TextView) findViewById(R.id.txtVehicule);
 	        txtetatalarmvidange = (TextView) findViewById(R.id.txtetatalarmvidange);
 	        carsList= new ArrayList<HashMap<String, String>>();
+	        geozonelist = new ArrayList<HashMap<String, String>>();
 	     	// With the default executor AsyncTask.execute runs tasks one at a time, so the vehicle
 	     	// request completes before the speed-flag request starts, although EnableSpeedLoad's
 	     	// progress dialog shows right away.
@@ -247,7 +248,6 @@ public class FuelSummaryReport2 extends BaseActivity{
 	       builder = new AlertDialog.Builder(context);
 	       selectedCar = new ArrayList<>();
 			CarsAlarm = new ArrayList<>();
-			geozonelist = new ArrayList<HashMap<String, String>>();
 			btnDetailVehicule.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
