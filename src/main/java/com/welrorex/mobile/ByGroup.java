@@ -647,7 +647,6 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                                 gMap = map;
 
                                 if (gMap != null) {
-                                    gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                     gMap.getUiSettings().setCompassEnabled(true);
                                     // Rebuilt so each marker maps to the refreshed name, date,
                                     // status, speed and satellite values.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.widget.ListAdapter;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -206,6 +208,12 @@ public class CarsMapTest {
                 assertEquals(first, polygons.get(p++).getPoints().get(0));
             }
         }
+        // The type chosen from the menu outlasts the 10-s refresh, which redraws the markers of the cars it slid.
+        shadowOf(group).clickMenuItem(R.id.map_satellite_all);
+        List<Marker> drawn = map.getMarkers();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(Ui.until(() -> !map.getMarkers().containsAll(drawn)));
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
     }
 
     @Test

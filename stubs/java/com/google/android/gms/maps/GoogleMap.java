@@ -75,6 +75,10 @@ public final class GoogleMap {
         redraw.run();
     }
 
+    public int getMapType() {
+        return mapType;
+    }
+
     public UiSettings getUiSettings() {
         return uiSettings;
     }
