@@ -53,7 +53,7 @@ public final class GoogleMap {
     /** The view that draws this map, set by SupportMapFragment while it has one. */
     MapCanvasView view;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0);
-    int mapType = MAP_TYPE_NORMAL;
+    private int mapType = MAP_TYPE_NORMAL;
     private float maxZoom = 21;
     InfoWindowAdapter infoWindowAdapter;
     /** A camera update made before layout, applied again once the view has its size. */

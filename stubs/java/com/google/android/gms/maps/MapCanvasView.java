@@ -50,7 +50,8 @@ final class MapCanvasView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         Projection projection = map.getProjection();
-        boolean dark = map.mapType == GoogleMap.MAP_TYPE_SATELLITE || map.mapType == GoogleMap.MAP_TYPE_HYBRID;
+        int type = map.getMapType();
+        boolean dark = type == GoogleMap.MAP_TYPE_SATELLITE || type == GoogleMap.MAP_TYPE_HYBRID;
         canvas.drawColor(dark ? Color.rgb(58, 74, 48) : Color.rgb(233, 229, 220));
 
         paint.setStrokeJoin(Paint.Join.ROUND);
