@@ -50,11 +50,19 @@ public class AddressDownloaderTask extends AsyncTask<String, String, String> {
 			if (addresses != null && addresses.size() > 0) {
 				Address address = addresses.get(0);	
 				
-				// Joins the first two address lines; if the second is absent, the text is whatever
-				// concatenating a null gives.
-				String adresse = address.getAddressLine(0) + ", " + address.getAddressLine(1);
+				// Joins the first two address lines; if the second is absent, only the first is kept.
+				String adresse = address.getAddressLine(0);
+				if (address.getMaxAddressLineIndex() >= 1) {
+					adresse += ", " + address.getAddressLine(1);
+				}
 				
-				data.get(i).put("adresse", adresse);
+				final HashMap<String, String> row = data.get(i);
+				final String value = adresse;
+				new Handler(context.getMainLooper()).post(new Runnable() {
+					public void run() {
+						row.put("adresse", value);
+					}
+				});
 			}
 			
 			// refresh the list on the UI thread for the first entries only
