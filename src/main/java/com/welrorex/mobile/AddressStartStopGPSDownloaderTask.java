@@ -114,7 +114,7 @@ public class AddressStartStopGPSDownloaderTask extends AsyncTask<String, String,
 		    				if (addresses != null && addresses.size() > 0) {
 		    					Address address = addresses.get(0);	
 		    					
-		    					String adresse = address.getAddressLine(0) + ", " + address.getAddressLine(1);
+		    					String adresse = address.getMaxAddressLineIndex() >= 1 ? address.getAddressLine(0) + ", " + address.getAddressLine(1) : address.getAddressLine(0);
 		    					
 		    					data.get(i).put("address", adresse);
 		    				}   	
