@@ -657,7 +657,9 @@ public class AlarmAssuranceFragment extends Fragment {
 
             // check for success tag
             try {
-                json.getInt("success");
+                if (json.getInt("success") == 1) {
+                    return "ok";
+                }
 
 
             } catch (JSONException e) {
@@ -669,6 +671,10 @@ public class AlarmAssuranceFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String v) {
+            if (v == null) {
+                Toast.makeText(context, "échec", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(context, "alarme d'assurance est activer", Toast.LENGTH_SHORT).show();
             // A new builder, empty selections and an empty carsList are set up before SyncData
             // runs again. The reload appends to carsList, and the old indices would no longer
@@ -677,6 +683,7 @@ public class AlarmAssuranceFragment extends Fragment {
             selectedCar = new ArrayList();
             CarsAlarm = new ArrayList();
             carsList = new ArrayList<HashMap<String, String>>();
+            car = null;
             new SyncData().execute();
             // Clears the date so the next alarm needs a fresh choice.
             textInterval.setText("");

@@ -90,7 +90,7 @@ public class AlarmsTest {
         assertEquals("Veuillez vérifier l'état de l'alarme", ShadowToast.getTextOfLatestToast());
         click(f, R.id.checkBoxOilChange);
         click(f, R.id.btnConfirmVidange);
-        assertTrue(Ui.until(() -> "alarme d'assurance est activer".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Ui.until(() -> "échec".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(before, alarmList(f, before).getAdapter().getCount());
         assertEquals(before, rowsOnServer("get_cars_assurance2").length());
     }
