@@ -353,6 +353,7 @@ public class AlarmGeozoneFragment extends Fragment {
                         itemChecked[selectedCar.get(i)] = true;
                     }
 
+                    final ArrayList<HashMap<String, String>> shownCars = carsList;
                     builder.setMultiChoiceItems(car, itemChecked, new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -360,14 +361,14 @@ public class AlarmGeozoneFragment extends Fragment {
                                 selectedCar.add(which);
                                 // selectedCar and CarsAlarm are kept in step: a position is added
                                 // to one and its cid to the other.
-                                CarsAlarm.add(carsList.get(which).get("cid"));
+                                CarsAlarm.add(shownCars.get(which).get("cid"));
 
                             } else if (selectedCar.contains(which)) {
                                 //Else, if the item is already in the array, remove it
                                 selectedCar.remove(Integer.valueOf(which));
                                 // The cid is removed by value, so if the same cid were ever added
                                 // twice, only one copy would go.
-                                CarsAlarm.remove(String.valueOf(carsList.get(which).get("cid")));
+                                CarsAlarm.remove(String.valueOf(shownCars.get(which).get("cid")));
                             }
                         }
                     }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -439,7 +440,6 @@ public class AlarmGeozoneFragment extends Fragment {
                 // is shown.
                 if (checkBoxGeozone.isChecked()) {
                     new CreateNewAlarmOilChange().execute();
-                    Toast.makeText(context, "Vous avez activé l'Alerte de Geozone", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "Veuillez vérifier l'état de Geozone", Toast.LENGTH_SHORT).show();
                 }
@@ -475,9 +475,10 @@ public class AlarmGeozoneFragment extends Fragment {
             Log.i("json:", "" + json);
 
             try {
-                // The success value is read but not checked. onPostExecute resets the selection
-                // whatever the answer.
-                json.getInt(TAG_SUCCESS);
+                // Only success == 1 counts. onPostExecute resets the selection only then.
+                if (json.getInt(TAG_SUCCESS) == 1) {
+                    return TAG_SUCCESS;
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -488,6 +489,11 @@ public class AlarmGeozoneFragment extends Fragment {
          * After completing background task reset the selection and reload the cars
          */
         protected void onPostExecute(String file_url) {
+            if (file_url == null) {
+                Toast.makeText(context, "échec", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Toast.makeText(context, "Vous avez activé l'Alerte de Geozone", Toast.LENGTH_SHORT).show();
             // A new builder drops the multi-choice state left from the last dialog, so the next
             // one opens with nothing ticked.
             builder = new AlertDialog.Builder(context);
@@ -496,6 +502,7 @@ public class AlarmGeozoneFragment extends Fragment {
 
             // carsList is recreated before SyncData runs again, because SyncData appends and would
             // otherwise list each car twice.
+            car = null;
             carsList = new ArrayList<HashMap<String, String>>();
             new SyncData().execute();
         }
