@@ -93,7 +93,7 @@ public class AlarmOilChangeFragment extends Fragment {
     
     /**
      * Filled by SyncData in server order, so entry i matches car[i] and picker index i. SyncData
-     * only appends, so a fresh list must be assigned before each run.
+     * assigns it together with car when a load finishes.
      */
     private ArrayList<HashMap<String, String>> carsList;
     /**
@@ -177,7 +177,7 @@ public class AlarmOilChangeFragment extends Fragment {
         txtetatalarmvidange = (TextView) rootView.findViewById(R.id.txtetatalarmvidange);
         
         Typeface.createFromAsset(getActivity().getAssets(), "robotolight.ttf");        
-       	// Must exist before SyncData starts, because its background step appends to this list.
+       	// Starts empty; SyncData replaces it with the loaded list when it finishes.
        	carsList = new ArrayList<HashMap<String, String>>();
         
         // Runs asynchronously, so car is still null right after this call and the picker cannot
@@ -195,8 +195,8 @@ public class AlarmOilChangeFragment extends Fragment {
             textInterval.setText(""+value); 
         }else{
            checkBoxVidange.setChecked(false); 
+           textInterval.setText("");  
         }          
-        textInterval.setText("");  
         // One builder is reused for every opening of the picker. setMultiChoiceItems replaces its
         // items each time, and CreateNewAlarmOilChange replaces the builder after a submit.
         builder = new AlertDialog.Builder(context);
@@ -606,7 +606,7 @@ public class AlarmOilChangeFragment extends Fragment {
     
     /**
      * Sends the interval text, the picked cids and the account to the set-alarm endpoint.
-     * Afterwards it clears all picker state and reloads the cars.
+     * When the server accepts it, it clears all picker state and reloads the cars.
      */
     class CreateNewAlarmOilChange extends AsyncTask<String, String, String> {  //creating a new task to execte tasks in background     
 		
@@ -628,9 +628,10 @@ public class AlarmOilChangeFragment extends Fragment {
                 JSONObject json = jParser.makeHttpRequest("https://"+serverType+"-app.welrorex.com/welrorexMobile/set_alarm_oilchange.php", "GET", params);  
 
                    try {
-                    // The value is not used; the task result is always null whatever the server
-                    // answers.
-                    json.getInt("success");
+                    // The task result is "1" when the server reports success, and null otherwise.
+                    if (json.getInt("success") == 1) {
+                        return "1";
+                    }
                       } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -640,17 +641,20 @@ public class AlarmOilChangeFragment extends Fragment {
             @Override
             protected void onPostExecute(String file_url) {
                 
-                // Always shows the activation toast, because the result of the background step is
-                // not checked.
+                // Shows the activation toast only when the background step reported success.
+                if (file_url == null) {
+                    Toast.makeText(context,"alarme de vidange non activée", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(context,"alarme de vidange est activer", Toast.LENGTH_SHORT).show();
                                         // Starting over with a new builder and empty lists means
                                         // the next picker opens with nothing ticked.
                                         builder = new AlertDialog.Builder(context);
                                         selectedCar = new ArrayList<Integer>();
                                         CarsAlarm = new ArrayList<String>();
-                                        // A new list is needed because SyncData appends, and
-                                        // keeping the old one would repeat every car.
-                                        carsList = new ArrayList<HashMap<String, String>>();
+                                        // The picker stays closed until SyncData assigns the
+                                        // reloaded cars together with their names.
+                                        car = null;
                                         new SyncData().execute();
                                         textInterval.setText("");
             }
@@ -661,6 +665,7 @@ public class AlarmOilChangeFragment extends Fragment {
 	 * Async task loading all cars of the account
 	 * */
 		private class SyncData extends AsyncTask<String, Void, String> {
+                    private final ArrayList<HashMap<String, String>> loadedCars = new ArrayList<HashMap<String, String>>();
                     @Override
                     protected String doInBackground(String... params) {
                         // Building Parameters
@@ -687,7 +692,7 @@ public class AlarmOilChangeFragment extends Fragment {
                             map.put("cid", cid);
                             map.put("name", name);
 
-                            carsList.add(map);
+                            loadedCars.add(map);
                         }
                     }
                     else{
@@ -709,6 +714,7 @@ public class AlarmOilChangeFragment extends Fragment {
                                                 // Rebuilt from carsList in the same order, so picker
                                                 // index i still maps to carsList entry i, which the
                                                 // tick handler relies on to find the cid.
+                                                carsList = loadedCars;
                                                 car = new String[carsList.size()];
                                                 for (int i = 0; i < carsList.size(); i++) {
         					HashMap<String, String> map = carsList.get(i);
