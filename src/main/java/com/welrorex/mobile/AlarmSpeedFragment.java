@@ -89,10 +89,16 @@ public class AlarmSpeedFragment extends Fragment {
                     if (speedLayout.matches("")) {
                         Toast.makeText(context, "Spécifier une vitesse", Toast.LENGTH_SHORT).show();
                     } else {
+                        // Non-numeric or out-of-int-range text, for example "12a" or
+                        // "99999999999", is refused with a message and nothing is stored.
+                        int speedInt;
+                        try {
+                            speedInt = Integer.parseInt(speedAlert.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(context, "Spécifier une vitesse valide", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         editor.putBoolean(KEY_ALARM_SPEED, true);
-                        // This throws NumberFormatException on non-numeric or out-of-int-range
-                        // text, for example "12a" or "99999999999".
-                        int speedInt = Integer.parseInt(speedAlert.getText().toString());
                         editor.putInt("speedalarm", speedInt);
                         // commit() writes synchronously, so the read just below sees the new
                         // value.
