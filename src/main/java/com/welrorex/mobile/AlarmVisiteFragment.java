@@ -344,9 +344,11 @@ public class AlarmVisiteFragment extends Fragment {
             JSONObject json = jParser.makeHttpRequest(url_all_product,
                     "GET", params);
             try {
-                // The value of success is read but not checked. A JSONException only logs, and
-                // onPostExecute still runs.
-                json.getInt("success");
+                // Only a success value of 1 counts as created. Any other value, a missing
+                // response or a JSONException returns null.
+                if (json != null && json.getInt("success") == 1) {
+                    return "1";
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -355,9 +357,14 @@ public class AlarmVisiteFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(String file_url) {
-            // This runs whatever the server returned. It then clears the selection and reloads the
-            // car list so the indices match the new carsList.
+            // On success it clears the selection and reloads the car list so the indices match
+            // the new carsList. On failure the selection is kept.
+            if (file_url == null) {
+                Toast.makeText(context, "échec", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(context, "alarme de visite téchnique est activer", Toast.LENGTH_SHORT).show();
+            car = null;
             builder = new AlertDialog.Builder(context);
             selectedCar=new ArrayList<Integer>() ;
             CarsAlarm = new ArrayList<String>();
