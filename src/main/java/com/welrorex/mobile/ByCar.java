@@ -490,9 +490,14 @@ public class ByCar extends BaseActivity {
 
                 // The marker list, archive rows and polyline list are emptied before LoadArchive1
                 // fills them for the new range.
-                markers.clear();
+                if (markers != null) {
+                    markers.clear();
+                }
                 archiveList.clear();
 
+                for (Polyline polyline : polylines) {
+                    polyline.remove();
+                }
                 polylines.clear();
 
 
@@ -878,12 +883,12 @@ public class ByCar extends BaseActivity {
                 // DatePicker months run 0 to 11, so March comes back as 2 and is stored as 3.
                 startMonth = startMonth + 1;
                 startDay = dpStartDate.getDayOfMonth();
-                // Provisional; the end dialog's OK overwrites endDay with its own date.
+                // This dialog is answered last, so endDay ends on its date too.
                 endDay = dpStartDate.getDayOfMonth();
                 Log.i("mHour : ", "" + mHour);
                 Log.i("mMinute : ", "" + mMinute);
-                // Day-month-year followed directly by hour:minute, with seconds fixed at 59.
-                datearrivee = startDay + "-" + startMonth + "-" + startYear + mHour + ":" + mMinute + ":59";
+                // Day-month-year, a space, then hour:minute, with seconds fixed at 59.
+                datearrivee = startDay + "-" + startMonth + "-" + startYear + " " + mHour + ":" + mMinute + ":59";
                 Log.i("datearrivee: ", datearrivee);
                 d = 1;
                 // ReLoadArchive is started before gMap.clear and archiveList.clear run in this
@@ -910,8 +915,8 @@ public class ByCar extends BaseActivity {
         alertDialogBuilderfin.setTitle(titleDateSelection);
         // tell the alert dialog what it needs to do when the use clicks OK
         alertDialogBuilderfin.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            // Stores the end date and time; unlike the start dialog, this handler starts no
-            // reload.
+            // Stores the start date and time: this dialog is shown on top and answered first,
+            // and unlike the other one, its handler starts no reload.
             public void onClick(DialogInterface dialogfin, int which) {
                 Log.i("date fin", "");
                 mHourfin = timePickerfin.getCurrentHour();
@@ -938,7 +943,7 @@ public class ByCar extends BaseActivity {
                 Log.i("mHourfin : ", "" + mHourfin);
                 Log.i("mMinutefin : ", "" + mMinutefin);
                 // Same layout as datearrivee, but with seconds fixed at 00.
-                dateDepart = endDay + "-" + endMonth + "-" + endYear + mHourfin + ":" + mMinutefin + ":00";
+                dateDepart = endDay + "-" + endMonth + "-" + endYear + " " + mHourfin + ":" + mMinutefin + ":00";
                 Log.i("datedepart : ", dateDepart);
                 dialogfin.dismiss();
                 gMap.clear();
@@ -1294,7 +1299,9 @@ public class ByCar extends BaseActivity {
 
         public void pause() {
             // Swaps the icon and cancels pending steps; the marker stays where it is.
-            trackingMarker.setIcon(vectorToBitmap(R.drawable.ic_v0));
+            if (trackingMarker != null) {
+                trackingMarker.setIcon(vectorToBitmap(R.drawable.ic_v0));
+            }
             mHandler.removeCallbacks(animator);
 
         }
@@ -1323,9 +1330,9 @@ public class ByCar extends BaseActivity {
             this.showPolyline = showPolyLine;
             highLightMarker(currentIndex);
             Log.e("currentIndex2", " " + currentIndex);
-            // Requires latlog to hold at least currentIndex+3 points.
-            LatLng markerPos = latlog.get(currentIndex + 1);
-            LatLng secondPos = latlog.get(currentIndex + 2);
+            // Indexes are kept within latlog, so the last segment still reads two valid points.
+            LatLng markerPos = latlog.get(Math.min(currentIndex + 1, latlog.size() - 2));
+            LatLng secondPos = latlog.get(Math.min(currentIndex + 2, latlog.size() - 1));
 
             setupCameraPositionForMovement2(markerPos, secondPos);
 
@@ -1655,6 +1662,7 @@ public class ByCar extends BaseActivity {
 
     public void stopAnimation()
     {
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       ByCar.this.animator.pause();
     }
 
@@ -2420,6 +2428,7 @@ public class ByCar extends BaseActivity {
 							@Override
 							public void onMapReady(GoogleMap googleMap) {
 								gMap =googleMap ;
+								GeozoneLoad.this.onPostExecute(null);
 
 							}});
 					}
@@ -3236,9 +3245,11 @@ public class ByCar extends BaseActivity {
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
 
-                            // A new map each pass means only this pass's markers can be looked up
-                            // here.
-                            eventMarkerMap = new HashMap<Marker,InfoContents>();
+                            // The map is not cleared on this pass, so earlier markers keep their
+                            // entries and this pass's markers are added alongside them.
+                            if (eventMarkerMap == null) {
+                                eventMarkerMap = new HashMap<Marker,InfoContents>();
+                            }
 
                             // Both thresholds are metres, compared with Location.distanceTo. A
                             // jump above noup from the reference row adds a marker and moves the
@@ -4661,6 +4672,7 @@ public class ByCar extends BaseActivity {
                     // Starting from 0 means the first tap on play or route always begins a fresh
                     // playback instead of resuming a state left by an earlier load.
                     k = 0;
+                    kk = 0;
                     // Removes everything drawn by a previous load, so a reload never stacks two
                     // routes on the map.
                     gMap.clear();
