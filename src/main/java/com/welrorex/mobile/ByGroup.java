@@ -4,7 +4,7 @@
  * Each task parses a JSON reply on a background thread into a list of string maps (GroupCar or
  * geozonelist). Back on the UI thread, it gets the fragment's GoogleMap and adds markers, circles
  * or polygons. LoadCarsActu fetches new positions into GroupCar2 and slides the existing markers,
- * which it finds by list index. MyInfoWindowAdapter fills a marker's popup from the InfoContents
+ * which it finds by deviceID. MyInfoWindowAdapter fills a marker's popup from the InfoContents
  * stored in eventMarkerMap, and a date picker reloads the cars up to a chosen end of day.
  */
 package com.welrorex.mobile;
@@ -197,10 +197,11 @@ public class ByGroup extends BaseActivity implements
     Handler handler = new Handler();
 
     /**
-     * Markers in GroupCar order. LoadCarsActu treats index i here and index i of GroupCar2 as the
-     * same car.
+     * Markers in GroupCar order. markerIds holds the deviceID of each at the same index, by which
+     * LoadCarsActu finds the marker of a refreshed car.
      */
     ArrayList<Marker> markers = new ArrayList<Marker>();;
+    ArrayList<String> markerIds = new ArrayList<String>();
     String name;
     /**
      * Position source for the gps server, queried with the session API key. Its reply is an object
@@ -340,8 +341,8 @@ public class ByGroup extends BaseActivity implements
 // them.
 geozonelist = new ArrayList<HashMap<String, String>>();
        GroupCar = new ArrayList<HashMap<String, String>>();
-        // The two tasks can finish in either order. LoadCars draws only if gMap is still null when
-        // it finishes; GeozoneLoad always asks the fragment for the map and draws the zones.
+        // The two tasks can finish in either order. LoadCars and GeozoneLoad each ask the fragment
+        // for the map and draw on it.
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_group)).getMapAsync(this);
         new LoadCars().execute(); new GeozoneLoad().execute();
 
@@ -507,7 +508,7 @@ geozonelist = new ArrayList<HashMap<String, String>>();
             JSONObject json = jParser.makeHttpRequest("https://" + serverType + "-app.fleet.example/mobileapi/get_group_cars2.php", "GET", params);
 
             try {
-                int success = json.getInt(TAG_SUCCESS);
+                int success = json == null ? 0 : json.getInt(TAG_SUCCESS);
 
                 // success 1 means the group array is present. Any other value adds nothing from
                 // this source.
@@ -570,11 +571,12 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                 params3.add(new BasicNameValuePair("key", apikey));
 
                 JSONObject json1 = jParser.makeHttpRequest(url_group_cars3, "GET", params3);
+                JSONObject json3 = jParser.makeHttpRequest(url_all_cars3Name, "GET", params3);
 
                 try {
                     // Each top-level key of the reply is one car whose value holds the fields read
                     // below. Rows follow whatever key order the JSON object yields.
-                    Iterator ite = json1.keys();
+                    Iterator ite = json1 == null ? new ArrayList<String>().iterator() : json1.keys();
                     String key = null;
                     while (ite.hasNext()) {
                         key = (String) ite.next();
@@ -585,9 +587,10 @@ geozonelist = new ArrayList<HashMap<String, String>>();
 
                         // Storing each json item in variable
                         deviceID = c1.getString("gps_id");
-                        // This reply carries no display name, so gps_id serves as the name as
-                        // well.
-                        name = c1.getString("gps_id");
+                        // This reply carries no display name, so the alias comes from json3, and
+                        // gps_id serves as the name when json3 has no entry for the car.
+                        JSONObject c3 = json3 == null ? null : json3.optJSONObject(key);
+                        name = c3 == null ? c1.getString("gps_id") : c3.getString("gps_alias");
                         latitude = c1.getString("LAT");
                         longitude = c1.getString("LON");
                         date = c1.getString("TIMESTAMP");
@@ -652,16 +655,18 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                                     // status, speed and satellite values.
                                     eventMarkerMap = new HashMap<Marker, InfoContents>();
 
-                                    // Row i of GroupCar2 is taken as the car behind
-                                    // markers.get(i). The refresh must therefore return the same
-                                    // cars in the same order as the load that created the markers.
+                                    // Row i of GroupCar2 moves the marker with the same
+                                    // deviceID. A car with no marker from the last load is
+                                    // skipped.
                                     for (int i = 0; i < GroupCar2.size(); i++) {
+                                        int j = markerIds.indexOf(GroupCar2.get(i).get(TAG_DEVICEID));
+                                        if (j < 0) continue;
                                         LatLng latLng = new LatLng(Double.parseDouble(GroupCar2.get(i).get(TAG_LATITUDE)), Double.parseDouble(GroupCar2.get(i).get(TAG_LONGITUDE)));
                                         // Slides the existing marker to the new position over 2000
                                         // ms.
-                                        animateMarker(markers.get(i), latLng, false);
+                                        animateMarker(markers.get(j), latLng, false);
                                         InfoContents ic = new InfoContents(GroupCar2.get(i).get(TAG_NAME), GroupCar2.get(i).get(TAG_Date), Integer.parseInt(GroupCar2.get(i).get(TAG_STATU)), Double.parseDouble(GroupCar2.get(i).get(TAG_SPEEDKPH)), 0, Integer.parseInt(GroupCar2.get(i).get(TAG_SATELLITE)));
-                                        eventMarkerMap.put(markers.get(i), ic);
+                                        eventMarkerMap.put(markers.get(j), ic);
                                         gMap.setInfoWindowAdapter(new MyInfoWindowAdapter());
                                     }
 
@@ -670,6 +675,8 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                                         @Override
                                         public void run() {
                                             for (int i = 0; i < GroupCar2.size(); i++) {
+                                                int j = markerIds.indexOf(GroupCar2.get(i).get(TAG_DEVICEID));
+                                                if (j < 0) continue;
                                                 InfoContents ic = new InfoContents(GroupCar2.get(i).get(TAG_NAME), GroupCar2.get(i).get(TAG_Date), Integer.parseInt(GroupCar2.get(i).get(TAG_STATU)), Double.parseDouble(GroupCar2.get(i).get(TAG_SPEEDKPH)), 0, Integer.parseInt(GroupCar2.get(i).get(TAG_SATELLITE)));
                                                 Marker eventMarker;
                                                 LatLng latLng;
@@ -682,10 +689,10 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                                                     case 61724:
                                                     case 62496:
                                                         // The old marker is removed and a new one is added
-                                                        // at the same position. Storing it at index i keeps
-                                                        // markers aligned with the rows for the next
+                                                        // at the same position. Storing it at index j keeps
+                                                        // it under its deviceID for the next
                                                         // refresh.
-                                                        markers.get(i).remove();
+                                                        markers.get(j).remove();
                                                         latLng = new LatLng(Double.parseDouble(GroupCar2.get(i).get(TAG_LATITUDE)), Double.parseDouble(GroupCar2.get(i).get(TAG_LONGITUDE)));
                                                         eventMarker = gMap.addMarker(new MarkerOptions()
                                                                 .position(latLng)
@@ -695,12 +702,12 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                                                         );
                                                         eventMarkerMap.put(eventMarker, ic);
                                                         gMap.setInfoWindowAdapter(new MyInfoWindowAdapter());
-                                                        markers.set(i, eventMarker);
+                                                        markers.set(j, eventMarker);
                                                         break;
                                                     case 61472:
                                                     case 61715:
                                                     case 62528:
-                                                        markers.get(i).remove();
+                                                        markers.get(j).remove();
                                                         latLng = new LatLng(Double.parseDouble(GroupCar2.get(i).get(TAG_LATITUDE)), Double.parseDouble(GroupCar2.get(i).get(TAG_LONGITUDE)));
                                                         eventMarker = gMap.addMarker(new MarkerOptions()
                                                                 .position(latLng)
@@ -710,7 +717,7 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                                                         );
                                                         eventMarkerMap.put(eventMarker, ic);
                                                         gMap.setInfoWindowAdapter(new MyInfoWindowAdapter());
-                                                        markers.set(i, eventMarker);
+                                                        markers.set(j, eventMarker);
                                                         break;
                                                 }
                                             }
@@ -852,7 +859,10 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                         JSONObject json2 = jParser.makeHttpRequest("https://" + serverType + "-app.fleet.example/mobileapi/get_group_cars2.php", "GET", params2);
 
 
-                            group = json2.getJSONArray(TAG_GROUP);
+                            if (json2 == null) {
+                                loadStatus = 3;
+                            }
+                            group = json2 == null ? new JSONArray() : json2.getJSONArray(TAG_GROUP);
 
                             for (int i = 0; i < group.length(); i++) {
                                 JSONObject c = group.getJSONObject(i);
@@ -990,7 +1000,8 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                     // value only resets the map.
                     if (loadStatus == 0) {
 
-                        if (gMap == null) {
+                        // The map is requested on every load, even when gMap is already set.
+                        {
                             SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager()
                                     .findFragmentById(R.id.map_group);
                             mapFrag.getMapAsync(new OnMapReadyCallback() {
@@ -999,9 +1010,10 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                                     gMap = map;
 
                                     if (gMap != null) {
-                                        // Removes anything already on the map, including geozone
-                                        // shapes if GeozoneLoad drew first.
-                                        gMap.clear();
+                                        // Removes the markers of an earlier load; geozone shapes
+                                        // stay on the map.
+                                        for (Marker m : markers) m.remove();
+                                        markers.clear(); markerIds.clear();
                                         gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                         // initialise la zommcontrol
                                         gMap.getUiSettings().setZoomControlsEnabled(true);
@@ -1014,8 +1026,8 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                                         builder = new LatLngBounds.Builder();
                                         eventMarkerMap = new HashMap<Marker, InfoContents>();
 
-                                        // Markers are appended to markers in GroupCar order, which
-                                        // LoadCarsActu relies on when it indexes by position.
+                                        // Markers are appended to markers, with their deviceID in
+                                        // markerIds, which LoadCarsActu uses to find them.
                                         for(int i = 0; i < GroupCar.size(); i++) {
 
                                                 InfoContents ic = new InfoContents(GroupCar.get(i).get(TAG_NAME), GroupCar.get(i).get(TAG_Date), Integer.parseInt(GroupCar.get(i).get(TAG_STATU)), Double.parseDouble(GroupCar.get(i).get(TAG_SPEEDKPH)), 0,  Integer.parseInt(GroupCar.get(i).get(TAG_SATELLITE)));
@@ -1038,6 +1050,7 @@ geozonelist = new ArrayList<HashMap<String, String>>();
 
                                                         );
                                                         markers.add(eventMarker);
+                                                        markerIds.add(GroupCar.get(i).get(TAG_DEVICEID));
                                                         eventMarkerMap.put(eventMarker, ic);
 
                                                         gMap.setInfoWindowAdapter(new MyInfoWindowAdapter());
@@ -1053,6 +1066,7 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.group))
                                                         );
                                                         markers.add(eventMarker);
+                                                        markerIds.add(GroupCar.get(i).get(TAG_DEVICEID));
                                                         eventMarkerMap.put(eventMarker, ic);
                                                         gMap.setInfoWindowAdapter(new MyInfoWindowAdapter());
                                                         builder.include(latLng);
@@ -1061,8 +1075,11 @@ geozonelist = new ArrayList<HashMap<String, String>>();
                                         }
                                         // Fits the camera to every included position, keeping 50
                                         // pixels of padding on each side.
-                                        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-                                        gMap.animateCamera(cu);
+                                        if (!markers.isEmpty()) {
+                                            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
+                                            gMap.animateCamera(cu);
+                                        }
+                                        handler.removeCallbacks(updateMarkers);
                                         handler.postDelayed(updateMarkers, MARKER_UPDATE_INTERVAL);
 
                                     }
@@ -1265,7 +1282,7 @@ geozonelist = new ArrayList<HashMap<String, String>>();
             try {
                 // success 1 means the zones are listed under cars1. Any other value only writes a
                 // log line, so no zones are drawn.
-                int success = json.getInt(TAG_SUCCESS);
+                int success = json == null ? 0 : json.getInt(TAG_SUCCESS);
 
                 if (success == 1) {
 
