@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -101,9 +102,11 @@ public class ChartActivity extends BaseActivity {
         session = new SessionManager(getApplicationContext());
 
 
-        // checkLogin() returning true ends the activity, but the rest of onCreate still runs.
-        if (session.checkLogin())
+        // checkLogin() returning true ends the activity and the rest of onCreate is skipped.
+        if (session.checkLogin()) {
             finish();
+            return;
+        }
 
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();
@@ -181,10 +184,10 @@ public class ChartActivity extends BaseActivity {
                         timeEnd = c.getString(TAG_TIME_END);
                         pastTime = c.getString(TAG_TIME_PAST);
 
-                        // The pattern "hh" reads 12-hour hours, so a value like "13:00:00" is
-                        // accepted leniently as 1 PM. getTime() counts from the epoch in the
-                        // default time zone, so the seconds include the zone offset.
-                        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+                        // The pattern "HH" reads 24-hour hours. The format uses UTC, so
+                        // getTime() gives the seconds of the duration itself.
+                        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date mDate = sdf.parse(pastTime);
                         long oldMillis = mDate.getTime()/1000;
                         Log.e("oldMillis",""+oldMillis);
@@ -236,15 +239,18 @@ public class ChartActivity extends BaseActivity {
                     Log.e("archiveList",""+archiveList);
                     Log.e("sum",""+sum);
                     Log.e("timeEnd",""+timeEnd);
-                    SimpleDateFormat sdfFin = new SimpleDateFormat("hh:mm:ss");
-                    // timeEnd still holds the last record's value, so this throws
-                    // NullPointerException when the array is empty.
-                    long dtimeEnd = sdfFin.parse(timeEnd).getTime()/1000;
+                    SimpleDateFormat sdfFin = new SimpleDateFormat("HH:mm:ss");
+                    sdfFin.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    // timeEnd still holds the last record's value; it is null when the array
+                    // is empty.
+                    long dtimeEnd = timeEnd == null ? 0 : sdfFin.parse(timeEnd).getTime()/1000;
                     Log.e("dtimeEnd",""+dtimeEnd);
                     // The percentage is the total stopped seconds over the last end time in
-                    // seconds; integer division truncates. If dtimeEnd is 0, this throws
-                    // ArithmeticException.
-                    pourcentage = sum*100/dtimeEnd ;
+                    // seconds; integer division truncates. If dtimeEnd is 0, pourcentage keeps
+                    // its value.
+                    if (dtimeEnd != 0) {
+                        pourcentage = sum*100/dtimeEnd ;
+                    }
                     Log.e("pourcentage",""+pourcentage);
 
                 } else {
@@ -271,10 +277,10 @@ public class ChartActivity extends BaseActivity {
                 public void run() {
 
 
-                        NoOfEmp.add(new PieEntry((long) pourcentage, "% Pourcentage temps en marche"));
+                        NoOfEmp.add(new PieEntry((long) pourcentage, "% Pourcentage temps moteur arrêté"));
                         // The two slices always add up to 100; if pourcentage is over 100, the
                         // second slice is negative.
-                        NoOfEmp.add(new PieEntry((long) (100 - pourcentage), "% Pourcentage temps moteur arrêté"));
+                        NoOfEmp.add(new PieEntry((long) (100 - pourcentage), "% Pourcentage temps en marche"));
 
                     PieDataSet dataSet = new PieDataSet(NoOfEmp, "");
 
