@@ -35,6 +35,10 @@ public class DownloaderTask5 extends AsyncTask<String, String, String> {
 
 	JSONArray cars = null;
 
+	private final ArrayList<HashMap<String, String>> matchedRows = new ArrayList<HashMap<String, String>>();
+
+	private final ArrayList<String> matchedAddresses = new ArrayList<String>();
+
 	public DownloaderTask5(Context context, ArrayList<HashMap<String, String>> data, BaseAdapter adapter,
 			String accountID, String url) {
 		this.context = context;
@@ -71,7 +75,8 @@ public class DownloaderTask5 extends AsyncTask<String, String, String> {
 						if (data.get(i).get("cid").equals(c2.getString("cid"))) {
 							Log.i("adresse", c2.getString("address"));
 
-							data.get(i).put("adresse", c2.getString("address"));
+							matchedRows.add(data.get(i));
+							matchedAddresses.add(c2.getString("address"));
 
 							break;
 						}
@@ -100,8 +105,11 @@ public class DownloaderTask5 extends AsyncTask<String, String, String> {
 
 		}
 
-		// This runs on the UI thread, so the rows changed in the background appear only after this
-		// call.
+		// This runs on the UI thread, so the rows matched in the background are changed and appear
+		// only here.
+		for (int k = 0; k < matchedRows.size(); k++) {
+			matchedRows.get(k).put("adresse", matchedAddresses.get(k));
+		}
 		adapter.notifyDataSetChanged();
 
 	}
