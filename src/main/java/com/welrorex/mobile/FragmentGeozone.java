@@ -222,8 +222,8 @@ public class FragmentGeozone extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                // Pressing Home starts FragmentGeozone, which is a Fragment, as an activity.
-                Intent intent = new Intent(getActivity(), FragmentGeozone.class);
+                // Pressing Home restarts the host activity of FragmentGeozone.
+                Intent intent = new Intent(getActivity(), getActivity().getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 return true;
@@ -496,9 +496,11 @@ public class FragmentGeozone extends Fragment {
                         String name = c_name.getString("gps_alias");
                         String simPhone = c_name.getString("tel");
                         // Drops the first two and last two characters of "tel", then adds "+". A
-                        // value shorter than four characters throws.
-                        simPhone = simPhone.substring(2, simPhone.length() - 2);
-                        simPhone = "+" + simPhone;
+                        // value shorter than four characters is kept as it is.
+                        if (simPhone.length() >= 4) {
+                            simPhone = simPhone.substring(2, simPhone.length() - 2);
+                            simPhone = "+" + simPhone;
+                        }
 
                         String statut = c.getString("ENGINESTAT");
                         String lat = c.getString("LAT");
@@ -552,6 +554,7 @@ public class FragmentGeozone extends Fragment {
 
             // dismiss the dialog after getting all cars
 
+            if (getActivity() == null) return;
             pDialog.dismiss();
 
             // onPostExecute already runs on the UI thread; the adapter is rebuilt and the address
