@@ -115,9 +115,11 @@ public class FragmentListCarVitesse extends Fragment {
 
         session = new SessionManager(getActivity().getApplicationContext());
 
-        // checkLogin returning true closes the host activity; setup still goes on in this call.
-        if (session.checkLogin())
+        // checkLogin returning true closes the host activity and skips the rest of setup.
+        if (session.checkLogin()) {
             getActivity().finish();
+            return rootview;
+        }
         HashMap<String, String> user = session.getUserDetails();
 
         if (session.isLoggedIn()) {
@@ -499,15 +501,14 @@ private String getDate(long dateLong){
 
                         JSONObject c = json_car.getJSONObject(keyValue);
 
-                        // Each key of the first response must also exist in the second; a missing
-                        // key throws JSONException and ends the loop, keeping only the cars added
-                        // so far.
-                        JSONObject d = json_car_name.getJSONObject(keyValue);
+                        // A key of the first response that is missing in the second is skipped.
+                        JSONObject d = json_car_name.optJSONObject(keyValue);
+                        if (d == null) continue;
                         String cid = c.getString("gps_id");
                         String gps_alias = d.getString("gps_alias");
                         String tel = d.getString("tel");
                         // drop two characters at each end and prefix with '+'
-                        String tel2 = "+" + tel.substring(2, tel.length() - 2);
+                        String tel2 = tel.length() >= 4 ? "+" + tel.substring(2, tel.length() - 2) : tel;
 
                         String statut = c.getString("ENGINESTAT");
 
@@ -565,6 +566,7 @@ private String getDate(long dateLong){
 
             // onPostExecute already runs on the UI thread, so the runnable executes right away.
             // getActivity() is null if the fragment was detached while loading.
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     // The adapter is created only here, so a search query typed before loading
