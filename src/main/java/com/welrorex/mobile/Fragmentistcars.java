@@ -110,10 +110,11 @@ public class Fragmentistcars extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_fragmentistcars,
 				container, false);
 		session = new SessionManager(getActivity().getApplicationContext());
-		// checkLogin() returning true finishes the host activity, but this method still goes on to
-		// build the view.
+		// checkLogin() returning true finishes the host activity, and this method returns the view
+		// without loading cars.
 		if (session.checkLogin()) {
 			getActivity().finish();
+			return rootView;
 		}
 		HashMap<String, String> user = session.getUserDetails();
 		if (session.isLoggedIn()) {
@@ -218,7 +219,7 @@ public class Fragmentistcars extends Fragment {
 			return true;
 		case android.R.id.home:
 			Intent upIntent = new Intent(getActivity(),
-					Fragmentistcars.class);
+					getActivity().getClass());
 			upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(upIntent);
 			return true;
@@ -323,8 +324,8 @@ public class Fragmentistcars extends Fragment {
 						double odo = Double.parseDouble(odometer);
 
 						// The cast truncates toward zero, so 12345.9 km displays as "12345 km". A
-						// non-numeric odometer throws NumberFormatException, which the
-						// JSONException handler does not catch.
+						// non-numeric odometer throws NumberFormatException, which ends the loop
+						// like a JSONException.
 						int intOdo = (int) odo;
 
 						String data = intOdo + " km";
@@ -481,6 +482,8 @@ public class Fragmentistcars extends Fragment {
 				}
 			} catch (JSONException e) {
 				Log.i("Message :", "rien");
+			} catch (NumberFormatException e) {
+				Log.i("Message :", "rien");
 			}
 
 			// The GPS list is fetched after the fleet list. It is appended to the same carsList,
@@ -525,10 +528,9 @@ public class Fragmentistcars extends Fragment {
 
 						// Drops the first two and the last two characters of tel and prefixes "+".
 						// For example, "00212600000000" becomes "+2126000000". A tel shorter than
-						// 4 characters throws StringIndexOutOfBoundsException, which the
-						// JSONException handler does not catch.
-						String p = "+"
-								+ tel.substring(2, tel.length() - 2);
+						// 4 characters is kept as it is.
+						String p = tel.length() >= 4 ? "+"
+								+ tel.substring(2, tel.length() - 2) : tel;
 
 						String statut = car.getString("ENGINESTAT");
 						String latitude = car.getString("LAT");
