@@ -108,7 +108,7 @@ public class FuelSummaryDownloaderTask extends AsyncTask<String, String, String>
             try {
                 // Checking for SUCCESS TAG
                 int success = json.getInt(TAG_SUCCESS);
-                // When success is not 1, nothing is written for this car and no graph entry is
+                // When success is not 1, nothing is written for this car and a null graph entry is
                 // added.
                 if (success == 1) {
                     JSONArray archive = json.getJSONArray(TAG_ARCHIVE);
@@ -127,7 +127,7 @@ public class FuelSummaryDownloaderTask extends AsyncTask<String, String, String>
                             }
                         }
                         int lastFuelTotal=0;
-                        // The backward scans stop before index 0, so a positive counter found only
+                        // The backward scan for the fuel counter stops before index 0, so a positive counter found only
                         // in the first record never becomes the last value; consumption then stays
                         // 0 for that car.
                         for (int l =archive.length()-1;l > 0; l--){
@@ -139,7 +139,7 @@ public class FuelSummaryDownloaderTask extends AsyncTask<String, String, String>
                         }
 
                         int lastFuelLevel=0;
-                        for (int l =archive.length()-1;l > 0; l--){
+                        for (int l =archive.length()-1;l >= 0; l--){
                             JSONObject jAr = archive.getJSONObject(l);
                             if(jAr.getInt("fuelLevel")>0){
                                 lastFuelLevel = jAr.getInt("fuelLevel");;
@@ -165,18 +165,24 @@ public class FuelSummaryDownloaderTask extends AsyncTask<String, String, String>
                         // L over 300 km gives 15.0 per 100 km.
                         if(dist != 0)
                             moyi = ((double)(consom*100))/dist;
-                        String moyiStr = String.format("%.1f", moyi) + " %";
-                        String distStr = String.format("%.1f", dist) + " km";
-                        String consoms = consom + " L";
-                        String uoStr = lastFuelLevel + " %";
+                        final String moyiStr = String.format("%.1f", moyi) + " %";
+                        final String distStr = String.format("%.1f", dist) + " km";
+                        final String consoms = consom + " L";
+                        final String uoStr = lastFuelLevel + " %";
 
 
-                        data.get(i).put("distancekm", distStr);
-                        data.get(i).put("carburantL", consoms);
-                        data.get(i).put("moyenLKM", moyiStr);
+                        final HashMap<String, String> row = data.get(i);
+                        new Handler(context.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                row.put("distancekm", distStr);
+                                row.put("carburantL", consoms);
+                                row.put("moyenLKM", moyiStr);
 
 
-                        data.get(i).put("fuelLevel",uoStr);
+                                row.put("fuelLevel",uoStr);
+                            }
+                        });
 
 
                         graphSpeedValues = new ArrayList<GraphValue>();
@@ -235,8 +241,8 @@ public class FuelSummaryDownloaderTask extends AsyncTask<String, String, String>
                         gData.put("temperature", graphTemparatureValues);
                         gData.put("fuel", graphFuelValues);
                         // One graph entry is added per car with data, and null per car with an
-                        // empty archive, so the list lines up with the cars only while every
-                        // response reports success and parses.
+                        // empty archive, a failed response or a parse error, so the list lines up
+                        // with the cars.
                         dataGraph.add(gData);
                     }else{
                         data.get(i).put("distancekm", "...");
@@ -249,9 +255,11 @@ public class FuelSummaryDownloaderTask extends AsyncTask<String, String, String>
 
                 } else {
                     Log.e("message", "rien");
+                    dataGraph.add(null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dataGraph.add(null);
             }
             // Cars with no positive consumption or distance are kept out of the totals so they do
             // not lower the overall average.
