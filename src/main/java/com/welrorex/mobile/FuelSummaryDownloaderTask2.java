@@ -278,11 +278,13 @@ public class FuelSummaryDownloaderTask2 extends AsyncTask<String, String, String
 					}
 				} else {
 					Log.e("message", "rien");// message
+					dataGraph.add(null);//there is no data for this archive
 
 				}
 			} catch (JSONException e) {
 				// a failed truck is left out of the totals
 				distance = 0.0;
+				dataGraph.add(null);//there is no data for this archive
 				e.printStackTrace();
 			}
 
