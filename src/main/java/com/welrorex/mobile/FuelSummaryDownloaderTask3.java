@@ -130,6 +130,7 @@ public class FuelSummaryDownloaderTask3 extends AsyncTask<String, String, String
 			double distancekm = 0;
 			double moyenLKM = 0;
 
+			int graphSizeBefore = dataGraph.size();
 			try {
 				// Checking for SUCCESS TAG
 				int success = json.getInt(TAG_SUCCESS);
@@ -354,9 +355,9 @@ public class FuelSummaryDownloaderTask3 extends AsyncTask<String, String, String
 								graphTemparaturemoniteurValues);
 						hashMap.put("fuel", graphFuelValues);
 
-						// dataGraph gets one entry per vehicle only on success, either a map or
-						// null. A failed request or a JSON error adds nothing, so later entries no
-						// longer line up with data by index.
+						// dataGraph gets one entry per vehicle, either a map or null. A failed
+						// request or a JSON error adds null after the catch, so entries line up
+						// with data by index.
 						dataGraph.add(hashMap);
 					} else {
 						data.get(i).put("distancekm", "...");
@@ -372,6 +373,9 @@ public class FuelSummaryDownloaderTask3 extends AsyncTask<String, String, String
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			if (dataGraph.size() == graphSizeBefore) {
+				dataGraph.add(null);
 			}
 
 			// Only vehicles with both consumption and distance feed the fleet totals, so the fleet
