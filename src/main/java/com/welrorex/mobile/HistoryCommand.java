@@ -726,8 +726,14 @@ public class HistoryCommand extends BaseActivity{
 								Log.i(" separated[0] v ", separated1[0]);
 								Log.i(" separated[1] v ", separated[1]);
 
-								separated = separated[1].split("Lon:W"); 
-								separated[1]= "-" + separated[1].trim();
+								if(separated[1].indexOf("Lon:W")>-1){
+									separated = separated[1].split("Lon:W"); 
+									separated[1]= "-" + separated[1].trim();
+								}
+								else{
+									separated = separated[1].split("Lon:E"); 
+									separated[1]= separated[1].trim();
+								}
 								Log.i(" separated[0] vlon ", separated[1]);
 								separated1 = separated1[0].split("Lat:N"); 
 								separated1[0]= separated1[1].trim();
@@ -737,6 +743,8 @@ public class HistoryCommand extends BaseActivity{
 
 							ImageButton ib = new ImageButton(getApplicationContext());
 							ib.setImageResource(R.drawable.position_table);	
+							final String lonValue = separated[1];
+							final String latValue = separated1 != null ? separated1[0] : null;
 							ib.setId(count);	
 							ib.setBackgroundColor(Color.TRANSPARENT);																	
 							ib.setOnClickListener(new View.OnClickListener() {
@@ -746,8 +754,8 @@ public class HistoryCommand extends BaseActivity{
 									intent_one.putExtra("page", "reportSpeed");
 									intent_one.putExtra("cid", deviceID);
 									intent_one.putExtra("namee", name);
-									intent_one.putExtra("longitudee", separated[1]);
-									intent_one.putExtra("latitudee", separated1[0]);
+									intent_one.putExtra("longitudee", lonValue);
+									intent_one.putExtra("latitudee", latValue);
 
 									intent_one.putExtra("odometer", odometer);
 									intent_one.putExtra("timestamp", reportArret.get(v.getId()).get(TAG_DATEENVOI));
