@@ -186,6 +186,14 @@ public class HistoryCommandFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
 {
         paramMenuInflater.inflate(R.menu.list_car_command, paramMenu);
@@ -216,12 +224,10 @@ public boolean onOptionsItemSelected(MenuItem paramMenuItem)
         {
 default:
         return super.onOptionsItemSelected(paramMenuItem);
-        // Flag 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. This case has no break, so it falls
+        // Home goes back to the previous screen. This case has no break, so it falls
         // into action_search and returns true.
         case android.R.id.home:
-        Intent localIntent = new Intent(getActivity(), HistoryCommand.class);
-        localIntent.addFlags(67108864);
-        startActivity(localIntent);
+        getActivity().onBackPressed();
 case R.id.action_search:
         }
         return true;
@@ -323,11 +329,16 @@ class LoadAllCars extends AsyncTask<String, String, String> {
                         Log.e(" timestamp1 ", t+"" );
                     }
 
-                    double distance = Double.parseDouble(odometerKM);
-                    // The cast truncates, so 1234.9 is shown as "1234 km". A non-numeric odometer
-                    // throws NumberFormatException, which is not caught here.
-                    int i1 = (int)distance;
-                    String odk = String.valueOf(i1)+" km";
+                    String odk;
+                    try {
+                        double distance = Double.parseDouble(odometerKM);
+                        // The cast truncates, so 1234.9 is shown as "1234 km". A non-numeric odometer
+                        // is shown as "...".
+                        int i1 = (int)distance;
+                        odk = String.valueOf(i1)+" km";
+                    } catch (NumberFormatException e) {
+                        odk = "...";
+                    }
 
                     // creating new HashMap
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -407,10 +418,15 @@ class LoadAllCars extends AsyncTask<String, String, String> {
                         Log.e(" timestamp1 ", t + "");
                     }
 
-                    double distance = Double.parseDouble(odometerKM);
+                    String odk;
+                    try {
+                        double distance = Double.parseDouble(odometerKM);
 
-                    int i1 = (int)distance;
-                    String odk = String.valueOf(i1)+" km";
+                        int i1 = (int)distance;
+                        odk = String.valueOf(i1)+" km";
+                    } catch (NumberFormatException e) {
+                        odk = "...";
+                    }
                     // creating new HashMap
                     HashMap<String, String> map = new HashMap<String, String>();
                     if(statusCode.equals("61713")||statusCode.equals("61714")||statusCode.equals("62496")||statusCode.equals("61968")||
@@ -515,6 +531,9 @@ class LoadAllCars extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String file_url) {
+		if (getActivity() == null) {
+			return;
+		}
 		// dismiss the dialog once done
 		pDialog.dismiss();
 
