@@ -366,15 +366,14 @@ public class LastPositionReportStart extends BaseActivity implements GoogleApiCl
         textView33.setText(""+dateD+" "+dateA);
         textView55.setText(speed+" Km/H");
 
-        if (statuscode1 == "61713" || statuscode1 == "61714" ||
-                statuscode1 == "62496" || statuscode1 == "61968" ||
-                statuscode1 == "62000" || statuscode1 == "61971" ||
-                statuscode1 == "62003") {
+        if ("61713".equals(statuscode1) || "61714".equals(statuscode1) ||
+                "62496".equals(statuscode1) || "61968".equals(statuscode1) ||
+                "62000".equals(statuscode1) || "61971".equals(statuscode1) ||
+                "62003".equals(statuscode1)) {
             textView44.setText(enmarche);
         } else {
             textView44.setText(parking);
         }
-        textView44.setText(enmarche);
 
         // Only the exact string "0" picks the parking icon; any other text, such as "0.0", shows
         // the moving icon.
