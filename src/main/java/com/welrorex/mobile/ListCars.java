@@ -875,7 +875,10 @@ public class ListCars extends BaseActivity {
             super.onPostExecute(result);
             runOnUiThread(new Runnable() {
                 public void run() {
-                    successResult = true;
+                    if (!successResult) {
+                        Toast.makeText(getApplicationContext(), "Veuillez réessayer plus tard", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     final ProgressDialog pdialog = new ProgressDialog(ListCars.this);
                     pdialog.setCancelable(true);
                     pdialog.setMessage("Patientez...");
@@ -952,13 +955,18 @@ public class ListCars extends BaseActivity {
                         .makeHttpRequest(urlSMS, "GET2", params1);
                 Log.i("sms get result: ", json.toString());
                 try {
+                    separated = null;
                     String chk_success = json.getString("result");
                     smss = json.getString("sms");
                     Log.i(" smsss ", smss);
                     // the device reply carries a map link after "Url:"
                     separated = smss.split("Url:");
-                    separated[1] = separated[1].trim();
-                    Log.i(" separated[1] ", separated[1]);
+                    if (separated.length < 2) {
+                        separated = null;
+                    } else {
+                        separated[1] = separated[1].trim();
+                        Log.i(" separated[1] ", separated[1]);
+                    }
                     error = json.getString("error");
                     if ("success".equals(chk_success)) {
                         successResult = true;
@@ -979,6 +987,10 @@ public class ListCars extends BaseActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     successResult = true;
+                    if (separated == null) {
+                        Toast.makeText(getApplicationContext(), "Veuillez réessayer plus tard", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Uri uri = Uri.parse(separated[1]);
                     String scheme = uri.getScheme();
                     if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
@@ -1046,12 +1058,15 @@ public class ListCars extends BaseActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     pDialog.dismiss();
-                    successResult = true;
-                    AlertDialog.Builder builder = new AlertDialog.Builder(ListCars.this);
+                    if (successResult) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ListCars.this);
 
-                    builder.setTitle("Commande Envoyer");
-                    builder.setNeutralButton("Ok", null);
-                    builder.show();
+                        builder.setTitle("Commande Envoyer");
+                        builder.setNeutralButton("Ok", null);
+                        builder.show();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Veuillez réessayer plus tard", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }
@@ -1856,6 +1871,10 @@ public class ListCars extends BaseActivity {
                         ENGINESTAT = infrequentmobility22.getString("ENGINESTAT");
                         LAT = infrequentmobility22.getString("LAT");
                         LON = infrequentmobility22.getString("LON");
+                        // running cars are left out of this list
+                        if (ENGINESTAT.equals("1")) {
+                            continue;
+                        }
 
                         // creating new HashMap
                         HashMap<String, String> map = new HashMap<String, String>();
