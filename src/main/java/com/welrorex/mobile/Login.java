@@ -306,10 +306,10 @@ public class Login extends BaseActivity implements NavigationView.OnNavigationIt
         pref = getSharedPreferences("preferences", 0);
         editor = pref.edit();
 // put your value
-        editor.putString(accountID, etusername.getText().toString());
-        editor.putString(password, etpassword.getText().toString());
-        editor.putString(serverType, spinner.getText().toString());
-        editor.putString(lang,langue);
+        editor.putString(TAG_LOGIN, etusername.getText().toString());
+        editor.putString(TAG_PASSWORD, etpassword.getText().toString());
+        editor.putString("serverType", spinner.getText().toString());
+        editor.putString("lang",langue);
         editor.commit();
 
         boolean istgDebranche = pref.getBoolean(KEY_ALARM_DEBRANCHE, false);
@@ -717,6 +717,7 @@ public class Login extends BaseActivity implements NavigationView.OnNavigationIt
                     loginResult = 2;
                 }
             } catch (JSONException e) {
+                loginResult = 3;
                 Log.e("Erreur de connexion ", Log.getStackTraceString(e));
             }
             return null;
@@ -736,7 +737,7 @@ public class Login extends BaseActivity implements NavigationView.OnNavigationIt
                         // Start next activity
                         Intent i = new Intent(getApplicationContext(), VerificationSMSActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
 
                         // closing this screen
