@@ -135,7 +135,8 @@ public class Main extends BaseActivity {
 	JSONArray banners = null;
 	String normalTextEnc="";
 	String strDecryptedText="";
-	final MediaPlayer dernierposition=new MediaPlayer();
+	MediaPlayer dernierposition;
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	MediaPlayer click,click2;
 	Button btnLastPosition, btnByCar, btnByGroup,btnRepport, btnRepportVitesse,btnrepportconsommation, btnStopStart, btnDeconnexion;
 	private Boolean exit = false;
@@ -193,6 +194,7 @@ public class Main extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		if (!isTaskRoot()) {
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
@@ -329,47 +331,47 @@ public class Main extends BaseActivity {
 			new LoadBanner().execute();
 			menu=(ViewGroup)findViewById(R.id.include);
 
-			click=MediaPlayer.create(Main.this, R.raw.btnclick);
-			click2=MediaPlayer.create(Main.this, R.raw.audio_sound);
-			final MediaPlayer dernierposition=MediaPlayer.create(Main.this, R.raw.position_sound);
-			final MediaPlayer dernierposition_ar=MediaPlayer.create(Main.this, R.raw.lastposition_ar);
-			final MediaPlayer dernierposition_en=MediaPlayer.create(Main.this, R.raw.lastposition_en);
-			final MediaPlayer dernierposition_es=MediaPlayer.create(Main.this, R.raw.lastposition_es);
+			click=createPlayer(R.raw.btnclick);
+			click2=createPlayer(R.raw.audio_sound);
+			dernierposition=createPlayer(R.raw.position_sound);
+			final MediaPlayer dernierposition_ar=createPlayer(R.raw.lastposition_ar);
+			final MediaPlayer dernierposition_en=createPlayer(R.raw.lastposition_en);
+			final MediaPlayer dernierposition_es=createPlayer(R.raw.lastposition_es);
 
-			final MediaPlayer groupevehicule=MediaPlayer.create(Main.this, R.raw.groupe_sound);
-			final MediaPlayer groupevehicule_ar=MediaPlayer.create(Main.this, R.raw.carsgroupe_ar);
-			final MediaPlayer groupevehicule_en=MediaPlayer.create(Main.this, R.raw.carsgroupe_en);
-			final MediaPlayer groupevehicule_es=MediaPlayer.create(Main.this, R.raw.carsgroupe_es);
+			final MediaPlayer groupevehicule=createPlayer(R.raw.groupe_sound);
+			final MediaPlayer groupevehicule_ar=createPlayer(R.raw.carsgroupe_ar);
+			final MediaPlayer groupevehicule_en=createPlayer(R.raw.carsgroupe_en);
+			final MediaPlayer groupevehicule_es=createPlayer(R.raw.carsgroupe_es);
 
-			final MediaPlayer rapports=MediaPlayer.create(Main.this, R.raw.rapport_sound);
-			final MediaPlayer rapports_ar=MediaPlayer.create(Main.this, R.raw.reports_ar);
-			final MediaPlayer rapports_en=MediaPlayer.create(Main.this, R.raw.reports_en);
-			final MediaPlayer rapports_es=MediaPlayer.create(Main.this, R.raw.reports_es);
+			final MediaPlayer rapports=createPlayer(R.raw.rapport_sound);
+			final MediaPlayer rapports_ar=createPlayer(R.raw.reports_ar);
+			final MediaPlayer rapports_en=createPlayer(R.raw.reports_en);
+			final MediaPlayer rapports_es=createPlayer(R.raw.reports_es);
 
-			final MediaPlayer historique=MediaPlayer.create(Main.this, R.raw.historique_sound);
-			final MediaPlayer historique_ar=MediaPlayer.create(Main.this, R.raw.history_ar);
-			final MediaPlayer historique_en=MediaPlayer.create(Main.this, R.raw.history_en);
-			final MediaPlayer historique_es=MediaPlayer.create(Main.this, R.raw.historique_es);
+			final MediaPlayer historique=createPlayer(R.raw.historique_sound);
+			final MediaPlayer historique_ar=createPlayer(R.raw.history_ar);
+			final MediaPlayer historique_en=createPlayer(R.raw.history_en);
+			final MediaPlayer historique_es=createPlayer(R.raw.historique_es);
 
-			final MediaPlayer stopstart=MediaPlayer.create(Main.this, R.raw.demarrer_arreter_sound);
-			final MediaPlayer stopstart_ar=MediaPlayer.create(Main.this, R.raw.startstop_ar);
-			final MediaPlayer stopstart_en=MediaPlayer.create(Main.this, R.raw.startstop_en);
-			final MediaPlayer stopstart_es=MediaPlayer.create(Main.this, R.raw.startstop_es);
+			final MediaPlayer stopstart=createPlayer(R.raw.demarrer_arreter_sound);
+			final MediaPlayer stopstart_ar=createPlayer(R.raw.startstop_ar);
+			final MediaPlayer stopstart_en=createPlayer(R.raw.startstop_en);
+			final MediaPlayer stopstart_es=createPlayer(R.raw.startstop_es);
 
-			final MediaPlayer alerte=MediaPlayer.create(Main.this, R.raw.alertes_sound);
-			final MediaPlayer alerte_ar=MediaPlayer.create(Main.this, R.raw.notifications_ar);
-			final MediaPlayer alerte_en=MediaPlayer.create(Main.this, R.raw.notification_en);
-			final MediaPlayer alerte_es=MediaPlayer.create(Main.this, R.raw.notification_es);
+			final MediaPlayer alerte=createPlayer(R.raw.alertes_sound);
+			final MediaPlayer alerte_ar=createPlayer(R.raw.notifications_ar);
+			final MediaPlayer alerte_en=createPlayer(R.raw.notification_en);
+			final MediaPlayer alerte_es=createPlayer(R.raw.notification_es);
 
-			final MediaPlayer rapportvit=MediaPlayer.create(Main.this, R.raw.rapportsvitesse_sound);
-			final MediaPlayer rapportvit_ar=MediaPlayer.create(Main.this, R.raw.speedreport_ar);
-			final MediaPlayer rapportvit_en=MediaPlayer.create(Main.this, R.raw.speedreport_en);
-			final MediaPlayer rapportvit_es=MediaPlayer.create(Main.this, R.raw.speedreport_es);
+			final MediaPlayer rapportvit=createPlayer(R.raw.rapportsvitesse_sound);
+			final MediaPlayer rapportvit_ar=createPlayer(R.raw.speedreport_ar);
+			final MediaPlayer rapportvit_en=createPlayer(R.raw.speedreport_en);
+			final MediaPlayer rapportvit_es=createPlayer(R.raw.speedreport_es);
 
-			final MediaPlayer infraction=MediaPlayer.create(Main.this, R.raw.infractionradar_sound);
-			final MediaPlayer infraction_ar=MediaPlayer.create(Main.this, R.raw.speedradar_ar);
-			final MediaPlayer infraction_en=MediaPlayer.create(Main.this, R.raw.speedradar_en);
-			final MediaPlayer infraction_es=MediaPlayer.create(Main.this, R.raw.speedradar_es);
+			final MediaPlayer infraction=createPlayer(R.raw.infractionradar_sound);
+			final MediaPlayer infraction_ar=createPlayer(R.raw.speedradar_ar);
+			final MediaPlayer infraction_en=createPlayer(R.raw.speedradar_en);
+			final MediaPlayer infraction_es=createPlayer(R.raw.speedradar_es);
 
 			final CheckBox left_check=(CheckBox) findViewById(R.id.checkBoxSpeed2);
 
@@ -877,6 +879,9 @@ public class Main extends BaseActivity {
 		}
 		else
 		{
+			menu=(ViewGroup)findViewById(R.id.include);
+			click=createPlayer(R.raw.btnclick);
+			click2=createPlayer(R.raw.audio_sound);
 
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
 			builder.setTitle("Problème de Connexion Internet");
@@ -990,6 +995,7 @@ public class Main extends BaseActivity {
 						public void onClick(View v) {
 							menu.animate().translationY(0).setDuration(200).setStartDelay(70).start();
 							btnok.setEnabled(false);
+							popup = false;
 							soundbtn.animate().alpha(1).setDuration(150).start();
 							AnimationSet set = new AnimationSet(true);
 							TranslateAnimation translate = new TranslateAnimation(0, 0, 0, 400);
@@ -1007,6 +1013,7 @@ public class Main extends BaseActivity {
 						}
 					});
 				}
+				popup = !popup;
 
 		}
 	});
@@ -1030,8 +1037,27 @@ public class Main extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		dernierposition.stop();
-		dernierposition.reset();
+		if (dernierposition != null && dernierposition.isPlaying()) {
+			dernierposition.pause();
+			dernierposition.seekTo(0);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (MediaPlayer mp : players) {
+			mp.release();
+		}
+		players.clear();
+		super.onDestroy();
+	}
+
+	private MediaPlayer createPlayer(int resId) {
+		MediaPlayer mp = MediaPlayer.create(Main.this, resId);
+		if (mp != null) {
+			players.add(mp);
+		}
+		return mp;
 	}
 
 public AlertDialog getDialogNotification(String content) {
@@ -1505,7 +1531,8 @@ public AlertDialog getDialogNotification(String content) {
 			params.add(new BasicNameValuePair(TAG_PLATFORM, "android"));
 			params.add(new BasicNameValuePair(TAG_ISCONNECT, arg0[1]));
 
-			session.getServerName();
+			if (session != null)
+				session.getServerName();
 			String baseUrl = "https://"+serverType+"-app.tracker.example/trackerMobile/add_or_update_mobile_device_token.php";
 			if (baseUrl != null) {
 				String urlSMS = baseUrl+"?"+"platform=android&token="+arg0[0]+"&accountID="+accountID+"&userID="+userID+"&password="+password+"&logout="+arg0[1];
@@ -1622,17 +1649,30 @@ public AlertDialog getDialogNotification(String content) {
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
+			HttpURLConnection connection = null;
+			InputStream input = null;
 			try {
 				URL urlConnection = new URL(url);
-				HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+				connection = (HttpURLConnection) urlConnection.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
 				return myBitmap;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 
