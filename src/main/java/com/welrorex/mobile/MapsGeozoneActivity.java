@@ -39,6 +39,8 @@ OnMapReadyCallback {
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         gMap = googleMap;
+        gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        gMap.getUiSettings().setCompassEnabled(true);
 
     }
 
