@@ -70,12 +70,15 @@ public class OdometerDownloaderTask extends AsyncTask<String, String, String> {
 				Log.i("Message :","Odometre background errer");
 			}
 			odometer=dist +" km";
-			data.get(i).put("odometerKM",odometer);
+			final HashMap<String, String> row = data.get(i);
+			final String odometerValue = odometer;
 			// Only the first eleven rows (i from 0 to 10) trigger a refresh while loading; later
 			// rows appear with the final refresh in onPostExecute.
-			if(i <= 10)
+			final boolean refresh = i <= 10;
 			(new Handler(context.getMainLooper())).post(new Runnable() {
 				public void run() {
+					row.put("odometerKM",odometerValue);
+					if(refresh)
 					adapter.notifyDataSetChanged();
 				}
 			});
