@@ -86,6 +86,7 @@ public class OdometerGPSDownloaderTask extends AsyncTask<String, String, String>
 						}else{
 							JSONObject jsonOdometerEnd= json2.getJSONObject(json2.length() - 1);
 							
+							odometerStart = json2.getJSONObject(0).getInt("GPS_DIST");
 							odometerEnd = jsonOdometerEnd.getInt("GPS_DIST");
 							dist = (odometerEnd - odometerStart) / 1000;
 						}
