@@ -167,9 +167,9 @@ public class OnAlarmAssuranceReceiver extends BroadcastReceiver {
 				mNotifyBuilder.setContentIntent(p);
 				
 				mNotifyBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
-				// The fixed id 1992 is shared with OnAlarmDebrancheGPSReceiver, so either alert
-				// replaces the other's notification.
-				nm.notify(1992, mNotifyBuilder.build());
+				// The id 1992 is paired with this receiver's class name as tag, so other alerts
+				// using the same id do not replace this notification.
+				nm.notify(OnAlarmAssuranceReceiver.class.getName(), 1992, mNotifyBuilder.build());
 			}
 
 		}
