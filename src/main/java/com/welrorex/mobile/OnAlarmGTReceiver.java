@@ -92,8 +92,8 @@ public class OnAlarmGTReceiver extends BroadcastReceiver {
             Log.e("accountID",accountID+"");
                 new VerifySpeedCar().execute();  // first list of devices for the account
 
-            // The second snapshot is posted to the main looper 300000 ms later; it assumes the
-            // first task has filled carsList by then, or carsList.get(i) throws.
+            // The second snapshot is posted to the main looper 300000 ms later; devices the
+            // first task did not record in carsList are skipped.
             new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
@@ -147,8 +147,11 @@ public class OnAlarmGTReceiver extends BroadcastReceiver {
 
                         times1 = c.getLong(TAG_TIMESTAMP);
 
-                        // Index-based lookup: if the server now returns more devices than the
-                        // first snapshot, this throws IndexOutOfBoundsException.
+                        // Index-based lookup: devices beyond those recorded by the first
+                        // snapshot have nothing to compare with and are skipped.
+                        if (i >= carsList.size()) {
+                            break;
+                        }
                         Log.e("times", " "+carsList.get(i));
                         Log.e("times1", " "+times1 + "");
 
@@ -165,11 +168,10 @@ public class OnAlarmGTReceiver extends BroadcastReceiver {
                         Long t = carsList.get(i);
                         Log.e("t+86400", " "+(t+86400));
 
-                        // Any single device with a newer timestamp sets the count to the total
-                        // array length, not to the number of devices that moved.
+                        // Each device with a newer timestamp adds one to the count.
                         if (times1 > t && times1-t!=0) {
 
-                            carsNumber = cars.length();  // for notification with n vehicules
+                            carsNumber++;  // for notification with n vehicules
 
                         }
 

@@ -138,12 +138,12 @@ public class AlarmPushTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));     // the second poll
         assertTrue(Ui.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
         JSONArray after = Ui.ask("get_all_cars_gt", "accountID=demo").getJSONArray("cars");
-        boolean moved = false;
-        for (int i = 0; i < before.length(); i++) moved |= after.getJSONObject(i).getLong("timestamp") > before.getJSONObject(i).getLong("timestamp");
-        assertTrue(moved);
+        int moved = 0;
+        for (int i = 0; i < before.length(); i++) if (after.getJSONObject(i).getLong("timestamp") > before.getJSONObject(i).getLong("timestamp")) moved++;
+        assertTrue(moved > 0);
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
-        // once one car sent a position, the check counts every car of the account
-        assertEquals(count(before.length(), R.string.msg_gt, R.string.msg_gt1), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // the check counts the cars that sent a new position
+        assertEquals(count(moved, R.string.msg_gt, R.string.msg_gt1), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Activity list = open(n, ListCarsVitesseGroup.class);
         String since = URLEncoder.encode(list.getIntent().getStringExtra("dateDebut"), "UTF-8");
         List<String> driven = names(Ui.ask("get_all_cars_rvg", "accountID=demo&speedKPH=0&dateDebut=" + since));
