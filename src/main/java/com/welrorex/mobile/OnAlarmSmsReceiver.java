@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Alarm receiver that checks the result of stored stop/start SMS commands, posts one success or
- * failure notification, then drops the favorite and cancels the alarm.
+ * failure notification, then drops the favorite and cancels the alarm once no favorites remain.
  */
 public class OnAlarmSmsReceiver extends BroadcastReceiver {
 	static SharedPreferences prefs;
@@ -80,8 +80,8 @@ public class OnAlarmSmsReceiver extends BroadcastReceiver {
 		listfavorites = new ArrayList<HashMap<String, String>>(); //new add favorite
 		favorites = session.getFavorites(ctxt);
 
-		// Each pass overwrites these fields, so after the loop they describe only the last
-		// favorite, and the notification and the removal use that last one.
+		// Only the last favorite is taken on each alarm, so the request, the notification and the
+		// removal all refer to it; the others are taken on later alarms.
 		for (Sms dest : favorites) {
 			numberphone = dest.getDevice_phone_number();
 			immobilize = dest.getImmobilizeID();
@@ -92,6 +92,7 @@ public class OnAlarmSmsReceiver extends BroadcastReceiver {
 			map.put(TAG_SIMPHONENUMBER, numberphone);
 			map.put(TAG_NAME, matricule);
 			map.put(TAG_IMMOBILIZE, immobilize);
+			listfavorites.clear();
 			listfavorites.add(map);
 
 		}
@@ -223,12 +224,11 @@ public class OnAlarmSmsReceiver extends BroadcastReceiver {
 					// notificationID allows you to update the notification later on.
 					nm.notify(1992, mBuilder.build()); // 1992 as id
 
-					// Removal needs the same five values the favorite was stored with, in this
-					// constructor order, for the matching entry to be found.
+					// Removal finds the stored entries by this device id.
 					Sms stmp = new Sms(cid, numberphone, immobilize, accountID, matricule);
 					session.removeFavorite(ctxt, stmp); // delete from sharedpref
-				// Cancelling the alarm after one result ends polling even if other favorites are
-				// still stored.
+				// The alarm is cancelled only when no other favorites are still stored.
+				if (session.getFavorites(ctxt).isEmpty())
 				OnBootSmsReceiver.cancelAlarm(ctxt);
 
 
@@ -237,7 +237,7 @@ public class OnAlarmSmsReceiver extends BroadcastReceiver {
 
 					String titre;
 
-					// Failure path still removes the favorite and cancels the alarm, so a failed
+					// Failure path still removes the favorite, so a failed
 					// command is not retried by this receiver.
 					if(immobilize.equals("1") || immobilize.equals("enable_immobilizer")){
 						titre=" Failed Command Arrêter";
@@ -283,6 +283,7 @@ public class OnAlarmSmsReceiver extends BroadcastReceiver {
 
 					Sms stmp = new Sms(cid, numberphone, immobilize, accountID, matricule);
 					session.removeFavorite(ctxt, stmp); // delete from sharedpref
+					if (session.getFavorites(ctxt).isEmpty())
 					OnBootSmsReceiver.cancelAlarm(ctxt);
 
 
