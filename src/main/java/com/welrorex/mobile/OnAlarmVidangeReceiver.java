@@ -101,7 +101,7 @@ public class OnAlarmVidangeReceiver extends BroadcastReceiver {
 			session.getServerName();
 			// Ouverture de la connexion
 			JSONObject json = jParser.makeHttpRequest("https://" + serverType
-					+ "-app.fleettrack.example/trackerMobile/get_report_arret.php", "GET", params);
+					+ "-app.fleettrack.example/trackerMobile/get_cars_oilchange.php", "GET", params);
 			try {
 				// A missing "success" key throws JSONException, which is only logged; carsNumber
 				// then keeps its earlier value.
