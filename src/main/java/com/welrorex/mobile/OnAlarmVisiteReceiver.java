@@ -81,9 +81,9 @@ public class OnAlarmVisiteReceiver extends BroadcastReceiver {
 		// The int preference "dateVisite", defaulting to 0, is sent to the server as is.
 		speedpref= prefs.getInt("dateVisite", 0); // valeur de la préférence dateVisite envoyée au serveur
 		Date notifDate = new Date(); 
-		// 2*60*60 = 7200, and getTime() is in milliseconds, so the window start is 7.2 seconds
+		// getTime() is in milliseconds, so 2*60*60*1000 puts the window start two hours
 		// before now.
-		notifTime = (long) (notifDate.getTime() - 2*60*60);
+		notifTime = (long) (notifDate.getTime() - 2*60*60*1000L);
 		notifTimestamp = new Timestamp(notifTime);
 
 
