@@ -63,6 +63,8 @@ public class ReservoirDownloaderTask extends AsyncTask <String, String, String> 
 		for (int i = 0; i < data.size(); i++) {
 			String fuellvl = "...";
 			String isNonZero = "true";
+			distance = 0.0;
+			reservoirValues = new ArrayList<>();
 			Calendar now = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 			String nowTime = sdf.format(now.getTime());
@@ -179,24 +181,29 @@ public class ReservoirDownloaderTask extends AsyncTask <String, String, String> 
 			}
 
 			// Without data, the fuel field shows the "..." placeholder and the flag stays "true".
-			data.get(i).put("odometerKM", fuellvl);
-			data.get(i).put("normal", isNonZero);
+			final HashMap<String, String> row = data.get(i);
+			final String level = fuellvl;
+			final String normal = isNonZero;
 
-			// If this car had no records, the list from the previous car, or null, is added again.
-			dataGraph.add(reservoirValues);
+			// If this car had no records, an empty list is added.
+			final ArrayList<ReservoirValue> series = reservoirValues;
 
 			// The list is refreshed only for the first eleven cars, indices 0 through 10; later
 			// rows wait for onPostExecute.
-			if (i <= 10) {
-				Handler mainHandler = new Handler(context.getMainLooper());
-				Runnable myRunnable = new Runnable() {
-					@Override
-					public void run() {
+			final boolean refresh = i <= 10;
+			Handler mainHandler = new Handler(context.getMainLooper());
+			Runnable myRunnable = new Runnable() {
+				@Override
+				public void run() {
+					row.put("odometerKM", level);
+					row.put("normal", normal);
+					dataGraph.add(series);
+					if (refresh) {
 						adapter.notifyDataSetChanged();
 					}
-				};
-				mainHandler.post(myRunnable);
-			}
+				}
+			};
+			mainHandler.post(myRunnable);
 		}
 
 		return null;
