@@ -183,6 +183,7 @@ public class SendCommandFragment extends Fragment {
                 carsListReservoirGraph = new ArrayList<ArrayList<ReservoirValue>>();
 
                 selectedAccount = new ArrayList<>();
+                account = null;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
                 Log.i("equipmentType", "" + equipmentType);
@@ -203,6 +204,10 @@ public class SendCommandFragment extends Fragment {
                     // give the command list time to load before showing the choices
                     handler.postDelayed(new Runnable() {
                         public void run() {
+                            if (account == null) {
+                                handler.postDelayed(this, 6000);
+                                return;
+                            }
 
 
                             builder.setTitle(name);
@@ -251,6 +256,7 @@ public class SendCommandFragment extends Fragment {
                                             // The selection lists are reset only after OK. Cancel
                                             // keeps them, so the next dialog opens with those
                                             // indexes pre-checked.
+                                            idd = Idserver.isEmpty() ? "" : Idserver.get(0);
                                             new GetCommand().execute(idd, deviceID, password);
                                             selectedAccount = new ArrayList<>();
                                             Idserver = new ArrayList<>();
@@ -283,6 +289,10 @@ public class SendCommandFragment extends Fragment {
 
                     handler.postDelayed(new Runnable() {
                         public void run() {
+                            if (account == null) {
+                                handler.postDelayed(this, 6000);
+                                return;
+                            }
                             Log.i("click1", "click1");
 
                             builder.setTitle(name);
@@ -325,6 +335,7 @@ public class SendCommandFragment extends Fragment {
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
+                                            idd = Idserver.isEmpty() ? "" : Idserver.get(0);
                                             new GetCommand().execute(idd, deviceID, password);
                                             selectedAccount = new ArrayList<>();
                                             Idserver = new ArrayList<>();
@@ -357,11 +368,11 @@ public class SendCommandFragment extends Fragment {
                             switch (which) {
                                 case 0: // For Sms
                                     // Only the first three characters of the SIM number are read.
-                                    // A number shorter than three characters throws
-                                    // StringIndexOutOfBoundsException here.
-                                    final String  code1 = Character.toString(simNumber.charAt(0));
-                                    final String code2 = Character.toString(simNumber.charAt(1));
-                                    final String code3 = Character.toString(simNumber.charAt(2));
+                                    // A number shorter than three characters does not match the
+                                    // prefix below.
+                                    final String  code1 = simNumber.length() > 0 ? Character.toString(simNumber.charAt(0)) : "";
+                                    final String code2 = simNumber.length() > 1 ? Character.toString(simNumber.charAt(1)) : "";
+                                    final String code3 = simNumber.length() > 2 ? Character.toString(simNumber.charAt(2)) : "";
 
                                     String codesim = code1 + code2 + code3;
                                     // SMS commands are offered only for SIM numbers starting with
@@ -381,6 +392,10 @@ public class SendCommandFragment extends Fragment {
 
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
+                                                if (account == null) {
+                                                    handler.postDelayed(this, 6000);
+                                                    return;
+                                                }
                                                 Log.i("click1", "click1");
 
                                                 builder.setTitle(name);
@@ -424,6 +439,7 @@ public class SendCommandFragment extends Fragment {
                                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
+                                                                idd = Idserver.isEmpty() ? "" : Idserver.get(0);
                                                                 // immobilizer commands already pending for this device are not sent again
                                                                 List<Sms> products = session.getFavorites(getActivity());
                                                                 if (idd.equals("enable_immobilizer")) {
@@ -551,6 +567,10 @@ public class SendCommandFragment extends Fragment {
 
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
+                                            if (account == null) {
+                                                handler.postDelayed(this, 6000);
+                                                return;
+                                            }
                                             Log.i("click1", "click1");
 
                                             builder.setTitle(name);
@@ -593,6 +613,7 @@ public class SendCommandFragment extends Fragment {
                                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
+                                                            idd = Idserver.isEmpty() ? "" : Idserver.get(0);
                                                             new GetCommandGGPRS().execute(password, deviceID, idd);
                                                             selectedAccount = new ArrayList<>();
                                                             Idserver = new ArrayList<>();
@@ -672,11 +693,8 @@ public class SendCommandFragment extends Fragment {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                // The intent targets this fragment class, which Android cannot start as an
-                // activity.
-                Intent intent = new Intent(getActivity(), SendCommandFragment.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
+                // Up returns to the previous screen.
+                getActivity().onBackPressed();
                 return true;
             case R.id.action_search:
                 return true;
@@ -959,8 +977,8 @@ public class SendCommandFragment extends Fragment {
             List<NameValuePair> paramsALL = new ArrayList<NameValuePair>();
             String passwordEncoded = null;
             try {
-                // The password is URL-encoded once for the query string. The same encoded value is
-                // also stored in the Sms favourite.
+                // The password is URL-encoded once for the query string. The command id is stored
+                // in the Sms favourite.
                 passwordEncoded = URLEncoder.encode(params[0],"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -991,7 +1009,7 @@ public class SendCommandFragment extends Fragment {
 
                 // The command is recorded as pending before the request is made, so it is kept
                 // even if sending fails.
-                Sms user = new Sms(params[1], simNumber, passwordEncoded, accountID,name);
+                Sms user = new Sms(params[1], simNumber, params[2], accountID,name);
                 session.addFavorite(getContext(), user);
 
                 Log.i("sms urlSMS: ", urlSMS);
