@@ -196,7 +196,7 @@ public class SessionManager {
 
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             _context.startActivity(i);
 
             return true;
@@ -280,7 +280,7 @@ public class SessionManager {
 
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         _context.startActivity(i);
 
     }
@@ -338,8 +338,12 @@ public class SessionManager {
     public void removeFavorite(Context context, Sms product) {
         ArrayList<Sms> favorites = getFavorites(context);
         if (favorites != null) {
-            favorites.remove(product);
-            favorites.clear();
+            // Sms has no equals, so the entries are found by device: the device's answer ends all
+            // that it had pending.
+            for (Sms favorite : new ArrayList<Sms>(favorites)) {
+                if (favorite.getDeviceID().equals(product.getDeviceID()))
+                    favorites.remove(favorite);
+            }
             Log.e("product"," "+product.getDevice_phone_number());
 
             saveFavorites(context, favorites);
