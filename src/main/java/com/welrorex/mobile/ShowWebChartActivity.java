@@ -132,8 +132,10 @@ public class ShowWebChartActivity extends BaseActivity {
         }
         @JavascriptInterface
         public  String getData(){
-            JSONArray jsonArray = new JSONArray(archiveList);
-            return String.valueOf(jsonArray);
+            synchronized (archiveList) {
+                JSONArray jsonArray = new JSONArray(archiveList);
+                return String.valueOf(jsonArray);
+            }
         }
         @JavascriptInterface
         public void getJSONTData(String json) {
@@ -283,7 +285,9 @@ public class ShowWebChartActivity extends BaseActivity {
                         map.put("start", jsDateStart);
                         map.put("end", jsDateEnd);
                         // adding HashList to ArrayList
-                        archiveList.add(map);
+                        synchronized (archiveList) {
+                            archiveList.add(map);
+                        }
 
 
                     }
