@@ -17,6 +17,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.hbb20.CountryCodePicker;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -119,6 +121,14 @@ public class VerificationSMSActivity extends BaseActivity
             }
         }
 
+    private static String enc(String v) {
+        try {
+            return URLEncoder.encode(String.valueOf(v), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(v);
+        }
+    }
+
     class add_or_update_mobile_device_token extends AsyncTask<String, String, String> {
         boolean successResult = false;
 
@@ -150,7 +160,7 @@ public class VerificationSMSActivity extends BaseActivity
 
                 final String urlSMS =
                         serverType +
-                                "?platform=android&token=" +args[0]+"&app_version="+app_version+ "&accountID=" + accountID + "&userID=" + userID + "&password=" + password +"&logout="+0;
+                                "?platform=android&token=" +enc(args[0])+"&app_version="+enc(app_version)+ "&accountID=" + enc(accountID) + "&userID=" + enc(userID) + "&password=" + enc(password) +"&logout="+0;
                 Log.i("sms urlSMS: ", serverType);
                 resD = jParser.makeHttpRequest(urlSMS, "GET2", params);
                 Log.i("sms result: ", resD.toString());
