@@ -86,6 +86,7 @@ public class VerifyLogin extends Activity {
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        loginStatus = 2;
       }
 
       return null;
