@@ -10,8 +10,10 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -42,12 +44,23 @@ public class VerifyPhoneActivity extends BaseActivity {
         PhoneAuthProvider.getInstance().verifyPhoneNumber(mobile, 60, TimeUnit.SECONDS, this,
                 new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                     @Override
-                    public void onCodeSent(String id) {
+                    public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
                         verificationId = id;
                     }
 
                     @Override
-                    public void onVerificationFailed(Exception e) {
+                    public void onVerificationCompleted(PhoneAuthCredential credential) {
+                        FirebaseAuth.getInstance().signInWithCredential(credential)
+                                .addOnSuccessListener(VerifyPhoneActivity.this, new OnSuccessListener<AuthResult>() {
+                                    @Override
+                                    public void onSuccess(AuthResult authResult) {
+                                        keepTokenAndNumber();
+                                    }
+                                });
+                    }
+
+                    @Override
+                    public void onVerificationFailed(FirebaseException e) {
                         Toast.makeText(VerifyPhoneActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.firebase.FirebaseException;
+
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,11 +22,16 @@ public final class PhoneAuthProvider {
 
     /** What the app hears back from verifyPhoneNumber, on the main thread. */
     public abstract static class OnVerificationStateChangedCallbacks {
-        public void onCodeSent(String verificationId) {
+        public void onCodeSent(String verificationId, ForceResendingToken token) {
         }
 
-        public void onVerificationFailed(Exception e) {
-        }
+        public abstract void onVerificationCompleted(PhoneAuthCredential credential);
+
+        public abstract void onVerificationFailed(FirebaseException e);
+    }
+
+    /** Handed to onCodeSent; nothing here resends a code. */
+    public static class ForceResendingToken {
     }
 
     private PhoneAuthProvider() {
@@ -36,7 +43,7 @@ public final class PhoneAuthProvider {
 
     /**
      * "Sends" a new 6-digit code to an international number such as +212612345678: the code is
-     * logged and kept, then callbacks.onCodeSent(verificationId) is posted. A malformed number gets
+     * logged and kept, then callbacks.onCodeSent is posted. A malformed number gets
      * onVerificationFailed instead. The timeout and activity are not needed here.
      */
     public void verifyPhoneNumber(final String phoneNumber, long timeout, TimeUnit unit, Activity activity,
@@ -46,7 +53,7 @@ public final class PhoneAuthProvider {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    callbacks.onVerificationFailed(new IllegalArgumentException("Invalid phone number: " + phoneNumber));
+                    callbacks.onVerificationFailed(new FirebaseException("Invalid phone number: " + phoneNumber));
                 }
             });
             return;
@@ -61,7 +68,7 @@ public final class PhoneAuthProvider {
         main.post(new Runnable() {
             @Override
             public void run() {
-                callbacks.onCodeSent(verificationId);
+                callbacks.onCodeSent(verificationId, new ForceResendingToken());
             }
         });
     }
