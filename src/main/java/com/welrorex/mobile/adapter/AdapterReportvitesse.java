@@ -263,8 +263,8 @@ public class AdapterReportvitesse extends BaseAdapter implements
 			Log.e("favorites size", " " + favorites.size());
 			// The scan stops at the first favorite whose device ID equals this row's "cid" and
 			// whose immobilize flag is "1" (lock off) or "0" (lock start). Any non-matching entry
-			// before it sets the icon transparent. An empty list sets nothing, so a recycled view
-			// keeps its previous icon.
+			// before it sets the icon transparent. An empty list leaves the icon transparent.
+			smsImg.setImageResource(android.R.color.transparent);
 			for (Sms devID : favorites) {
 				// check for equipement with status immobilisee
 				if (devID.getDeviceID().equals(song.get("cid"))
