@@ -109,13 +109,14 @@ public class AdaptercarReport extends BaseAdapter implements Filterable {
 	    tImei.setText(""+song.get("deviceCode"));
 	    address.setText(""+song.get("adresse"));
 	    km.setText(""+song.get("odometerKM"));
-		   if(song.get("equipmentType") != "GT710" || song.get("equipmentType") != "GT720"){
+		   if(!"GT710".equals(song.get("equipmentType")) && !"GT720".equals(song.get("equipmentType"))){
 			   battery.setVisibility(View.GONE);
 			   batterylevel.setVisibility(View.GONE);
 			   date.setVisibility(View.VISIBLE);
 			   date.setText(""+song.get("date"));
-			   // timestamp must be a decimal count of epoch seconds. This parse sits outside the
-			   // try below, so a bad value here is not caught by it.
+			   // timestamp must be a decimal count of epoch seconds. A bad value skips the
+			   // date colouring below.
+			   try {
 			   long timstp = Long.parseLong(song.get("timestamp"));
 			    long currentTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
 			    // Age in seconds. For example, a timestamp 90000 s before now gives 90000, which
@@ -126,6 +127,9 @@ public class AdaptercarReport extends BaseAdapter implements Filterable {
 				   date.setTextColor(Color.parseColor("#F46320"));
 			   else if (interval<=86400)
 				   date.setTextColor(Color.parseColor("#2a5a07"));
+			   } catch(NumberFormatException nfe) {
+				   Log.i("error :","error");
+			   }
 		   }
 		   
 		   
