@@ -132,10 +132,12 @@ public class DetailReportVitesseByGroup extends BaseActivity {
         // Session class instance
         session = new SessionManager(getApplicationContext());
 
-        // When checkLogin returns true the activity is asked to finish, but the rest of onCreate
-        // still runs, including starting the request.
-        if (session.checkLogin())
+        // When checkLogin returns true the activity is asked to finish and onCreate stops there,
+        // so no request is started.
+        if (session.checkLogin()) {
             finish();
+            return;
+        }
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();
 
@@ -192,6 +194,14 @@ public class DetailReportVitesseByGroup extends BaseActivity {
         speedCar = new ArrayList<HashMap<String, String>>();
         new LoadSpeedCar().execute();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
