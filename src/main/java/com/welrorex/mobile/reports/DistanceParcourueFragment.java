@@ -131,6 +131,14 @@ public class DistanceParcourueFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
     }
+
+    @Override
+    public void onDestroyView() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
     // your layout for this app
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -551,6 +559,9 @@ public class DistanceParcourueFragment extends Fragment {
             // and only the header remains.
             pDialog.dismiss();
 
+            if (getActivity() == null) {
+                return;
+            }
 
             // onPostExecute already runs on the UI thread, so runOnUiThread executes the Runnable
             // at once.
