@@ -122,8 +122,10 @@ public class FuelSummaryReport extends AppCompatActivity implements
 		session = new SessionManager(getApplicationContext());
 
 		// fermeture de l'écran si l'utilisateur n'est pas connecté
-		if (session.checkLogin())
+		if (session.checkLogin()) {
 			finish();
+			return;
+		}
 
 		// recuperation de la session de l'utilisaeur
 		HashMap<String, String> info = session.getUserDetails();
@@ -543,6 +545,7 @@ public class FuelSummaryReport extends AppCompatActivity implements
 	// -----------achartengine-------------------
 
 	private GraphicalView mChartViewSpeed;
+	private ShowGraphTask graphTask;
 	/**
 	 * Chart views; onItemClick sets them to null before each ShowGraphTask, so a new view is
 	 * created and added to the emptied container on every tap.
@@ -604,7 +607,11 @@ public class FuelSummaryReport extends AppCompatActivity implements
 					.alpha(1.0f);
 
 			// gerenation graph
-			new ShowGraphTask().execute(position);
+			if (graphTask != null) {
+				graphTask.cancel(false);
+			}
+			graphTask = new ShowGraphTask();
+			graphTask.execute(position);
 		}
 
 	}
