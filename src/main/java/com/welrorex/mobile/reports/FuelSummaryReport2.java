@@ -483,6 +483,9 @@ public class FuelSummaryReport2 extends BaseActivity{
 			JSONObject json = jParser.makeHttpRequest(url, "GET", param);
 			try {
                   int success = json.getInt(TAG_SUCCESS);
+                  if (success == 1) {
+                	  return "1";
+                  }
                   
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -491,6 +494,9 @@ public class FuelSummaryReport2 extends BaseActivity{
 		}
 		
 		protected void onPostExecute(String file_url) {
+			if (file_url == null) {
+				return;
+			}
 			Toast.makeText(context, "alarme de vidange est activer", Toast.LENGTH_SHORT).show();
 			// Fresh builder and selection lists, so the next dialog opens with nothing ticked.
 			builder = new AlertDialog.Builder(context);
