@@ -148,10 +148,11 @@ public class FuelSummaryReport3 extends AppCompatActivity implements AdapterView
 
 		session = new SessionManager(getApplicationContext());
 
-		// finish() does not stop this method, so the setup below still runs when checkLogin
+		// finish() does not stop this method, so it returns right away when checkLogin
 		// returns true.
 		if (session.checkLogin()) {
 			this.finish();
+			return;
 		}
 
 		HashMap<String, String> user = session.getUserDetails();
@@ -327,7 +328,7 @@ public class FuelSummaryReport3 extends AppCompatActivity implements AdapterView
 			JSONObject json = new JSONObject();
 
 			// The host is built from serverType read from the session in onCreate.
-			String urlr = "https://"+serverType+"-app.tracking.example/mobileapi/get_report_arret.php";
+			String urlr = "https://"+serverType+"-app.tracking.example/mobileapi/get_all_cars2.php";
 
 			// getting JSON string from URL
 			json = jParser.makeHttpRequest(urlr , "GET", params);
