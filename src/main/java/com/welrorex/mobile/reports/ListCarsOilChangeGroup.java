@@ -106,11 +106,12 @@ public class ListCarsOilChangeGroup extends BaseActivity {
         setContentView(R.layout.list_cars_vitesse_by_group);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // When checkLogin returns true the activity is finished, but execution still continues
-        // through the rest of onCreate.
+        // When checkLogin returns true the activity is finished and the rest of onCreate is
+        // skipped.
         session = new SessionManager(getApplicationContext());
         if (session.checkLogin()) {
             finish();
+            return;
         }
 
         // get user data from session
