@@ -62,6 +62,9 @@ public class ListCarsVisiteGroup extends AppCompatActivity {
     // Progress Dialog
     private ProgressDialog pDialog;
 
+    // Task started in onCreate; cancelled in onDestroy.
+    private LoadReportVisiteGroupCars loadTask;
+
     // records JSON url
     private static String url_report_vitesse_group1 = "https://gis1-app.fleet-tracker.example/trackerMobile/get_all_cars_visitenot.php";
     private static String url_report_vitesse_group2 = "https://gis2-app.fleet-tracker.example/trackerMobile/get_all_cars_visitenot.php";
@@ -106,10 +109,10 @@ public class ListCarsVisiteGroup extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         session = new SessionManager(getApplicationContext());
-        // If checkLogin returns true the activity is finished, though the remaining statements of
-        // onCreate still execute.
+        // If checkLogin returns true the activity is finished and the rest of onCreate is skipped.
         if (session.checkLogin()) {
             finish();
+            return;
         }
 
         // get user data from session
@@ -133,12 +136,24 @@ public class ListCarsVisiteGroup extends AppCompatActivity {
         carsList = new ArrayList<HashMap<String, String>>();
 
         // Loading records in Background Thread
-        new LoadReportVisiteGroupCars().execute();
+        loadTask = new LoadReportVisiteGroupCars();
+        loadTask.execute();
 
 
         // getting listview
         lv = (ListView) findViewById(R.id.listCarVitesseByGroup);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
