@@ -22,8 +22,8 @@ public class RapportCarActivity extends BaseActivity implements ActionBar.TabLis
 	private ActionBar actionBar;
 	SessionManager session;
 	/**
-	 * Static reference to the activity so other classes can reach it; it outlives the screen until
-	 * the next onCreate replaces it.
+	 * Static reference to the activity so other classes can reach it; it is cleared when the
+	 * screen is destroyed.
 	 */
 	public static Context mContext;
 
@@ -109,6 +109,13 @@ public class RapportCarActivity extends BaseActivity implements ActionBar.TabLis
 					public void onPageScrollStateChanged(int state) {
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mContext == this)
+			mContext = null;
+		super.onDestroy();
 	}
 
 	@Override
