@@ -85,6 +85,13 @@ public class RapportVit extends BaseActivity implements ActionBar.TabListener {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (mContext == this)
+			mContext = null;
+		super.onDestroy();
+	}
+
+	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
