@@ -228,10 +228,10 @@ public class ReportConsommation extends AppCompatActivity {
                     startMonthString = ""+startMonth;
                 }
 
-                // Only the month is zero-padded, so day 5 of month 3 yields "-03-5T00:00:00". The
+                // Month and day are zero-padded, so day 5 of month 3 yields "-03-05T00:00:00". The
                 // pair covers the whole chosen day.
-                dateDebutGPS = ""+startYear+"-"+startMonthString+"-"+startDay+"T"+"00:00:00";
-                dateFinGPS = ""+startYear+"-"+startMonthString+"-"+startDay+"T"+"23:59:59";
+                dateDebutGPS = ""+startYear+"-"+startMonthString+"-"+(startDay <= 9 ? "0"+startDay : ""+startDay)+"T"+"00:00:00";
+                dateFinGPS = ""+startYear+"-"+startMonthString+"-"+(startDay <= 9 ? "0"+startDay : ""+startDay)+"T"+"23:59:59";
 
 
                 labeltotal.setText("Total("+startDay+"-"+startMonthString+"-"+startYear+")");
