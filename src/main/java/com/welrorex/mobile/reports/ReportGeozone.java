@@ -327,6 +327,15 @@ public class ReportGeozone extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null) {
+            pDialog.dismiss();
+            pDialog = null;
+        }
+        super.onDestroy();
+    }
+
     // fonction to fill the header bar of the table
     public void hearderTable(TableLayout tl) {
 
@@ -513,6 +522,10 @@ public class ReportGeozone extends BaseActivity {
          **/
         protected void onPostExecute(String file_url) {
 
+            // The activity was destroyed while loading; its dialog and table are gone.
+            if (pDialog == null) {
+                return;
+            }
             // dismiss the dialog after getting the report entries
             pDialog.dismiss();
             // updating UI from Background Thread
