@@ -618,8 +618,7 @@ public class ReportStartStop extends BaseActivity{
 
 										   // Opens the position screen for this stop. Each value
 										   // is read from reportArret at click time through the
-										   // button id, except odometer, which is the field that
-										   // holds the last parsed record's value.
+										   // button id.
 										   Intent intent = new Intent(getApplicationContext(), LastPositionReport.class);
 										   // The page extra is sent as "reportSpeed", as it is
 										   // written here.
@@ -629,7 +628,7 @@ public class ReportStartStop extends BaseActivity{
 										   intent.putExtra("namee", name);
 										   intent.putExtra("longitudee", reportArret.get(v.getId()).get(TAG_LONGITUDE));
 										   intent.putExtra("latitudee", reportArret.get(v.getId()).get(TAG_LATITUDE));
-										   intent.putExtra("odometer", odometer);
+										   intent.putExtra("odometer", Double.parseDouble(reportArret.get(v.getId()).get(TAG_ODOMETER)));
 
 										   String dateTimeISO = reportArret.get(v.getId()).get(TAG_TIMESTAMP);
 
