@@ -209,8 +209,7 @@ public class ReportStartStopGPS extends BaseActivity {
                 JSONArray json = jParserArray.makeHttpRequest(urlCID + queryParams,
                         "GET", params);
                 try {
-                    // An empty array adds no rows and leaves the header strings at their previous
-                    // values.
+                    // An empty array adds no rows and resets the header strings to placeholders.
                     if (json.length() > 0) {
 
                         // Record timestamps must match this pattern, with a space between date and
@@ -251,13 +250,6 @@ public class ReportStartStopGPS extends BaseActivity {
                         for (int i = 0; i < json.length(); i++) {
                             JSONObject jsonevent = json.getJSONObject(i);
 
-                            // parkingTimeString is built only once, on the final index, from the
-                            // stationary time summed up to that point.
-                            if (i == json.length() - 1) {
-                                parkingTimeString = timestimptodate(tripStationaryTime);
-                                Log.e("parking time ", "" + tripStationaryTime);
-                                Log.e("parking time string ", "" + parkingTimeString);
-                            }
                             // "02" marks a trip start
                             if (jsonevent.getString("TRIGGER_SOURCE").equals("02") && j == 0){
                                 // The start's GPSDIST value is kept so the stop can subtract it to
@@ -312,8 +304,18 @@ public class ReportStartStopGPS extends BaseActivity {
                                 // Resetting j lets the next start open a new trip.
                                 j = 0;
                             }
+                            // parkingTimeString is built only once, on the final index, from the
+                            // stationary time summed up to that point.
+                            if (i == json.length() - 1) {
+                                parkingTimeString = timestimptodate(tripStationaryTime);
+                                Log.e("parking time ", "" + tripStationaryTime);
+                                Log.e("parking time string ", "" + parkingTimeString);
+                            }
                         }
                     } else {
+                        parkingTimeString = "...";
+                        totalContactON = "...";
+                        totalContactOF = "...";
                         Log.e("message", "rien");
                     }
                 } catch (JSONException e) {
