@@ -533,6 +533,9 @@ public class ReportVitesseByCar extends BaseActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+
+                    e.printStackTrace();
                 }
             }
 
