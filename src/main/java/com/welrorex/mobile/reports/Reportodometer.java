@@ -119,8 +119,10 @@ public class Reportodometer extends AppCompatActivity {
 		
 		session = new SessionManager(getApplicationContext());
 
-		if (session.checkLogin())
+		if (session.checkLogin()) {
 			finish();
+			return;
+		}
 
 		HashMap<String, String> user = session.getUserDetails();
 
