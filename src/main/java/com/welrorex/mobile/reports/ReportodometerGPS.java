@@ -62,6 +62,7 @@ public class ReportodometerGPS extends AppCompatActivity {
 	TableLayout tl;
 	String odometer;
 	private ProgressDialog pDialog;
+	private boolean destroyed = false;
 	
 	private int startYear;
 	private int startMonth;
@@ -93,6 +94,7 @@ public class ReportodometerGPS extends AppCompatActivity {
 
 		if(session.checkLogin()) {
 			finish();
+			return;
 		}
 		HashMap<String, String> user = session.getUserDetails();
         // accountID is set only for a logged-in session; otherwise it stays null.
@@ -108,6 +110,15 @@ public class ReportodometerGPS extends AppCompatActivity {
 		new LoadReportOdometer().execute();
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -233,6 +244,9 @@ public class ReportodometerGPS extends AppCompatActivity {
                     while (iter.hasNext()) {
                         String key = iter.next();
                         JSONObject arrayList = json.getJSONObject(key);
+                        if (!arrayList.has("gps_alias") || !arrayList.has("gps_id")) {
+                            continue;
+                        }
                         String deviceName = arrayList.getString("gps_alias");
                         String deviceId = arrayList.getString("gps_id");
 
@@ -259,6 +273,9 @@ public class ReportodometerGPS extends AppCompatActivity {
 		}
 
 		protected void onPostExecute(String file_url) {
+			if (destroyed) {
+				return;
+			}
 			pDialog.dismiss();
 			runOnUiThread(new Runnable() {
 				public void run() {
