@@ -100,7 +100,7 @@ public class TemperatureReportDetail extends BaseActivity {
      */
     private ArrayList<String> graphTermAver0;
     /**
-     * Integer strings of thermoAverage1 per record; drawTermAver1Diagram parses them as doubles.
+     * Decimal strings of thermoAverage1 per record; drawTermAver1Diagram parses them as doubles.
      */
     private ArrayList<String> graphTermAver1;
     private LineChartView chartTermAver0, chartTermAver1, chartConsumption, chartConsumptionlitre, chartRotation,chartVitesse, chartTemperature, chartTemperaturemoniteur, chartFuel;
@@ -150,6 +150,7 @@ public class TemperatureReportDetail extends BaseActivity {
         session = new SessionManager(getApplicationContext());
         if (session.checkLogin()) {
             finish();
+            return;
         }
         // When logged in, the session's account, user and server values take precedence over the
         // Intent's.
@@ -354,7 +355,7 @@ public class TemperatureReportDetail extends BaseActivity {
                                 // becomes 4, which keeps the text valid for Integer.parseInt in
                                 // drawTermAver0Diagram.
                                 int tempmoniteurmin = c.getInt("thermoAverage0");
-                                int tempmoniteurmax = c.getInt("thermoAverage1");
+                                double tempmoniteurmax = c.getDouble("thermoAverage1");
 
                                 // The first record always gets 0. Later records get fuelTotal
                                 // minus minFuel when that is positive. Example: with minFuel 120,
@@ -463,7 +464,9 @@ public class TemperatureReportDetail extends BaseActivity {
          */
         protected void onPostExecute(String file_url) {
 
-            pDialog.dismiss();
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -478,6 +481,14 @@ public class TemperatureReportDetail extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
