@@ -1535,7 +1535,7 @@ public AlertDialog getDialogNotification(String content) {
 				session.getServerName();
 			String baseUrl = "https://"+serverType+"-app.tracker.example/trackerMobile/add_or_update_mobile_device_token.php";
 			if (baseUrl != null) {
-				String urlSMS = baseUrl+"?"+"platform=android&token="+arg0[0]+"&accountID="+accountID+"&userID="+userID+"&password="+password+"&logout="+arg0[1];
+				String urlSMS = baseUrl+"?"+"platform=android&token="+VerificationSMSActivity.enc(arg0[0])+"&accountID="+VerificationSMSActivity.enc(accountID)+"&userID="+VerificationSMSActivity.enc(userID)+"&password="+VerificationSMSActivity.enc(password)+"&logout="+arg0[1];
 				Log.i("sms urlSMS: ", baseUrl);
 				JSONObject json = jParser.makeHttpRequest(urlSMS, "GET2",listNameValuePair);
 				Log.i("sms result: ", ""+json);

@@ -121,7 +121,7 @@ public class VerificationSMSActivity extends BaseActivity
             }
         }
 
-    private static String enc(String v) {
+    static String enc(String v) {
         try {
             return URLEncoder.encode(String.valueOf(v), "UTF-8");
         } catch (UnsupportedEncodingException e) {
