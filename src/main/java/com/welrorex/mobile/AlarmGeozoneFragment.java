@@ -172,10 +172,11 @@ public class AlarmGeozoneFragment extends Fragment {
         // Session class instance
         session = new SessionManager(getActivity().getApplicationContext());
 
-        // When checkLogin() returns true, the hosting activity is finished. The rest of setup
-        // still runs on this pass.
+        // When checkLogin returns true the host activity is finished and the view is returned
+        // without the rest of setup.
         if (session.checkLogin()) {
             getActivity().finish();
+            return v;
         }
 
         //Get User data

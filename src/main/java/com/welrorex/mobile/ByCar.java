@@ -305,10 +305,10 @@ public class ByCar extends BaseActivity {
         // Session class instance
         session = new SessionManager(getApplicationContext());
 
-        // finish() does not leave this method, so when checkLogin returns true the rest of
-        // onCreate still runs.
+        // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
         if (session.checkLogin()) {
             finish();
+            return;
         }
         HashMap<String, String> user = session.getUserDetails();
         // accountID is set only for a logged-in session and stays null otherwise.

@@ -317,6 +317,7 @@ public class ByGroup extends BaseActivity implements
         session = new SessionManager(getApplicationContext());
         if (session.checkLogin()){
             finish();
+            return;
         }
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();

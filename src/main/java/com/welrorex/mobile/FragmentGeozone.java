@@ -122,8 +122,10 @@ public class FragmentGeozone extends Fragment {
         // checkLogin() returning true finishes the host activity, but this method still runs to
         // the end.
         session = new SessionManager(getActivity().getApplicationContext());
-        if(session.checkLogin())
+        if(session.checkLogin()) {
             getActivity().finish();
+            return rootView;
+        }
 
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();

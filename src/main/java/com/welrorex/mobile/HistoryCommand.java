@@ -118,6 +118,7 @@ public class HistoryCommand extends BaseActivity{
 		// check user
 		if (session.checkLogin()) {
 			finish();
+			return;
 		}
 		// get user data from session
 		HashMap<String, String> user = session.getUserDetails();

@@ -117,10 +117,12 @@ public class HistoryCommandFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_fragmentistcars,
 				container, false);
 		session = new SessionManager(getActivity().getApplicationContext());
-		// When checkLogin() returns true the host activity is finished, but the rest of this
-		// method still runs.
-		if (session.checkLogin())
+		// When checkLogin returns true the host activity is finished and the view is returned
+		// without the rest of setup.
+		if (session.checkLogin()) {
 			getActivity().finish();
+			return rootView;
+		}
 
 		// get user data from session
 		HashMap<String, String> user = session.getUserDetails();
@@ -486,8 +488,8 @@ class LoadAllCars extends AsyncTask<String, String, String> {
                     final String gps_alias = j1.getString("gps_alias");
                     String tel = j1.getString("tel");
                     // Removes two characters from each end of "tel" and adds "+". A value shorter
-                    // than four characters throws StringIndexOutOfBoundsException.
-                    final String tel1 = tel.substring(2, tel.length() - 2);
+                    // than four characters is kept as it is.
+                    final String tel1 = tel.length() >= 4 ? tel.substring(2, tel.length() - 2) : tel;
                     final String simPhoneNumber = "+" + tel1;
                     final String engineStat = j.getString("ENGINESTAT");
                     // The LAT and LON values are stored as latitude and longitude, despite the

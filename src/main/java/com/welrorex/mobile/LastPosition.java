@@ -44,8 +44,10 @@ public class LastPosition extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.last_position_report);
         session = new SessionManager(getApplicationContext());
-        if (session.checkLogin())
+        if (session.checkLogin()) {
             finish();
+            return;
+        }
         HashMap<String, String> user = session.getUserDetails();
         accountID = user.get("accountID");
         userID = user.get("userID");

@@ -363,10 +363,11 @@ public class LastPositionReport extends BaseActivity
         setContentView(R.layout.last_position_report);
             session = new SessionManager(getApplicationContext());
 
-            // When checkLogin reports true the activity finishes, but the rest of onCreate still
-            // runs, so the code below must not assume a logged-in session.
-            if (session.checkLogin())
+            // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
+            if (session.checkLogin()) {
                 finish();
+                return;
+            }
 
             // get user data from session
             HashMap<String, String> user = session.getUserDetails();

@@ -279,9 +279,11 @@ public class LastPositionReportStart extends BaseActivity implements GoogleApiCl
         setContentView(R.layout.last_position_report);
 
         session = new SessionManager(getApplicationContext());
-        // finish() does not end this method, so the rest of onCreate still runs after it.
-        if (session.checkLogin())
+        // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
+        if (session.checkLogin()) {
             finish();
+            return;
+        }
 
         HashMap<String, String> user = session.getUserDetails();
         if (session.isLoggedIn()) {

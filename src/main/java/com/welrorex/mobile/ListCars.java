@@ -128,6 +128,7 @@ public class ListCars extends BaseActivity {
         session.getServerName();
         if (session.checkLogin()) {
             finish();
+            return;
         }
         // Context
         mContext = this;
@@ -1867,7 +1868,7 @@ public class ListCars extends BaseActivity {
                         String gpsId = infrequentmobility22.getString("gps_id");
                         String nom_car = infrequentmobility233.getString("gps_alias");
                         String numerobil = infrequentmobility233.getString("tel");
-                        String tel = "+" + numerobil.substring(2, numerobil.length() - 2);
+                        String tel = numerobil.length() >= 4 ? "+" + numerobil.substring(2, numerobil.length() - 2) : numerobil;
                         ENGINESTAT = infrequentmobility22.getString("ENGINESTAT");
                         LAT = infrequentmobility22.getString("LAT");
                         LON = infrequentmobility22.getString("LON");
@@ -2077,7 +2078,7 @@ public class ListCars extends BaseActivity {
                         String gpsId = car.getString("gps_id");
                         String nom_car = car23.getString("gps_alias");
                         String numerobil = car23.getString("tel");
-                        String tel = "+" + numerobil.substring(2, numerobil.length() - 2);
+                        String tel = numerobil.length() >= 4 ? "+" + numerobil.substring(2, numerobil.length() - 2) : numerobil;
                         ENGINESTAT = car.getString("ENGINESTAT");
                         LAT = car.getString("LAT");
                         LON = car.getString("LON");
@@ -2366,7 +2367,7 @@ public class ListCars extends BaseActivity {
                         String gpsId = car.getString("gps_id");
                         String nom_car = car23.getString("gps_alias");
                         String numerobil = car23.getString("tel");
-                        String tel = "+" + numerobil.substring(2, numerobil.length() - 2);
+                        String tel = numerobil.length() >= 4 ? "+" + numerobil.substring(2, numerobil.length() - 2) : numerobil;
                         ENGINESTAT = car.getString("ENGINESTAT");
                         LAT = car.getString("LAT");
                         LON = car.getString("LON");

@@ -64,11 +64,12 @@ public class RapportVitesseGroupFragment extends Fragment {
 		// session manager
 		session = new SessionManager(getActivity().getApplicationContext());
 
-		// When the session reports that a login is needed, the host activity is finished; the rest
-		// of this method still runs.
+		// When checkLogin returns true the host activity is finished and the view is returned
+		// without the rest of setup.
 		if (session.checkLogin()) {
 
 			getActivity().finish();
+			return v;
 		}
 
 		HashMap < String, String > user = session.getUserDetails();

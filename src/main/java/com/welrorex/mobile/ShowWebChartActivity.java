@@ -75,6 +75,7 @@ public class ShowWebChartActivity extends BaseActivity {
          * */
         if (session.checkLogin()) {
             finish();
+            return;
         }
 
         HashMap<String, String> user = session.getUserDetails();

@@ -30,8 +30,10 @@ public class StopStartActivity extends BaseActivity implements ActionBar.TabList
 		// Session Manager
 		session = new SessionManager(getApplicationContext());
 
-		if (session.checkLogin())
+		if (session.checkLogin()) {
 			finish();
+			return;
+		}
 
 		mContext = this;
 		// Initilization

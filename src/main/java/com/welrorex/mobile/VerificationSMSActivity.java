@@ -46,8 +46,10 @@ public class VerificationSMSActivity extends BaseActivity
         session = new SessionManager(getApplicationContext());
         session.getServerName();
 
-        if(session.checkLogin())
+        if(session.checkLogin()) {
             finish();
+            return;
+        }
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);

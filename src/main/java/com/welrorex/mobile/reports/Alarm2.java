@@ -34,8 +34,10 @@ public class Alarm2 extends BaseActivity implements ActionBar.TabListener {
 				getString(R.string.alarm_vitesse), getString(R.string.tab_geozone) };
 
 		session = new SessionManager(getApplicationContext());
-		if (session.checkLogin())
+		if (session.checkLogin()) {
 			finish();
+			return;
+		}
 		viewPager = (ViewPager) findViewById(R.id.pager1);
 		actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

@@ -151,10 +151,11 @@ public class DistanceParcourueFragment extends Fragment {
         // Needed so onCreateOptionsMenu is called and the date menu item appears.
         setHasOptionsMenu(true);
 
-        // When checkLogin returns true the host activity is finished, but this method carries on
-        // and still builds the table and starts the task.
+        // When checkLogin returns true the host activity is finished and the view is returned
+        // without the rest of setup.
         if(session.checkLogin()){
             getActivity().finish();
+            return rootView;
         };
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();

@@ -134,10 +134,11 @@ public class FragmentRapportConsommation extends Fragment implements AdapterView
 		//session manager
 		session = new SessionManager(getActivity().getApplicationContext());
 		setHasOptionsMenu(true);
-		// checkLogin returning true finishes the host activity, but the view is still built and
-		// returned.
+		// When checkLogin returns true the host activity is finished and the view is returned
+		// without the rest of setup.
 		if (session.checkLogin()) {
 			getActivity().finish();
+			return view;
 		}
 
 		HashMap<String, String> user = session.getUserDetails();

@@ -128,10 +128,11 @@ public class FragmentRapportTemperature extends Fragment  implements OnItemClick
         setHasOptionsMenu(true);
 
 
-        // When checkLogin returns true the activity is finished, but the rest of this method still
-        // runs on the finishing activity.
+        // When checkLogin returns true the host activity is finished and the view is returned
+        // without the rest of setup.
         if (session.checkLogin()) {
             getActivity().finish();
+            return view;
         }
 
         HashMap<String, String> user = session.getUserDetails();

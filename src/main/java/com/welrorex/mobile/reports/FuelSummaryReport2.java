@@ -201,12 +201,12 @@ public class FuelSummaryReport2 extends BaseActivity{
 		    //Session class instance
 			session = new SessionManager(getApplicationContext());
 
-			// finish() only asks for the activity to close, so the rest of onCreate still runs
-			// after this call.
+			// When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
 			if (session.checkLogin()) 
 			{
 				//finish if the user is not logged in
 				this.finish();
+				return;
 			}
 			
 			//fetching the user details from the session

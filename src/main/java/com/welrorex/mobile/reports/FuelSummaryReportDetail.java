@@ -162,10 +162,10 @@ public class FuelSummaryReportDetail extends BaseActivity{
 		Log.i("TAG_DATEFIN",dateFin + "");
 		Log.i("TAG_CID",cid + "");
 		session = new SessionManager(getApplicationContext());
-		// finish() does not return from onCreate, so the session lookup and the task below still
-		// run after it.
+		// When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
 		if(session.checkLogin()){
 			finish();
+			return;
 		}
 		HashMap<String, String> user = session.getUserDetails();
 		// serverType becomes the host prefix of the request URL built in doInBackground, so it

@@ -51,6 +51,7 @@ public class ListCarsAssuranceGroup extends BaseActivity {
         session = new SessionManager(getApplicationContext());
         if (session.checkLogin()) {
             finish();
+            return;
         }
         HashMap<String, String> user = session.getUserDetails();
         accountID = user.get(TAG_ACCOUNTID);

@@ -103,10 +103,10 @@ String token;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         session = new SessionManager(getApplicationContext());
-        // A true result from checkLogin finishes the activity, while the rest of onCreate still
-        // runs.
+        // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
         if (session.checkLogin()) {
             finish();
+            return;
         }
 
         // get user data from session

@@ -45,10 +45,11 @@ public class RapportCarActivity extends BaseActivity implements ActionBar.TabLis
 				R.drawable.ic_fuell, R.drawable.ic_tempp };
 		session = new SessionManager(getApplicationContext());
 
-		// finish() does not end onCreate, so the setup below still runs when checkLogin returns
-		// true.
-		if (session.checkLogin())
+		// When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
+		if (session.checkLogin()) {
 			finish();
+			return;
+		}
 
 		viewPager = (ViewPager) findViewById(R.id.pager1);
 		viewPager.setBackgroundResource(R.drawable.bg_blue2);

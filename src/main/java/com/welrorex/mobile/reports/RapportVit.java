@@ -35,10 +35,11 @@ public class RapportVit extends BaseActivity implements ActionBar.TabListener {
 
 		session = new SessionManager(getApplicationContext());
 
-		// The session check does not stop setup; everything below runs even when finish() has been
-		// called.
-		if (session.checkLogin())
+		// When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
+		if (session.checkLogin()) {
 			finish();
+			return;
+		}
 		mContext = this;
 		viewPager = (ViewPager) findViewById(R.id.pager1);
 		actionBar = getSupportActionBar();

@@ -121,10 +121,10 @@ public class ReportConsommation extends AppCompatActivity {
         // Session class instance
         session = new SessionManager(getApplicationContext());
 
-        // finish() only schedules the activity to close, so the rest of onCreate still runs after
-        // it.
+        // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
         if (session.checkLogin()) {
             finish();
+            return;
         }
 
         // get user data from session

@@ -175,9 +175,10 @@ public class ReportGeozone extends BaseActivity {
 
         session = new SessionManager(getApplicationContext());
 
-        // finish() only asks the activity to close, so the rest of onCreate still runs after it.
+        // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
         if (session.checkLogin()) {
             finish();
+            return;
         }
 
         HashMap<String, String> user = session.getUserDetails();

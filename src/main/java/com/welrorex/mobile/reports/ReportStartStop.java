@@ -166,9 +166,11 @@ public class ReportStartStop extends BaseActivity{
         name = in.getStringExtra("name");
         Log.d("name1",name+"");
         session=new SessionManager(getApplicationContext());             
-        // finish() only schedules the close, so the statements below still run in this call.
-        if(session.checkLogin())
+        // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
+        if(session.checkLogin()) {
             finish();
+            return;
+        }
 
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();

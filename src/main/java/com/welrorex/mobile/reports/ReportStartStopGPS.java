@@ -107,10 +107,10 @@ public class ReportStartStopGPS extends BaseActivity {
         accountID = in.getStringExtra(TAG_ACCOUNTID);
         CID = in.getStringExtra("deviceID");
         session = new SessionManager(getApplicationContext());
-        // finish() only asks for the activity to close, so the setup below still executes in this
-        // call.
+        // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
         if (session.checkLogin()) {
             finish();
+            return;
         }
         HashMap<String, String> user = session.getUserDetails();
         // When a session is active, the account id stored in the session replaces the one read

@@ -159,10 +159,11 @@ public class ReportVitesseByCar extends BaseActivity {
 
         session = new SessionManager(getApplicationContext());
 
-        // finish() only asks for the activity to close, so the rest of this method still runs in
-        // the same call.
-        if (session.checkLogin())
+        // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
+        if (session.checkLogin()) {
             finish();
+            return;
+        }
 
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();

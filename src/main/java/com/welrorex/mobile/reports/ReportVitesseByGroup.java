@@ -65,8 +65,10 @@ public class ReportVitesseByGroup extends AppCompatActivity {
 		
 		// get user data from session
 		
-		if (session.checkLogin())
+		if (session.checkLogin()) {
 			finish();
+			return;
+		}
 		
 		HashMap<String, String> user = session.getUserDetails();
 		

@@ -52,8 +52,10 @@ public class Reports extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		session = new SessionManager(getApplicationContext());
 
-		if(session.checkLogin())
+		if(session.checkLogin()) {
 			finish();
+			return;
+		}
 		HashMap<String, String> user = session.getUserDetails();
 		// accountID is read only for a logged-in session; otherwise it stays null and the buttons
 		// pass null in their intents.
