@@ -201,6 +201,7 @@ public class ReportsByCarTest {
         assertEquals(2, slices.getEntryCount());
         // the last stop may still be running: a second apart, the share may differ by one
         assertEquals(stopped * 100 / last, slices.getEntryForIndex(0).getValue(), 1);
+        assertEquals("% Pourcentage temps moteur arrêté", slices.getEntryForIndex(0).getLabel());
         assertEquals(100, slices.getEntryForIndex(0).getValue() + slices.getEntryForIndex(1).getValue(), 0);
     }
 
