@@ -112,8 +112,8 @@ public class AdapterReportvitesse extends BaseAdapter implements
 		TextView date = (TextView) vi.findViewById(R.id.date);
 
 		HashMap<String, String> song = new HashMap<String, String>();
-		// Each row must carry "timestamp" as epoch seconds in decimal text. It is parsed below
-		// outside the try block, so a missing or non-numeric value throws from getView.
+		// Each row should carry "timestamp" as epoch seconds in decimal text. A missing or
+		// non-numeric value skips the date colouring.
 		song = data.get(position);
 		// setting all values in listview
 		cid.setText("" + song.get("cid"));
@@ -123,13 +123,14 @@ public class AdapterReportvitesse extends BaseAdapter implements
 		departTempsText.setText("" + song.get("deviceCode"));
 		speedtext.setText("" + song.get("adresse"));
 		odometer.setText("" + song.get("odometerKM"));
-		if ((String) song.get("equipmentType") != "GT710"
-				|| (String) song.get("equipmentType") != "GT720") {
+		if (!"GT710".equals(song.get("equipmentType"))
+				&& !"GT720".equals(song.get("equipmentType"))) {
 			battery.setVisibility(View.GONE);
 			batteryimg.setVisibility(View.GONE);
 			date.setVisibility(View.VISIBLE);
 			date.setText("" + song.get("date"));
 			// +24h
+			try {
 			long diff = TimeUnit.SECONDS
 					.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS)
 					- Long.parseLong(song.get("timestamp"));
@@ -140,6 +141,9 @@ public class AdapterReportvitesse extends BaseAdapter implements
 				date.setTextColor(Color.parseColor("#F46320"));
 			} else if (diff <= 86400) {
 				date.setTextColor(Color.parseColor("#2a5a07"));
+			}
+			} catch (NumberFormatException nfe) {
+				Log.i("error :", "error");
 			}
 		}
 		

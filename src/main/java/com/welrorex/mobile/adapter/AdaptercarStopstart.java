@@ -109,13 +109,13 @@ public class AdaptercarStopstart extends BaseAdapter implements Filterable {
 	    tImei.setText(""+song.get("deviceCode"));
 	    address.setText(""+song.get("adresse"));
 	    km.setText(""+song.get("odometerKM"));
-		   if(song.get("equipmentType") != "GT710" || song.get("equipmentType") != "GT720"){
+		   if(!"GT710".equals(song.get("equipmentType")) && !"GT720".equals(song.get("equipmentType"))){
 			   battery.setVisibility(View.GONE);
 			   batterylevel.setVisibility(View.GONE);
 			   date.setVisibility(View.VISIBLE);
 			   date.setText(""+song.get("date"));
-			   // timestamp is taken as epoch seconds. This parse is outside the try below, so its
-			   // NumberFormatException is not caught there.
+			   // timestamp is taken as epoch seconds. A bad value skips the date colouring below.
+			   try {
 			   long timstp = Long.parseLong(song.get("timestamp"));
 			    long currentTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
 			    // Age in seconds. For example, a timestamp set 3600 s ago gives 3600, which is at
@@ -126,6 +126,9 @@ public class AdaptercarStopstart extends BaseAdapter implements Filterable {
 				   date.setTextColor(Color.parseColor("#F46320"));
 			   else if (interval<=86400)
 				   date.setTextColor(Color.parseColor("#2a5a07"));
+			   } catch(NumberFormatException nfe) {
+				   Log.i("error :","error");
+			   }
 		   }
 		   
 		   
