@@ -579,11 +579,10 @@ public class Fragmentistcars extends Fragment {
 		protected void onPostExecute(String result) {
 			// dismiss the dialog after getting all cars
 			pDialog.dismiss();
+			// getActivity() is null if the fragment was detached while loading.
+			if (getActivity() == null) return;
 			// updating UI from Background Thread
 			getActivity().runOnUiThread(new Runnable() {
-				// onPostExecute already runs on the UI thread. The Runnable is still needed to
-				// avoid a crash if getActivity() returns null after the fragment is detached;
-				// without it, getActivity() here fails with an exception.
 				public void run() {
 					/**
 					 * Updating parsed JSON data into ListView

@@ -501,6 +501,7 @@ public class FragmentRapportConsommation extends Fragment implements AdapterView
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after getting all cars
 			pDialog.dismiss();
+			if (getActivity() == null) return;
 			// updating UI from Background Thread
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

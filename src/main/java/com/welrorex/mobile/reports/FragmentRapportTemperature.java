@@ -505,6 +505,7 @@ public class FragmentRapportTemperature extends Fragment  implements OnItemClick
         protected void onPostExecute(String file_url) {
             // dismiss the dialog after creating fuelSummaryAdapter
             pDialog.dismiss();
+            if (getActivity() == null) return;
 
             // updating UI from Background Thread
             getActivity().runOnUiThread(new Runnable() {
