@@ -122,8 +122,10 @@ public class FragmentGeozone extends Fragment {
         // checkLogin() returning true finishes the host activity, but this method still runs to
         // the end.
         session = new SessionManager(getActivity().getApplicationContext());
-        if(session.checkLogin())
+        if(session.checkLogin()) {
             getActivity().finish();
+            return rootView;
+        }
 
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();
@@ -222,8 +224,8 @@ public class FragmentGeozone extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                // Pressing Home starts FragmentGeozone, which is a Fragment, as an activity.
-                Intent intent = new Intent(getActivity(), FragmentGeozone.class);
+                // Pressing Home restarts the host activity of FragmentGeozone.
+                Intent intent = new Intent(getActivity(), getActivity().getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 return true;
@@ -496,9 +498,11 @@ public class FragmentGeozone extends Fragment {
                         String name = c_name.getString("gps_alias");
                         String simPhone = c_name.getString("tel");
                         // Drops the first two and last two characters of "tel", then adds "+". A
-                        // value shorter than four characters throws.
-                        simPhone = simPhone.substring(2, simPhone.length() - 2);
-                        simPhone = "+" + simPhone;
+                        // value shorter than four characters is kept as it is.
+                        if (simPhone.length() >= 4) {
+                            simPhone = simPhone.substring(2, simPhone.length() - 2);
+                            simPhone = "+" + simPhone;
+                        }
 
                         String statut = c.getString("ENGINESTAT");
                         String lat = c.getString("LAT");
@@ -552,6 +556,7 @@ public class FragmentGeozone extends Fragment {
 
             // dismiss the dialog after getting all cars
 
+            if (getActivity() == null) return;
             pDialog.dismiss();
 
             // onPostExecute already runs on the UI thread; the adapter is rebuilt and the address

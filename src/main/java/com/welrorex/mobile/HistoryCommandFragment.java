@@ -117,10 +117,12 @@ public class HistoryCommandFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_fragmentistcars,
 				container, false);
 		session = new SessionManager(getActivity().getApplicationContext());
-		// When checkLogin() returns true the host activity is finished, but the rest of this
-		// method still runs.
-		if (session.checkLogin())
+		// When checkLogin returns true the host activity is finished and the view is returned
+		// without the rest of setup.
+		if (session.checkLogin()) {
 			getActivity().finish();
+			return rootView;
+		}
 
 		// get user data from session
 		HashMap<String, String> user = session.getUserDetails();
@@ -186,6 +188,14 @@ public class HistoryCommandFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
 {
         paramMenuInflater.inflate(R.menu.list_car_command, paramMenu);
@@ -216,12 +226,10 @@ public boolean onOptionsItemSelected(MenuItem paramMenuItem)
         {
 default:
         return super.onOptionsItemSelected(paramMenuItem);
-        // Flag 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. This case has no break, so it falls
+        // Home goes back to the previous screen. This case has no break, so it falls
         // into action_search and returns true.
         case android.R.id.home:
-        Intent localIntent = new Intent(getActivity(), HistoryCommand.class);
-        localIntent.addFlags(67108864);
-        startActivity(localIntent);
+        getActivity().onBackPressed();
 case R.id.action_search:
         }
         return true;
@@ -323,11 +331,16 @@ class LoadAllCars extends AsyncTask<String, String, String> {
                         Log.e(" timestamp1 ", t+"" );
                     }
 
-                    double distance = Double.parseDouble(odometerKM);
-                    // The cast truncates, so 1234.9 is shown as "1234 km". A non-numeric odometer
-                    // throws NumberFormatException, which is not caught here.
-                    int i1 = (int)distance;
-                    String odk = String.valueOf(i1)+" km";
+                    String odk;
+                    try {
+                        double distance = Double.parseDouble(odometerKM);
+                        // The cast truncates, so 1234.9 is shown as "1234 km". A non-numeric odometer
+                        // is shown as "...".
+                        int i1 = (int)distance;
+                        odk = String.valueOf(i1)+" km";
+                    } catch (NumberFormatException e) {
+                        odk = "...";
+                    }
 
                     // creating new HashMap
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -407,10 +420,15 @@ class LoadAllCars extends AsyncTask<String, String, String> {
                         Log.e(" timestamp1 ", t + "");
                     }
 
-                    double distance = Double.parseDouble(odometerKM);
+                    String odk;
+                    try {
+                        double distance = Double.parseDouble(odometerKM);
 
-                    int i1 = (int)distance;
-                    String odk = String.valueOf(i1)+" km";
+                        int i1 = (int)distance;
+                        odk = String.valueOf(i1)+" km";
+                    } catch (NumberFormatException e) {
+                        odk = "...";
+                    }
                     // creating new HashMap
                     HashMap<String, String> map = new HashMap<String, String>();
                     if(statusCode.equals("61713")||statusCode.equals("61714")||statusCode.equals("62496")||statusCode.equals("61968")||
@@ -470,8 +488,8 @@ class LoadAllCars extends AsyncTask<String, String, String> {
                     final String gps_alias = j1.getString("gps_alias");
                     String tel = j1.getString("tel");
                     // Removes two characters from each end of "tel" and adds "+". A value shorter
-                    // than four characters throws StringIndexOutOfBoundsException.
-                    final String tel1 = tel.substring(2, tel.length() - 2);
+                    // than four characters is kept as it is.
+                    final String tel1 = tel.length() >= 4 ? tel.substring(2, tel.length() - 2) : tel;
                     final String simPhoneNumber = "+" + tel1;
                     final String engineStat = j.getString("ENGINESTAT");
                     // The LAT and LON values are stored as latitude and longitude, despite the
@@ -515,6 +533,9 @@ class LoadAllCars extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String file_url) {
+		if (getActivity() == null) {
+			return;
+		}
 		// dismiss the dialog once done
 		pDialog.dismiss();
 

@@ -131,6 +131,14 @@ public class DistanceParcourueFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
     }
+
+    @Override
+    public void onDestroyView() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
     // your layout for this app
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -143,10 +151,11 @@ public class DistanceParcourueFragment extends Fragment {
         // Needed so onCreateOptionsMenu is called and the date menu item appears.
         setHasOptionsMenu(true);
 
-        // When checkLogin returns true the host activity is finished, but this method carries on
-        // and still builds the table and starts the task.
+        // When checkLogin returns true the host activity is finished and the view is returned
+        // without the rest of setup.
         if(session.checkLogin()){
             getActivity().finish();
+            return rootView;
         };
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();
@@ -551,6 +560,9 @@ public class DistanceParcourueFragment extends Fragment {
             // and only the header remains.
             pDialog.dismiss();
 
+            if (getActivity() == null) {
+                return;
+            }
 
             // onPostExecute already runs on the UI thread, so runOnUiThread executes the Runnable
             // at once.

@@ -201,12 +201,12 @@ public class FuelSummaryReport2 extends BaseActivity{
 		    //Session class instance
 			session = new SessionManager(getApplicationContext());
 
-			// finish() only asks for the activity to close, so the rest of onCreate still runs
-			// after this call.
+			// When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
 			if (session.checkLogin()) 
 			{
 				//finish if the user is not logged in
 				this.finish();
+				return;
 			}
 			
 			//fetching the user details from the session
@@ -483,6 +483,9 @@ public class FuelSummaryReport2 extends BaseActivity{
 			JSONObject json = jParser.makeHttpRequest(url, "GET", param);
 			try {
                   int success = json.getInt(TAG_SUCCESS);
+                  if (success == 1) {
+                	  return "1";
+                  }
                   
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -491,6 +494,9 @@ public class FuelSummaryReport2 extends BaseActivity{
 		}
 		
 		protected void onPostExecute(String file_url) {
+			if (file_url == null) {
+				return;
+			}
 			Toast.makeText(context, "alarme de vidange est activer", Toast.LENGTH_SHORT).show();
 			// Fresh builder and selection lists, so the next dialog opens with nothing ticked.
 			builder = new AlertDialog.Builder(context);

@@ -22,8 +22,8 @@ public class RapportCarActivity extends BaseActivity implements ActionBar.TabLis
 	private ActionBar actionBar;
 	SessionManager session;
 	/**
-	 * Static reference to the activity so other classes can reach it; it outlives the screen until
-	 * the next onCreate replaces it.
+	 * Static reference to the activity so other classes can reach it; it is cleared when the
+	 * screen is destroyed.
 	 */
 	public static Context mContext;
 
@@ -45,10 +45,11 @@ public class RapportCarActivity extends BaseActivity implements ActionBar.TabLis
 				R.drawable.ic_fuell, R.drawable.ic_tempp };
 		session = new SessionManager(getApplicationContext());
 
-		// finish() does not end onCreate, so the setup below still runs when checkLogin returns
-		// true.
-		if (session.checkLogin())
+		// When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
+		if (session.checkLogin()) {
 			finish();
+			return;
+		}
 
 		viewPager = (ViewPager) findViewById(R.id.pager1);
 		viewPager.setBackgroundResource(R.drawable.bg_blue2);
@@ -109,6 +110,13 @@ public class RapportCarActivity extends BaseActivity implements ActionBar.TabLis
 					public void onPageScrollStateChanged(int state) {
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mContext == this)
+			mContext = null;
+		super.onDestroy();
 	}
 
 	@Override

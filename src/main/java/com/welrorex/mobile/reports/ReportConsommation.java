@@ -121,10 +121,10 @@ public class ReportConsommation extends AppCompatActivity {
         // Session class instance
         session = new SessionManager(getApplicationContext());
 
-        // finish() only schedules the activity to close, so the rest of onCreate still runs after
-        // it.
+        // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
         if (session.checkLogin()) {
             finish();
+            return;
         }
 
         // get user data from session
@@ -228,10 +228,10 @@ public class ReportConsommation extends AppCompatActivity {
                     startMonthString = ""+startMonth;
                 }
 
-                // Only the month is zero-padded, so day 5 of month 3 yields "-03-5T00:00:00". The
+                // Month and day are zero-padded, so day 5 of month 3 yields "-03-05T00:00:00". The
                 // pair covers the whole chosen day.
-                dateDebutGPS = ""+startYear+"-"+startMonthString+"-"+startDay+"T"+"00:00:00";
-                dateFinGPS = ""+startYear+"-"+startMonthString+"-"+startDay+"T"+"23:59:59";
+                dateDebutGPS = ""+startYear+"-"+startMonthString+"-"+(startDay <= 9 ? "0"+startDay : ""+startDay)+"T"+"00:00:00";
+                dateFinGPS = ""+startYear+"-"+startMonthString+"-"+(startDay <= 9 ? "0"+startDay : ""+startDay)+"T"+"23:59:59";
 
 
                 labeltotal.setText("Total("+startDay+"-"+startMonthString+"-"+startYear+")");

@@ -175,9 +175,10 @@ public class ReportGeozone extends BaseActivity {
 
         session = new SessionManager(getApplicationContext());
 
-        // finish() only asks the activity to close, so the rest of onCreate still runs after it.
+        // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
         if (session.checkLogin()) {
             finish();
+            return;
         }
 
         HashMap<String, String> user = session.getUserDetails();
@@ -325,6 +326,15 @@ public class ReportGeozone extends BaseActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null) {
+            pDialog.dismiss();
+            pDialog = null;
+        }
+        super.onDestroy();
     }
 
     // fonction to fill the header bar of the table
@@ -513,6 +523,10 @@ public class ReportGeozone extends BaseActivity {
          **/
         protected void onPostExecute(String file_url) {
 
+            // The activity was destroyed while loading; its dialog and table are gone.
+            if (pDialog == null) {
+                return;
+            }
             // dismiss the dialog after getting the report entries
             pDialog.dismiss();
             // updating UI from Background Thread

@@ -166,9 +166,11 @@ public class ReportStartStop extends BaseActivity{
         name = in.getStringExtra("name");
         Log.d("name1",name+"");
         session=new SessionManager(getApplicationContext());             
-        // finish() only schedules the close, so the statements below still run in this call.
-        if(session.checkLogin())
+        // When checkLogin returns true the activity is finished and the rest of onCreate is skipped.
+        if(session.checkLogin()) {
             finish();
+            return;
+        }
 
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();
@@ -618,8 +620,7 @@ public class ReportStartStop extends BaseActivity{
 
 										   // Opens the position screen for this stop. Each value
 										   // is read from reportArret at click time through the
-										   // button id, except odometer, which is the field that
-										   // holds the last parsed record's value.
+										   // button id.
 										   Intent intent = new Intent(getApplicationContext(), LastPositionReport.class);
 										   // The page extra is sent as "reportSpeed", as it is
 										   // written here.
@@ -629,7 +630,7 @@ public class ReportStartStop extends BaseActivity{
 										   intent.putExtra("namee", name);
 										   intent.putExtra("longitudee", reportArret.get(v.getId()).get(TAG_LONGITUDE));
 										   intent.putExtra("latitudee", reportArret.get(v.getId()).get(TAG_LATITUDE));
-										   intent.putExtra("odometer", odometer);
+										   intent.putExtra("odometer", Double.parseDouble(reportArret.get(v.getId()).get(TAG_ODOMETER)));
 
 										   String dateTimeISO = reportArret.get(v.getId()).get(TAG_TIMESTAMP);
 
