@@ -1853,25 +1853,25 @@ public class ListCars extends BaseActivity {
                 List<NameValuePair> params120 = new ArrayList<>();
                 params120.add(new BasicNameValuePair("key", key));
                 // getting JSON string from URL
-                JSONObject json87v34 = jParser.makeHttpRequest(url_all_cars3, "GET", params120);
+                JSONObject jsonCars = jParser.makeHttpRequest(url_all_cars3, "GET", params120);
                 JSONObject json2 = jParser.makeHttpRequest(url_all_cars3Name, "GET", params120);
                 String ENGINESTAT, LAT, LON;
                 try {
-                    Iterator<String> keys = json87v34.keys();
+                    Iterator<String> keys = jsonCars.keys();
 
                     while (keys.hasNext()) {
                         String key13 = keys.next();
                         // loop to get the dynamic key
-                        JSONObject infrequentmobility22 = (JSONObject) json87v34.getJSONObject(key13);
-                        JSONObject infrequentmobility233 = (JSONObject) json2.getJSONObject(key13);
+                        JSONObject car = jsonCars.getJSONObject(key13);
+                        JSONObject carInfo = json2.getJSONObject(key13);
 
-                        String gpsId = infrequentmobility22.getString("gps_id");
-                        String nom_car = infrequentmobility233.getString("gps_alias");
-                        String numerobil = infrequentmobility233.getString("tel");
+                        String gpsId = car.getString("gps_id");
+                        String nom_car = carInfo.getString("gps_alias");
+                        String numerobil = carInfo.getString("tel");
                         String tel = numerobil.length() >= 4 ? "+" + numerobil.substring(2, numerobil.length() - 2) : numerobil;
-                        ENGINESTAT = infrequentmobility22.getString("ENGINESTAT");
-                        LAT = infrequentmobility22.getString("LAT");
-                        LON = infrequentmobility22.getString("LON");
+                        ENGINESTAT = car.getString("ENGINESTAT");
+                        LAT = car.getString("LAT");
+                        LON = car.getString("LON");
                         // running cars are left out of this list
                         if (ENGINESTAT.equals("1")) {
                             continue;
@@ -2064,20 +2064,20 @@ public class ListCars extends BaseActivity {
                 List<NameValuePair> params120 = new ArrayList<>();
                 params120.add(new BasicNameValuePair("key", key));
                 // getting JSON string from URL
-                JSONObject json87v = jParser.makeHttpRequest(url_all_cars3, "GET", params120);
+                JSONObject jsonCars = jParser.makeHttpRequest(url_all_cars3, "GET", params120);
                 JSONObject json2 = jParser.makeHttpRequest(url_all_cars3Name, "GET", params120);
                 String ENGINESTAT, LAT, LON;
                 try {
-                    Iterator<String> keys = json87v.keys();
+                    Iterator<String> keys = jsonCars.keys();
 
                     while (keys.hasNext()) {
                         String key13 = keys.next();
                         // loop to get the dynamic key
-                        JSONObject car = json87v.getJSONObject(key13);
-                        JSONObject car23 = json2.getJSONObject(key13);
+                        JSONObject car = jsonCars.getJSONObject(key13);
+                        JSONObject carInfo = json2.getJSONObject(key13);
                         String gpsId = car.getString("gps_id");
-                        String nom_car = car23.getString("gps_alias");
-                        String numerobil = car23.getString("tel");
+                        String nom_car = carInfo.getString("gps_alias");
+                        String numerobil = carInfo.getString("tel");
                         String tel = numerobil.length() >= 4 ? "+" + numerobil.substring(2, numerobil.length() - 2) : numerobil;
                         ENGINESTAT = car.getString("ENGINESTAT");
                         LAT = car.getString("LAT");
@@ -2353,20 +2353,20 @@ public class ListCars extends BaseActivity {
                 List<NameValuePair> params120 = new ArrayList<>();
                 params120.add(new BasicNameValuePair("key", key));
                 // getting JSON string from URL
-                JSONObject json87v = jParser.makeHttpRequest(url_all_cars3, "GET", params120);
+                JSONObject jsonCars = jParser.makeHttpRequest(url_all_cars3, "GET", params120);
                 JSONObject json2 = jParser.makeHttpRequest(url_all_cars3Name, "GET", params120);
                 String ENGINESTAT, LAT, LON;
                 try {
-                    Iterator<String> keys = json87v.keys();
+                    Iterator<String> keys = jsonCars.keys();
 
                     while (keys.hasNext()) {
                         String key13 = keys.next();
                         // loop to get the dynamic key
-                        JSONObject car = json87v.getJSONObject(key13);
-                        JSONObject car23 = json2.getJSONObject(key13);
+                        JSONObject car = jsonCars.getJSONObject(key13);
+                        JSONObject carInfo = json2.getJSONObject(key13);
                         String gpsId = car.getString("gps_id");
-                        String nom_car = car23.getString("gps_alias");
-                        String numerobil = car23.getString("tel");
+                        String nom_car = carInfo.getString("gps_alias");
+                        String numerobil = carInfo.getString("tel");
                         String tel = numerobil.length() >= 4 ? "+" + numerobil.substring(2, numerobil.length() - 2) : numerobil;
                         ENGINESTAT = car.getString("ENGINESTAT");
                         LAT = car.getString("LAT");
