@@ -492,10 +492,8 @@ class LoadAllCars extends AsyncTask<String, String, String> {
                     final String tel1 = tel.length() >= 4 ? tel.substring(2, tel.length() - 2) : tel;
                     final String simPhoneNumber = "+" + tel1;
                     final String engineStat = j.getString("ENGINESTAT");
-                    // The LAT and LON values are stored as latitude and longitude, despite the
-                    // local names.
-                    final String eng_start = j.getString("LAT");
-                    final String eng_stop = j.getString("LON");
+                    final String latitude = j.getString("LAT");
+                    final String longitude = j.getString("LON");
 
 
                     // creating new HashMap
@@ -513,8 +511,8 @@ class LoadAllCars extends AsyncTask<String, String, String> {
                     map.put(TAG_SIMPHONENUMBER, simPhoneNumber);
                     map.put(TAG_ODOMETERKM, "...");
 
-                    map.put(TAG_LATITUDE, eng_start);
-                    map.put(TAG_LONGITUDE, eng_stop);
+                    map.put(TAG_LATITUDE, latitude);
+                    map.put(TAG_LONGITUDE, longitude);
                     map.put("adresse", "");
                     map.put(TAG_CONSOMNORMAL, "true");
                     // adding HashList to ArrayList
