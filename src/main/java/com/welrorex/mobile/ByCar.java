@@ -987,15 +987,14 @@ public class ByCar extends BaseActivity {
                 showDatePicker();
                 return true;
             case R.id.map_satellite:
-                // The values match GoogleMap's constants: 1 normal, 2 satellite, 4 hybrid.
-                gMap.setMapType(2);
+                gMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 return true;
 
             case R.id.map_hybrid:
-                gMap.setMapType(4);
+                gMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 return true;
             case R.id.map_plan:
-                gMap.setMapType(1);
+                gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
