@@ -1007,21 +1007,20 @@ public class ByCar extends BaseActivity {
     private View.OnTouchListener onTouchListener() {
         return new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                // Despite its name, X holds the raw vertical touch position.
-                final int X = (int) event.getRawY();
+                final int Y = (int) event.getRawY();
                 // Every touch event, moves included, restarts a 400 ms fade of llbox from half to
                 // full opacity.
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
                 alphaAnimation.setDuration(400);
                 llbox.startAnimation(alphaAnimation);
-                // Masking with 0xff removes the pointer index bits so that multi-touch events
+                // Masking with ACTION_MASK removes the pointer index bits so that multi-touch events
                 // still match these cases.
-                switch (event.getAction() & 0xff) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view
                                 .getLayoutParams();
                         // With the finger at 500 and topMargin at 300, yDelta is 200.
-                        yDelta = X - lParams.topMargin;
+                        yDelta = Y - lParams.topMargin;
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
                         break;
@@ -1030,7 +1029,7 @@ public class ByCar extends BaseActivity {
                                 .getLayoutParams();
                         // Continuing the example, moving the finger to 560 sets topMargin to 360,
                         // so the grabbed point stays under the finger.
-                        layoutParams.topMargin = X - yDelta;
+                        layoutParams.topMargin = Y - yDelta;
                         layoutParams.bottomMargin = 0;
                         view.setLayoutParams(layoutParams);
                         break;

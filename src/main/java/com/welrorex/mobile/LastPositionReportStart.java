@@ -477,8 +477,7 @@ public class LastPositionReportStart extends BaseActivity implements GoogleApiCl
         return new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // X holds the raw screen Y despite its name.
-                final int X = (int) event.getRawY();
+                final int Y = (int) event.getRawY();
                 // Every touch event, including each move, restarts a 400 ms fade from half to full
                 // opacity.
                 AlphaAnimation buttonClick = new AlphaAnimation(0.5F, 1F);
@@ -490,13 +489,13 @@ public class LastPositionReportStart extends BaseActivity implements GoogleApiCl
                                 .getLayoutParams();
                         // yDelta stores the finger's offset from the top margin, so the grab point
                         // stays under the finger while moving.
-                        yDelta = X - lParams.topMargin;
+                        yDelta = Y - lParams.topMargin;
                         break;
 
                     case MotionEvent.ACTION_MOVE:
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view
                                 .getLayoutParams();
-                        layoutParams.topMargin = (X - yDelta);
+                        layoutParams.topMargin = (Y - yDelta);
                         layoutParams.bottomMargin = 0;
                         view.setLayoutParams(layoutParams);
                         break;
