@@ -3118,7 +3118,7 @@ public class ByCar extends BaseActivity {
 							// hold the last record's values.
 							latitude = c.getString("latitude");
 							longitude = c.getString("longitude");
-							date = (String) c.getString("date"); 
+							date = c.getString("date"); 
 							speedKPH = c.getDouble("speedKPH");
 							odometerKM = c.getInt("odometerKM");
 							satelliteCount = c.getInt("satelliteCount");

@@ -150,7 +150,7 @@ public class AdapterReportvitesse extends BaseAdapter implements
 		// "statusCode" must be present: equals on a null value throws NullPointerException. Only
 		// the exact text "En marche" counts as moving; any other value shows the parking label and
 		// blue bar.
-		if (((String) song.get("statusCode")).equals("En marche")){
+		if (song.get("statusCode").equals("En marche")){
 			name.setTextColor(Color.parseColor("#353646"));
 			name.setTypeface(name.getTypeface(), Typeface.BOLD_ITALIC);
 			TextView statuImg = (TextView) vi.findViewById(R.id.imagestat);
@@ -172,14 +172,14 @@ public class AdapterReportvitesse extends BaseAdapter implements
 
 		// check level battery multi devices
 		try {
-			int percent = Integer.valueOf((String) song
+			int percent = Integer.valueOf(song
 					.get("lastBatteryLevel"));
 			long diff = TimeUnit.SECONDS
 					.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS)
 					- Long.parseLong(song.get("timestamp"));
-			if (((String) song.get("equipmentType")).equals("GT710")
-					|| ((String) song.get("equipmentType")).equals("GT720")
-					|| ((String) song.get("equipmentType")).equals("TK10")) {
+			if (song.get("equipmentType").equals("GT710")
+					|| song.get("equipmentType").equals("GT720")
+					|| song.get("equipmentType").equals("TK10")) {
 				// The bands are 80 and up, 60–79, 40–59, 10–39, 1–9 and 0, and 0 reuses the lowest
 				// icon. A negative percent matches no band, so the battery views keep whatever a
 				// recycled row last set.

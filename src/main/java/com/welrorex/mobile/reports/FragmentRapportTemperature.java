@@ -330,7 +330,7 @@ public class FragmentRapportTemperature extends Fragment  implements OnItemClick
             consommationGraph.putExtra("cid", carsList.get(position).get("cid"));
             consommationGraph.putExtra("name", carsList.get(position).get("name"));
 
-            Log.i("TAG_CIDDD", "" + (String) carsList.get(position).get("cid"));
+            Log.i("TAG_CIDDD", "" + carsList.get(position).get("cid"));
 
             // Request code 100 is the value to match if a result from the detail screen is ever
             // handled.
