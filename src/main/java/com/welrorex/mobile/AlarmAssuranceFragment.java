@@ -118,7 +118,7 @@ public class AlarmAssuranceFragment extends Fragment {
         }
         // Preferences are kept in a file named after the account, so each account has its own
         // alarm flag.
-        pref = context.getSharedPreferences(accountID, 0);
+        pref = context.getSharedPreferences(accountID, Context.MODE_PRIVATE);
         editor = pref.edit();
         textInterval=(EditText) view.findViewById(R.id.textInterval);
         checkBoxVidange = (CheckBox) view.findViewById(R.id.checkBoxOilChange);

@@ -193,7 +193,7 @@ public class AlarmGeozoneFragment extends Fragment {
 
         // Preferences are stored in a file named after the account, so each account keeps its own
         // alarm switch, geozone and car list.
-        pref = context.getSharedPreferences(accountID, 0);
+        pref = context.getSharedPreferences(accountID, Context.MODE_PRIVATE);
         editor = pref.edit();
 
         if (pref.getBoolean(KEY_ALARM_GEOZONE, false)) {

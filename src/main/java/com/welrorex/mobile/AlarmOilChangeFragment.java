@@ -163,8 +163,8 @@ public class AlarmOilChangeFragment extends Fragment {
 	}
          
         // The preferences file is named after accountID, so each account keeps its own alarm flag
-        // and "visitealarm" value. Mode 0 is MODE_PRIVATE.
-        pref = context.getSharedPreferences(accountID, 0);
+        // and "visitealarm" value.
+        pref = context.getSharedPreferences(accountID, Context.MODE_PRIVATE);
 	editor = pref.edit();
         
         textInterval = (EditText) rootView.findViewById(R.id.textInterval);

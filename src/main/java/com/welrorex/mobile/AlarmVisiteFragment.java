@@ -135,7 +135,7 @@ public class AlarmVisiteFragment extends Fragment {
         }
         // Preferences are stored in a file named after the account, so the checkbox state is kept
         // per account. If the session is not logged in, accountID is still null at this point.
-        pref = context.getSharedPreferences(accountID, 0);
+        pref = context.getSharedPreferences(accountID, Context.MODE_PRIVATE);
         editor = pref.edit();
 
         textInterval = (EditText)v.findViewById(R.id.textInterval);

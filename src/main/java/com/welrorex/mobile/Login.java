@@ -303,7 +303,7 @@ public class Login extends BaseActivity implements NavigationView.OnNavigationIt
                 }
             }
         });
-        pref = getSharedPreferences("preferences", 0);
+        pref = getSharedPreferences("preferences", Context.MODE_PRIVATE);
         editor = pref.edit();
 // put your value
         editor.putString(TAG_LOGIN, etusername.getText().toString());

@@ -375,7 +375,7 @@ public class Main extends BaseActivity {
 
 			final CheckBox left_check=(CheckBox) findViewById(R.id.checkBoxSpeed2);
 
-			pref = context.getSharedPreferences(accountID,0);
+			pref = context.getSharedPreferences(accountID, Context.MODE_PRIVATE);
 			editor=pref.edit();
 
 			boolean enab_speedpef = pref.getBoolean("tgVitessePreff", false);

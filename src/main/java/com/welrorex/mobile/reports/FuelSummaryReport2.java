@@ -221,7 +221,7 @@ public class FuelSummaryReport2 extends BaseActivity{
 			}
 	       // The preferences file is named by accountID, so each account keeps its own flag;
 	       // accountID has to be settled above before this line.
-	       pref = context.getSharedPreferences(accountID, 0);
+	       pref = context.getSharedPreferences(accountID, Context.MODE_PRIVATE);
 	        editor = pref.edit();
 	        checkBoxVidange = (CheckBox) findViewById(R.id.checkBoxOilChange);
 	        btnConfirmVidange = (Button) findViewById(R.id.btnConfirmVidange);

@@ -88,7 +88,7 @@ public class NotificaSpeed extends Service {
 		userID = user.get("userID");
 		serverType = user.get("server");
 
-		pref = getSharedPreferences(accountID, 0);
+		pref = getSharedPreferences(accountID, Context.MODE_PRIVATE);
 		// Speed threshold in km/h saved under the account's own preferences file; 0 when none has
 		// been saved.
 		speedpref = pref.getInt("speedalarm", 0);

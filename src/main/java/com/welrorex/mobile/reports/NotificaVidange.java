@@ -88,7 +88,7 @@ public class NotificaVidange extends Service {
 		userID = user.get("userID");
 		serverType = user.get("server");
 
-		pref = getSharedPreferences(accountID, 0);
+		pref = getSharedPreferences(accountID, Context.MODE_PRIVATE);
 		// Notifications cover the last four hours
 		notifTime=new Date().getTime()-7200000-7200000;
 		notifTimestamp = new Timestamp(notifTime);
