@@ -391,7 +391,7 @@ public class FragmentGeozone extends Fragment {
                         String urlGeo1 = ("https://"+serverType+"-app.tracking-host.example/mobileApi/get_all_cars2.php");
                         JSONObject json1 = jParser.makeHttpRequest(urlGeo1, "GET", params1);
 
-                            cars = json1.getJSONArray(TAG_CARS);
+                            cars = json1 == null ? new JSONArray() : json1.getJSONArray(TAG_CARS);
 
                             // looping through All cars
 

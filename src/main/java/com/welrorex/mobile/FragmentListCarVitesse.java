@@ -396,7 +396,7 @@ private String getDate(long dateLong){
                     JSONObject json2 = jParser.makeHttpRequest(
                             url_get_cars, "GET", params2);
 
-                    cars = json2.getJSONArray(TAG_CARS);
+                    cars = json2 == null ? new JSONArray() : json2.getJSONArray(TAG_CARS);
                     for (int i = 0; i < cars.length(); i++) {
                         JSONObject c = cars.getJSONObject(i);
 

@@ -390,7 +390,7 @@ public class Fragmentistcars extends Fragment {
 											+ "/fleetMobile/get_all_cars2.php",
 									"GET", params1);
 
-					cars = json.getJSONArray(TAG_CARS);
+					cars = json == null ? new JSONArray() : json.getJSONArray(TAG_CARS);
 
 					for (int i = 0; i < cars.length(); i++) {
 						JSONObject c = cars.getJSONObject(i);

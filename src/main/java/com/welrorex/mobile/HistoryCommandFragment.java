@@ -392,7 +392,7 @@ class LoadAllCars extends AsyncTask<String, String, String> {
 
                 // json2 is not checked for success. A response without "cars" throws
                 // JSONException, and the list stays empty.
-                cars = json2.getJSONArray(TAG_CARS);
+                cars = json2 == null ? new JSONArray() : json2.getJSONArray(TAG_CARS);
                 for (int i = 0; i < cars.length(); i++) {
                     JSONObject c = cars.getJSONObject(i);
                     final String cid = c.getString(TAG_CID);

@@ -2267,7 +2267,7 @@ public class ListCars extends BaseActivity {
                     params0.add(new BasicNameValuePair("firebase_id_token", ListCars.this.token));
                     json = jParser.makeHttpRequest("https://" + ListCars.this.serverType + "-app.fleet.example/fleetMobile/get_all_cars2.php", "GET", params0);
                     Log.e(" json00 ", "" + json);
-                    cars = json.getJSONArray(TAG_CARS);
+                    cars = json == null ? new JSONArray() : json.getJSONArray(TAG_CARS);
                     for (int i = 0; i < cars.length(); i++) {
                         JSONObject c = cars.getJSONObject(i);
                         // Storing each json item in variable

@@ -849,7 +849,7 @@ public class SendCommandFragment extends Fragment {
                     // getting JSON string from URL
                     JSONObject json1 = jParser.makeHttpRequest("https://" + serverType + "-app.fleettrack.example/fleetMobile/get_all_cars2.php", "GET", OUTparams);
                     // Getting JSON Array from URL
-                    cars = json1.getJSONArray(TAG_CARS);
+                    cars = json1 == null ? new JSONArray() : json1.getJSONArray(TAG_CARS);
                     // looping through All cars
                     for (int i = 0; i < cars.length(); i++) {
                         JSONObject c = cars.getJSONObject(i);

@@ -454,7 +454,7 @@ public class DistanceParcourueFragment extends Fragment {
                     json = jParser.makeHttpRequest(url_get_report_odometer, "GET", params);
 
                     // Getting Array of Mileage Report(s)
-                    reportodometer = json.getJSONArray(TAG_REPORTODOMETER);
+                    reportodometer = json == null ? new JSONArray() : json.getJSONArray(TAG_REPORTODOMETER);
 
                     // looping through All cars
                     for (int i = 0; i < reportodometer.length(); i++) {

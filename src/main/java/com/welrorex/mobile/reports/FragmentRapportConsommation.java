@@ -446,10 +446,9 @@ public class FragmentRapportConsommation extends Fragment implements AdapterView
 					json = new JSONObject();
 					json = jParser.makeHttpRequest("https://"+serverType+"-app.fleettracker.example/mobileapi/get_all_cars2.php", "GET", params2);
 
-					// Unlike the first branch, this response is not null-checked and its success
-					// flag is not read, so the cars array must be present or the JSONException
-					// catch ends the load.
-					cars = json.getJSONArray(TAG_CARS);
+					// Unlike the first branch, this response's success flag is not read, so the
+					// cars array must be present or the JSONException catch ends the load.
+					cars = json == null ? new JSONArray() : json.getJSONArray(TAG_CARS);
 					Log.e("cars ", ""+cars);
 
 					// looping through All carsList
