@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -80,6 +81,31 @@ public class FuelReportsTest {
     }
 
     @Test
+    public void aStartDateAloneKeepsTheShownRowsAndIgnoresTheirTaps() throws Exception {
+        Ui.login("demo", "demo123");
+        for (int index = 3; index <= 4; index++) {
+            RapportCarActivity reports = reportsTab(index);
+            final boolean fuel = index == 3;
+            View tab = tabView(reports, fuel ? FragmentRapportConsommation.class : FragmentRapportTemperature.class);
+            ListView list = tab.findViewById(R.id.listFuelSummary);
+            TextView total = tab.findViewById(R.id.txtcarburant);
+            assertTrue(Ui.until(() -> fuel ? total.getText().toString().endsWith(" L") : filled(list)));
+            int rows = list.getCount();
+            shadowOf(reports).clickMenuItem(R.id.action_date_consommation);
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            ((AlertDialog) shown.get(shown.size() - 1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shown.get(shown.size() - 2).cancel();       // the end date is not given: nothing reloads
+            Ui.settle(100);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            assertEquals(rows, list.getCount());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            Ui.settle(200);
+            assertNull(shadowOf(reports).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void periodWithNoReadingsShowsTheDots() throws Exception {
         Ui.login("demo", "demo123");
         RapportCarActivity reports = reportsTab(3);
@@ -107,8 +133,9 @@ public class FuelReportsTest {
         View tab = tabView(reports, FragmentRapportTemperature.class);
         ListView list = tab.findViewById(R.id.listFuelSummary);
         assertTrue(Ui.until(() -> filled(list)));
+        ListAdapter today = list.getAdapter();
         String[] period = pickPeriod(reports, -1, 0, 0, -1, 23, 59);
-        assertTrue(Ui.until(() -> filled(list)));
+        assertTrue(Ui.until(() -> list.getAdapter() != today && filled(list)));
         String cid = ask("get_all_cars2", "accountID", "demo", "userID", "").getJSONArray("cars").getJSONObject(0).getString("cid");
         JSONArray archive = archive(cid, period);
         // the row shows each probe's last reading, in whole degrees: the server's two probes differ

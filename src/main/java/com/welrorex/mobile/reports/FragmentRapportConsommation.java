@@ -292,9 +292,10 @@ public class FragmentRapportConsommation extends Fragment implements AdapterView
                 Log.i("dateDebut : ", dateDebut);
 
                 Dialog.dismiss();
-				// This clears the list that the current adapter displays, but the adapter is not
-				// notified here.
-				carsList.clear();
+				// New lists, as the first dialog makes, so the adapter and downloader keep theirs
+				// and a tap on a shown row is ignored until the first dialog reloads.
+				dataGraph = new ArrayList<HashMap<String, ArrayList<String>>>();
+				carsList = new ArrayList<HashMap<String, String>>();
                 Log.e("mHour", " " + mHour);
             }
         });

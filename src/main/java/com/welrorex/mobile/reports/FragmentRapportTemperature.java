@@ -281,9 +281,10 @@ public class FragmentRapportTemperature extends Fragment  implements OnItemClick
                 dateDebut = endDay + "-" + endMonth + "-" + endYear + " " + mHourfin + ":" + mMinutefin +":00";
                 Log.i("dateDebut : ", dateDebut);
                 dialog.dismiss();
-                // This clears the list the current adapter is bound to, so rows vanish until the
-                // other dialog's OK reloads them.
-                carsList.clear();
+                // New lists, as the other dialog makes, so the adapter and downloader keep theirs
+                // and a tap on a shown row is ignored until the other dialog's OK reloads.
+                dataGraph = new ArrayList<HashMap<String, ArrayList<String>>>();
+                carsList = new ArrayList<HashMap<String, String>>();
 
                 Log.e("mHour", " " + mHour);
 
