@@ -78,6 +78,19 @@ public class FuelReportsTest {
         assertEquals(drops(archive, "fuelRemain", 1), litres(caption.getText().toString()), 1.5);
         LineChartView speed = detail.findViewById(R.id.chartVitesse);
         assertEquals(archive.length(), speed.getLineChartData().getLines().get(0).getValues().size());
+
+        // two days ago before 5:00 the car stands with a full tank: the caption gives its lowest level in litres
+        period = pickPeriod(reports, -2, 0, 0, -2, 5, 0);
+        assertTrue(Ui.until(() -> total.getText().toString().endsWith(" L")));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        detail = Ui.next(FuelSummaryReportDetail.class);
+        TextView litres = detail.findViewById(R.id.niveaucarburantlitre);
+        assertTrue(Ui.until(() -> litres.getText().toString().endsWith(" L")));
+        archive = archive(cars.getJSONObject(0).getString("cid"), period);
+        double lowest = Double.MAX_VALUE;
+        for (int i = 0; i < archive.length(); i++) lowest = Math.min(lowest, archive.getJSONObject(i).getDouble("fuelRemain"));
+        assertTrue(lowest > 100);
+        assertTrue(litres.getText().toString(), litres.getText().toString().endsWith(": " + lowest + " L"));
     }
 
     @Test

@@ -589,9 +589,8 @@ public class FuelSummaryReportDetail extends BaseActivity{
 		Log.i("timeValuesString",timeValuesString + "");
 		List<AxisValue> axisValues = new ArrayList<AxisValue>();
 		List<PointValue> values = new ArrayList<PointValue>();
-		// The minimum starts at 100.0, so when every reading is above 100 L the caption shows
-		// 100.0.
-		Double maxValueconsumption=0.0 , minValueconsumption=100.0;
+		// The minimum starts above any reading, so the caption shows the lowest one.
+		Double maxValueconsumption=0.0 , minValueconsumption=Double.MAX_VALUE;
 		int i=0;
 		for (String Day : consumptionLitreString) {
 			values.add(new PointValue(i, (float)Double.parseDouble(consumptionLitreString.get(i))));
@@ -604,10 +603,9 @@ public class FuelSummaryReportDetail extends BaseActivity{
 			i++;
 		}
 
-		// Unlike the other charts, this one is hidden when the minimum is 0.0. A single zero or
-		// negative reading, such as 40.0, 0, 38.5, hides the whole chart, and so does an empty
+		// Like the other charts, this one is hidden only when the peak is 0.0, as for an empty
 		// list.
-		if(minValueconsumption == 0.0) {
+		if(maxValueconsumption == 0.0) {
 			chartConsumptionlitre.setVisibility(View.GONE);
 			niveaucarburantlitre.setVisibility(View.GONE);
 		}else {
