@@ -205,13 +205,13 @@ public class SplashScreen extends AppCompatActivity
 						Log.e("nbr5", " "+nbr5);
 						Log.e("nbr6", " "+nbr6);
 						Log.e("nbr7", " "+nbr7);
-						total = (Integer.parseInt(nbr1) +
-								Integer.parseInt(nbr2) +
-								Integer.parseInt(nbr3) +
-								Integer.parseInt(nbr4) +
-								Integer.parseInt(nbr5) +
-								Integer.parseInt(nbr6) +
-								Integer.parseInt(nbr7)+10000);
+						total = (Integer.parseInt(nbr1 == null ? "1000" : nbr1) +
+								Integer.parseInt(nbr2 == null ? "1000" : nbr2) +
+								Integer.parseInt(nbr3 == null ? "1000" : nbr3) +
+								Integer.parseInt(nbr4 == null ? "1000" : nbr4) +
+								Integer.parseInt(nbr5 == null ? "1000" : nbr5) +
+								Integer.parseInt(nbr6 == null ? "1000" : nbr6) +
+								Integer.parseInt(nbr7 == null ? "1000" : nbr7)+10000);
 						Log.e("total", " "+total);
 					}
 				}
