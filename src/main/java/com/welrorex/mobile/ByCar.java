@@ -962,6 +962,9 @@ public class ByCar extends BaseActivity {
     protected void onDestroy() {
         // Drops pending animator posts so the Runnable does not fire after the activity is gone.
         mHandler.removeCallbacks(animator);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 

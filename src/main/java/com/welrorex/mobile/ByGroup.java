@@ -390,6 +390,9 @@ geozonelist = new ArrayList<HashMap<String, String>>();
         // Stops the periodic refresh so no new LoadCarsActu starts after the activity is gone. A
         // task that is already running is not cancelled.
         handler.removeCallbacks(updateMarkers);
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -250,6 +250,14 @@ public class FragmentGeozone extends Fragment {
         return "xx";
     }
 
+    @Override
+    public void onDestroyView() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Loads the vehicles into carsList, from the main API and, when the server is "gps", from the
      * GPS endpoints too, then binds them to the list.

@@ -263,6 +263,14 @@ private String getDate(long dateLong){
 }
 
 
+    @Override
+    public void onDestroyView() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Loads all cars into carsList on a background thread while a progress dialog that cannot be
      * cancelled is shown, then attaches the adapter and starts address lookup.

@@ -228,6 +228,14 @@ public class Fragmentistcars extends Fragment {
 		return super.onOptionsItemSelected(item);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	class LoadAllCars extends AsyncTask<String, String, String> {
 
 		/**

@@ -293,6 +293,14 @@ public class HistoryCommand extends BaseActivity{
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 	}
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	// Gprs SMS
 	class LoadReportStartStopGprs extends AsyncTask<String, String, String> {
 

@@ -821,6 +821,14 @@ public class ListCars extends BaseActivity {
         return 100;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     class Sendggps extends AsyncTask<String, String, String> {
         boolean successResult = false;
 

@@ -730,6 +730,14 @@ public class SendCommandFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Background Async Task to Load all cars by making HTTP Request
      */

@@ -340,6 +340,14 @@ public class FragmentRapportConsommation extends Fragment implements AdapterView
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Background Async Task to Load all cars by making HTTP Request
 	 * */

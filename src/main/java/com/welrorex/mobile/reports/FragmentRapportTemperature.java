@@ -339,6 +339,14 @@ public class FragmentRapportTemperature extends Fragment  implements OnItemClick
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     // load cars in a background thread
     class LoadAllCars extends AsyncTask<String, String, String> {
         @Override

@@ -350,6 +350,14 @@ public class FuelSummaryReport extends AppCompatActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 *  Background Async Task to Load all vehicules by making HTTP Request
 	 * */

@@ -391,6 +391,14 @@ public class FuelSummaryReport2 extends BaseActivity{
 			return super.onOptionsItemSelected(item);
 		}
 		
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Reads the account's enableSpeedTraps setting and stores it in speed; a non-cancelable
 	 * progress dialog covers the screen from onPreExecute until onPostExecute.

@@ -293,6 +293,14 @@ public class FuelSummaryReport3 extends AppCompatActivity implements AdapterView
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Background Async Task to Load all cars by making HTTP Request
 	 * */

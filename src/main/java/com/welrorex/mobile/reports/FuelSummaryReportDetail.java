@@ -669,6 +669,14 @@ public class FuelSummaryReportDetail extends BaseActivity{
 
 
 	}
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Fetches and parses the archive in the background and then triggers all drawing. Its result
 	 * is always null; the data passes through the activity's graph list fields instead.

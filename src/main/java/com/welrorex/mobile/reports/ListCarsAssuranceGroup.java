@@ -91,6 +91,14 @@ public class ListCarsAssuranceGroup extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     class LoadCars extends AsyncTask<String, String, String> {
 
         @Override

@@ -167,6 +167,14 @@ public class ListCarsOilChangeGroup extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Background Async Task to Load all cars by making HTTP Request
      * */

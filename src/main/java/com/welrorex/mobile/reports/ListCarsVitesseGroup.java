@@ -201,6 +201,14 @@ String token;
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Background Async Task to Load all cars by making HTTP Request
      * */

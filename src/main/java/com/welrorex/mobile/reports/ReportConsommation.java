@@ -299,6 +299,14 @@ public class ReportConsommation extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads the vehicle rows off the main thread behind a blocking progress dialog, then binds
      * them and starts the consumption download.

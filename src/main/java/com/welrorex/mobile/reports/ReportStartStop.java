@@ -391,6 +391,14 @@ public class ReportStartStop extends BaseActivity{
     }
     
     
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Background Async Task to load the stop report by making an HTTP request
      * */

@@ -158,6 +158,14 @@ public class ReportStartStopGPS extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Every step reports through outer fields rather than a result; doInBackground always returns
      * null.

@@ -367,6 +367,14 @@ public class ReportVitesseByCar extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads the report in the background; it requires speedCar to be a list when it starts, which
      * onQueryTextSubmit ensures before each execute.

@@ -235,6 +235,14 @@ public class Reportodometer extends AppCompatActivity {
 	 * Loads the odometer report in the background and fills the table
 	 */
 
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	class LoadReportOdometer extends AsyncTask<String, String, String> {
 
 		@Override
