@@ -273,6 +273,7 @@ public class SessionManager {
     public void logoutUser(){
 
         editor.remove(IS_LOGIN);
+        editor.remove(KEY_PASSWORD);
 
         editor.commit();
 

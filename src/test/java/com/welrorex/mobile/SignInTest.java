@@ -68,6 +68,7 @@ public class SignInTest {
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Ui.next(Login.class);
         assertFalse(session.isLoggedIn());
+        assertNull(session.getUserDetails().get("pwd"));
         assertTrue(main.isFinishing());
         // Main registered the token as logged in when it started; the logout sends it again as logged out
         assertTrue(Ui.until(() -> tokenRecord() != null && tokenRecord().optBoolean("logged_out")));
