@@ -698,7 +698,7 @@ public class Login extends BaseActivity implements NavigationView.OnNavigationIt
 
             HashMap<String, String> serverName =  session.getServerName();
             String url_login3 =  "https://"+ serverType +  "-app.tracking.example/trackingMobile/get_login3.php";
-            JSONObject json = jParser.makeHttpRequest(url_login3, "GET", params);
+            JSONObject json = jParser.makeHttpRequest(url_login3, "POST", params);
             try {
                 // Checking for SUCCESS TAG
                 int success = 101;

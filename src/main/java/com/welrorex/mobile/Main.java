@@ -1459,7 +1459,7 @@ public AlertDialog getDialogNotification(String content) {
 			String baseUrl = "https://"+serverType+"-app.tracker.example/trackerMobile/get_login3.php";
 
 			// getting JSON string from URL
-			JSONObject json = jParser.makeHttpRequest(baseUrl,"GET", params);
+			JSONObject json = jParser.makeHttpRequest(baseUrl,"POST", params);
 			Log.e("active"," "+json);
 
 			int success = 101;
@@ -1535,9 +1535,10 @@ public AlertDialog getDialogNotification(String content) {
 				session.getServerName();
 			String baseUrl = "https://"+serverType+"-app.tracker.example/trackerMobile/add_or_update_mobile_device_token.php";
 			if (baseUrl != null) {
-				String urlSMS = baseUrl+"?"+"platform=android&token="+VerificationSMSActivity.enc(arg0[0])+"&accountID="+VerificationSMSActivity.enc(accountID)+"&userID="+VerificationSMSActivity.enc(userID)+"&password="+VerificationSMSActivity.enc(password)+"&logout="+arg0[1];
+				String urlSMS = baseUrl+"?"+"platform=android&token="+VerificationSMSActivity.enc(arg0[0])+"&accountID="+VerificationSMSActivity.enc(accountID)+"&userID="+VerificationSMSActivity.enc(userID)+"&logout="+arg0[1];
 				Log.i("sms urlSMS: ", baseUrl);
-				JSONObject json = jParser.makeHttpRequest(urlSMS, "GET2",listNameValuePair);
+				listNameValuePair.add(new BasicNameValuePair(TAG_PWD, password));
+				JSONObject json = jParser.makeHttpRequest(urlSMS, "POST",listNameValuePair);
 				Log.i("sms result: ", ""+json);
 
 				if (json != null) {

@@ -162,9 +162,10 @@ public class VerificationSMSActivity extends BaseActivity
 
                 final String urlSMS =
                         serverType +
-                                "?platform=android&token=" +enc(args[0])+"&app_version="+enc(app_version)+ "&accountID=" + enc(accountID) + "&userID=" + enc(userID) + "&password=" + enc(password) +"&logout="+0;
+                                "?platform=android&token=" +enc(args[0])+"&app_version="+enc(app_version)+ "&accountID=" + enc(accountID) + "&userID=" + enc(userID) +"&logout="+0;
                 Log.i("sms urlSMS: ", serverType);
-                resD = jParser.makeHttpRequest(urlSMS, "GET2", params);
+                params.add(new BasicNameValuePair("password", password));
+                resD = jParser.makeHttpRequest(urlSMS, "POST", params);
                 Log.i("sms result: ", resD.toString());
 
                 int status = 0;

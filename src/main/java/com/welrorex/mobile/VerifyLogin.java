@@ -69,7 +69,7 @@ public class VerifyLogin extends Activity {
       params.add(new BasicNameValuePair("password", password));
 
       // getting JSON string from URL
-      JSONObject json = jParser.makeHttpRequest(url_login, "GET", params);
+      JSONObject json = jParser.makeHttpRequest(url_login, "POST", params);
 
       try {
         // Checking for SUCCESS TAG

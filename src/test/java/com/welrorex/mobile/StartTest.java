@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,12 +60,19 @@ public class StartTest {
 
     @Test
     public void knownAccountSavesTheSessionAndGoesOn() throws Exception {
+        Path log = Paths.get("target/server/server.log");
+        int logged = Files.readAllLines(log).size();
         typeLogin("demo", "demo123");
         Ui.next(VerificationSMSActivity.class);
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         assertTrue(session.isLoggedIn());
         assertEquals("demo", session.getUserDetails().get("accountID"));
         assertEquals("gis1", session.getUserDetails().get("server"));
+        // the password goes in the request's body: the server's request log, as a proxy's would, leaves it out
+        List<String> lines = Files.readAllLines(log), logins = new ArrayList<>();
+        for (String line : lines.subList(logged, lines.size())) if (line.contains("get_login3")) logins.add(line);
+        assertFalse(logins.isEmpty());
+        for (String line : logins) assertFalse(line, line.contains("demo123"));
     }
 
     private String alertMessage() throws Exception {

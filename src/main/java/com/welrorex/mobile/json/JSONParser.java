@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -17,7 +18,8 @@ import java.util.List;
 
 /**
  * Sends a request to the server and reads its answer as a JSONObject.
- * "GET" puts the params in the query string, "GET2" takes a URL that already carries its query.
+ * "GET" puts the params in the query string, "GET2" takes a URL that already carries its query,
+ * "POST" sends the params as a form in the body.
  */
 public class JSONParser {
 
@@ -45,6 +47,13 @@ public class JSONParser {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
+            if ("POST".equals(method)) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = conn.getOutputStream();
+                out.write(query.getBytes("UTF-8"));
+                out.close();
+            }
             InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
             if (in == null) {
                 return null;
